@@ -1,0 +1,9 @@
+package com.ralvovia.sgframelibrary.frame;
+
+/**
+ * Registered on an activity through addPauseListener.
+ */
+public interface ISgPauseListener {
+
+	void onPause();
+}

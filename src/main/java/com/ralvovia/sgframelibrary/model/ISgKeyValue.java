@@ -1,0 +1,9 @@
+package com.ralvovia.sgframelibrary.model;
+
+/**
+ * Minimal key/value pair contract; the value type is left to implementers.
+ */
+public interface ISgKeyValue {
+    String key();
+    Object value();
+}
