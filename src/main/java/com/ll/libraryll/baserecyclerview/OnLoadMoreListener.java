@@ -1,0 +1,5 @@
+package com.ll.libraryll.baserecyclerview;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}

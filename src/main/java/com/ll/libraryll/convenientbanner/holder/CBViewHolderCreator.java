@@ -1,0 +1,5 @@
+package com.ll.libraryll.convenientbanner.holder;
+
+public interface CBViewHolderCreator<H> {
+    H createHolder();
+}

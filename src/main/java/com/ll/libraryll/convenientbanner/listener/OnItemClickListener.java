@@ -1,0 +1,5 @@
+package com.ll.libraryll.convenientbanner.listener;
+
+public interface OnItemClickListener {
+    void onItemClick(int position);
+}

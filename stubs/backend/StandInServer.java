@@ -1,0 +1,101 @@
+// Stand-in for the shop's PHP backend (/SgApp/client/User/Json*.php) and its image hosts, which
+// can't be had here: a small HTTP server on 127.0.0.1 that the start and the tests run in-process.
+package backend;
+
+import com.ralvovia.sgframelibrary.service.sige.SgServiceConfig;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class StandInServer implements HttpHandler {
+    /** Every image path is answered with this 8x8 plain PNG. */
+    private static final byte[] PNG = android.util.Base64.decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGM405GGFTEMLQkARs1ugTnuEAgAAAAASUVORK5CYII=", 0);
+
+    public final Store store;
+    private final HttpServer server;
+
+    public StandInServer() throws IOException {
+        store = new Store(read(StandInServer.class.getResourceAsStream("seed.json")));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    /** The settings that point the app here: a proxy for its fixed http:// hosts, and the library's base URL. */
+    public void pointAppHere() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(getPort()));
+        SgServiceConfig.setRootUrl("http://127.0.0.1:" + getPort());
+        SgServiceConfig.setBaseUrl(SgServiceConfig.rootUrl + "/SgApp");
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] body = PNG;
+        String type = "image/png";
+        if (path.contains("/client/User/Json") && path.endsWith(".php")) {
+            String api = path.substring(path.lastIndexOf('/') + 1, path.length() - 4);
+            Map<String, String> params = new HashMap<>();
+            parse(exchange.getRequestURI().getRawQuery(), params);
+            parse(new String(read(exchange.getRequestBody()), "UTF-8"), params);
+            JSONObject reply;
+            try {
+                reply = store.answer(api, params);
+            } catch (Exception e) {
+                reply = Store.fail(-1, "参数错误");
+            }
+            System.out.println("stand-in backend: " + api + " " + params + " -> " + reply);
+            body = reply.toString().getBytes("UTF-8");
+            type = "application/json; charset=utf-8";
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private static void parse(String form, Map<String, String> params) throws IOException {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}

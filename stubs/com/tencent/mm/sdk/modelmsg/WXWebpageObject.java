@@ -1,0 +1,6 @@
+// Stand-in for the old WeChat SDK class com.tencent.mm.sdk.modelmsg.WXWebpageObject.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+    public String webpageUrl;
+}
