@@ -1,4 +1,4 @@
-package com.calrevel.calrevel;
+package com.aldalia.songli;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;

@@ -1,4 +1,4 @@
-package com.calrevel.calrevel;
+package com.aldalia.songli;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
