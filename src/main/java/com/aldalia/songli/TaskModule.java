@@ -104,6 +104,31 @@ public class TaskModule {
 		this.isNeedClearBackStack = paramBoolean;
 	}
 
+	/**
+	 * Called by ApplicationManager.go before the new module becomes current; the outgoing one is
+	 * marked paused.
+	 */
+	public static void onBeforeGo() {
+		TaskModule current = sBackStackManager.getCurrent();
+		if (current != null) {
+			current.paused = true;
+		}
+	}
+
+	/**
+	 * Whether this module is pushed to the history when another one replaces it.
+	 */
+	public boolean isAddToHistory() {
+		return true;
+	}
+
+	/**
+	 * Whether the module this one replaces is pushed to the history as well.
+	 */
+	public boolean isAddPrevToHistory() {
+		return false;
+	}
+
 	public boolean isFinished() {
 		return this.finished;
 	}

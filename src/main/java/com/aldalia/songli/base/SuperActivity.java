@@ -78,8 +78,8 @@ public class SuperActivity extends AppCompatActivity {
     /**
      * resolve entity type
      */
-    protected Object parseData(String result, Type type) {
-        return parseData(result, null, type);
+    protected <T> T parseData(String result, Type type) {
+        return (T) parseData(result, null, type);
     }
 
     /**

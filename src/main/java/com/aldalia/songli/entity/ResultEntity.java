@@ -24,7 +24,7 @@ public class ResultEntity implements Serializable {
     public Boolean isSuccess() {
         return error.equals("0");
     }
-    public void getError(){
+    public String getError(){
         // mContext must be set here first, because ClearAndLogin starts the login screen from it.
         mContext = MyApp.getContext();
         // Only the not-logged-in text triggers logout; every other dsp is shown as a toast.
@@ -37,6 +37,7 @@ public class ResultEntity implements Serializable {
                 showShortToast(dsp);
                 break;
         }
+        return dsp;
     }
     public String getErrorCode() {
             return error;

@@ -33,9 +33,10 @@ public class SgGridViewWithHeaderAndFooter extends GridView {
     }
 
     public void addHeaderView(View v, Object data, boolean isSelectable) {
+        FullWidthLayout container = new FullWidthLayout(getContext());
+        container.addView(v);
         Header header = new Header();
-        header.view = new FullWidthLayout(getContext());
-        ((FullWidthLayout) header.view).addView(v);
+        header.view = container;
         header.data = data;
         header.isSelectable = isSelectable;
         mHeaders.add(header);
@@ -152,10 +153,17 @@ public class SgGridViewWithHeaderAndFooter extends GridView {
             int headerCells = getHeaderCellCount();
             if (position < headerCells) {
                 int columns = headerCells / mHeaders.size();
+                final View header = mHeaders.get(position / columns).view;
                 if (position % columns == 0) {
-                    return mHeaders.get(position / columns).view;
+                    return header;
                 }
-                View placeholder = new View(getContext());
+                // Same height as the header, so the next row starts below it.
+                View placeholder = new View(getContext()) {
+                    @Override
+                    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), header.getMeasuredHeight());
+                    }
+                };
                 placeholder.setVisibility(INVISIBLE);
                 return placeholder;
             }
