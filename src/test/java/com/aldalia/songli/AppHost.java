@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -48,6 +49,24 @@ public class AppHost {
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Logs in through the newer set's LoginActivity as a user types it; true once the screen closes. */
+    public static boolean logIn(String phone, String password) throws Exception {
+        final Activity login = Robolectric.buildActivity(com.aldalia.songli.activity.LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_userName)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return idleUntil(login::isFinishing) != null;
+    }
+
+    /** Logs in through the older set's common.LoginActivity as a user types it; true once the screen closes. */
+    public static boolean logInOld(String phone, String password) throws Exception {
+        final Activity login = Robolectric.buildActivity(com.aldalia.songli.common.LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_input_name)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_input_password)).setText(password);
+        login.findViewById(R.id.login_comfirm_button).performClick();
+        return idleUntil(login::isFinishing) != null;
     }
 
     /** The texts shown under a view, in order. */

@@ -1,0 +1,22 @@
+// Stand-in backend acts: area OldGiving (see Store).
+package backend;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+
+class OldGiving implements Store.Area {
+    private final Store store;
+
+    OldGiving(Store store) {
+        this.store = store;
+    }
+
+    @Override
+    public JSONObject answer(String key, Map<String, String> p) throws Exception {
+        switch (key) {
+            default:
+                return null;
+        }
+    }
+}
