@@ -60,7 +60,12 @@ public class StandInServer implements HttpHandler {
             String api = path.substring(path.lastIndexOf('/') + 1, path.length() - 4);
             Map<String, String> params = new HashMap<>();
             parse(exchange.getRequestURI().getRawQuery(), params);
-            parse(new String(read(exchange.getRequestBody()), "UTF-8"), params);
+            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (contentType != null && contentType.startsWith("multipart/form-data")) {
+                parseMultipart(read(exchange.getRequestBody()), contentType.substring(contentType.indexOf("boundary=") + 9), params);
+            } else {
+                parse(new String(read(exchange.getRequestBody()), "UTF-8"), params);
+            }
             JSONObject reply;
             try {
                 reply = store.answer(api, params);
@@ -70,6 +75,14 @@ public class StandInServer implements HttpHandler {
             System.out.println("stand-in backend: " + api + " " + params + " -> " + reply);
             body = reply.toString().getBytes("UTF-8");
             type = "application/json; charset=utf-8";
+        } else if (path.endsWith(".apk") && Frame.releasePackage(store, path) != null) {
+            body = Frame.releasePackage(store, path);
+            type = "application/vnd.android.package-archive";
+        } else if (path.endsWith("details.php")) {
+            Map<String, String> params = new HashMap<>();
+            parse(exchange.getRequestURI().getRawQuery(), params);
+            body = Shop.detailsPage(store, params.get("id")).getBytes("UTF-8");
+            type = "text/html; charset=utf-8";
         }
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, body.length);
@@ -87,6 +100,21 @@ public class StandInServer implements HttpHandler {
             if (eq > 0) {
                 params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
+        }
+    }
+
+    /** multipart/form-data: text parts as params; a file part's bytes as an ISO-8859-1 string under its name. */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> params) throws IOException {
+        String all = new String(body, "ISO-8859-1");
+        for (String part : all.split(java.util.regex.Pattern.quote("--" + boundary.replace("\"", "")))) {
+            int end = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (end < 0 || name < 0 || name > end) {
+                continue;
+            }
+            String key = part.substring(name + 6, part.indexOf('"', name + 6));
+            String value = part.substring(end + 4, part.length() - 2);
+            params.put(key, part.lastIndexOf("filename=\"", end) >= 0 ? value : new String(value.getBytes("ISO-8859-1"), "UTF-8"));
         }
     }
 

@@ -24,7 +24,10 @@ public class Store {
     public final Map<String, String> smsCodes = new HashMap<>();
     /** Cart lines {id, userId, productId, colorId, sizeId, quantity}. */
     public final List<JSONObject> cart = new ArrayList<>();
-    /** Gift orders {orderNo, userId, giverName, wishes, orderState 0 unpaid/1 paid, addTime, manifest[], circulate[] (one per recipient: mobile, name, trackingNumber, state)}. */
+    /** Gift orders {orderNo, userId, giverName, wishes, orderState 0 unpaid/1 paid, orderStateText, addTime, recipientCount,
+     *  giftSingleAmount, giftTotalAmount, payMoney (texts), manifest[] {productID, productImage1, productName, productSerial,
+     *  colorName, sizeName, price, quantity}, circulate[] (one per recipient: recipientMobile, recipientName, trackingNumber
+     *  ("" until paid), state 0 unpaid/1 received, to accept/2 accepted, stateText)}. Paying hands each recipient a received gift. */
     public final List<JSONObject> giftOrders = new ArrayList<>();
     /** Gifts in users' gift boxes {id, userId, addTime, manifest[]}. */
     public final List<JSONObject> giftBox = new ArrayList<>();
@@ -40,6 +43,8 @@ public class Store {
     public final List<JSONObject> feedback = new ArrayList<>();
     /** Uploaded files by saved path. */
     public final Map<String, byte[]> uploads = new HashMap<>();
+    /** The app release the server offers (JsonUpdate; the app sends its own version 1.2.2), its package served by Frame. */
+    public String releaseVersion = "1.2.2";
 
     private final Random random = new Random();
     private int nextId = 1000;

@@ -1,12 +1,22 @@
-// Stand-in for the old WeChat SDK class com.tencent.mm.sdk.openapi.WXAPIFactory; no WeChat app here, so nothing is sent or paid.
+// Stand-in for the old WeChat SDK class com.tencent.mm.sdk.openapi.WXAPIFactory; no WeChat app here, so nothing is sent or
+// paid: a PayReq comes back, as WeChat answers it, to the app's wxapi.WXPayEntryActivity as unpaid (user cancelled)
+// unless a test sets another answer; a share is kept in received.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.modelpay.PayResp;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public final class WXAPIFactory {
+    private static int payAnswer = -2;
+    /** The other requests (shares) WeChat has received, in order, for tests to read. */
+    public static final List<BaseReq> received = new ArrayList<>();
 
     private WXAPIFactory() {
     }
@@ -15,7 +25,12 @@ public final class WXAPIFactory {
         return createWXAPI(context, appId, false);
     }
 
-    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+    /** For tests only: the errCode a payment is answered with (0 paid, -1 error, -2 cancelled). */
+    public static void setPayAnswer(int errCode) {
+        payAnswer = errCode;
+    }
+
+    public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
         return new IWXAPI() {
             @Override
             public boolean registerApp(String id) {
@@ -24,12 +39,26 @@ public final class WXAPIFactory {
 
             @Override
             public boolean sendReq(BaseReq req) {
-                return false;
+                if (!(req instanceof PayReq)) {
+                    received.add(req);
+                    return true;
+                }
+                Intent answer = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity")
+                        .putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", payAnswer)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(answer);
+                return true;
             }
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                return false;
+                if (intent == null || intent.getIntExtra("_wxapi_command_type", 0) != 5) {
+                    return false;
+                }
+                PayResp resp = new PayResp();
+                resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", -1);
+                handler.onResp(resp);
+                return true;
             }
         };
     }

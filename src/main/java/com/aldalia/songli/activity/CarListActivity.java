@@ -258,17 +258,16 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Sums price times quantity over selected items. price must be an integer string, since
-     * Integer.parseInt throws on a value like "9.9". Example: "30" x2 plus "15" x1 gives 75, shown
-     * as "合计:￥75.00".
+     * Sums price times quantity over selected items; prices are decimal text such as "9.9".
+     * Example: "30" x2 plus "15" x1 gives 75, shown as "合计:￥75.00".
      */
     private void updateCarPrice(){
-        int price = 0;
+        double price = 0;
         int size = mDataList.size();
         for (int i=0; i<size; i++){
             CarListEntity.NodesBean.ManifestBean entity = mDataList.get(i);
             if (entity.isChoose == 1) {
-                price += Integer.parseInt(entity.price) * entity.quantity;
+                price += Double.parseDouble(entity.price) * entity.quantity;
             }
         }
         DecimalFormat df = new DecimalFormat("0.00");

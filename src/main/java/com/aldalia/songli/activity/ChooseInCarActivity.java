@@ -248,14 +248,13 @@ public class ChooseInCarActivity extends BaseActivity implements View.OnClickLis
         // Only items with isChoose == 1 count toward the total. With none selected, the total
         // shows 0.00.
         int size = mDataList.size();
-        int price = 0;
+        double price = 0;
         for (int i = 0; i < size; i++) {
             CarListEntity.NodesBean.ManifestBean manifestBean = mDataList.get(i);
             if (manifestBean.isChoose == 1) {
-                // price must hold a whole-number string, since Integer.parseInt throws
-                // NumberFormatException otherwise. For example, price "25" with quantity 3 adds
-                // 75, shown as "合计:￥75.00".
-                price = price + Integer.parseInt(manifestBean.price) * manifestBean.quantity;
+                // price is decimal text. For example, price "25" with quantity 3 adds 75, shown
+                // as "合计:￥75.00".
+                price = price + Double.parseDouble(manifestBean.price) * manifestBean.quantity;
             }
         }
         DecimalFormat df = new DecimalFormat("0.00");

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.aldalia.songli.MainApplication;
+import com.aldalia.songli.MainFrameActivity;
+import com.ralvovia.sgframelibrary.common.SgCommonUtil;
 
 /**
  * Application of the app. The login session and the first-run flag are kept in SharedPreferences.
@@ -18,6 +20,7 @@ public class MyApp extends MainApplication {
         context = getApplicationContext();
         sp = getSharedPreferences("user", MODE_PRIVATE);
         super.onCreate();
+        SgCommonUtil.getInstance().setMainFrameActivity(MainFrameActivity.class);
     }
 
     public static Context getContext() {

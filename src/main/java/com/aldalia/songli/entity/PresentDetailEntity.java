@@ -2,7 +2,6 @@ package com.aldalia.songli.entity;
 
 import java.io.Serializable;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * 获取产品详情 返回数据
@@ -121,7 +120,7 @@ public class PresentDetailEntity implements Serializable{
              */
             public InfoBean info;
             public List<SizeBean> sizes;
-            public List<Objects> ladders;
+            public List<Object> ladders;
 
             public static class InfoBean {
                 /**
@@ -179,7 +178,7 @@ public class PresentDetailEntity implements Serializable{
                  * levels.
                  */
                 public InfoBean info;
-                public List<Objects> ladders;
+                public List<Object> ladders;
 
             }
         }

@@ -266,14 +266,14 @@ public class CarFragment extends BaseFragment implements View.OnClickListener, S
      * selection, quantity or the list.
      */
     private void updateCarPrice() {
-        int price = 0;
+        double price = 0;
         int size = mDataList.size();
         for (int i = 0; i < size; i++) {
             CarListEntity.NodesBean.ManifestBean bean = mDataList.get(i);
             if (bean.isChoose == 1) { // 选中计算
-                // price must be a whole-number string, or parseInt throws. Only rows with isChoose
-                // == 1 count. Example: price "12" with quantity 3 adds 36, shown as "合计:￥36.00".
-                price = price + (Integer.parseInt(bean.price) * bean.quantity);
+                // price is decimal text. Only rows with isChoose == 1 count. Example: price "12"
+                // with quantity 3 adds 36, shown as "合计:￥36.00".
+                price = price + (Double.parseDouble(bean.price) * bean.quantity);
             }
         }
 

@@ -35,7 +35,7 @@ public class NavigationButton extends TabBarButton {
 	public NavigationButton(Context context, int index, String name, int resId1, int resId2) {
 		this(context, index);
 		_name = name;
-		setStateListDrawable(name, resId1, resId2);
+		setStateListDrawable(name, resId2, resId1);
 	}
 
 	/**

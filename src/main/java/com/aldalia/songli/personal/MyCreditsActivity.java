@@ -137,8 +137,9 @@ public class MyCreditsActivity extends SgActivity {
 				}
 				SgToastUtils.shortToast(MyCreditsActivity.this, "提现成功.等待财务转帐.");
 				// Reloads the balance after a successful cash-out so the shown value matches the
-				// server.
-				post(new Runnable() {
+				// server. The screen's post, not this handler's: its dispatchMessage takes every
+				// message as a reply.
+				MyCreditsActivity.this.post(new Runnable() {
 
 					@Override
 					public void run() {

@@ -382,7 +382,7 @@ public class MyPersonalSettingActivity extends SgActivity {
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = result;
-				birthdayHandler.handleMessage(msg);
+				birthdayHandler.sendMessage(msg);
 			}
 
 			@Override
@@ -390,7 +390,7 @@ public class MyPersonalSettingActivity extends SgActivity {
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = error;
-				birthdayHandler.handleMessage(msg);
+				birthdayHandler.sendMessage(msg);
 			}
 		});
 	}

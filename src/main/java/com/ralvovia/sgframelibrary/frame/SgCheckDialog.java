@@ -91,7 +91,7 @@ public class SgCheckDialog extends SgDialog {
         @Override
         public Object getItem(int position) {
             Object object = "";
-            if (position <= 0) {
+            if (position < 0) {
                 return object;
             }
             if (position >= _list.size()) {

@@ -49,7 +49,7 @@ public class SgShoppingCartManifestModel extends SgModel {
             builder.append("/");
             builder.append(productSerial);
         }
-        return builder.toString()+builder.toString()+builder.toString()+builder.toString()+builder.toString();
+        return builder.toString();
     }
 
     public String getShowPrice() {

@@ -1,0 +1,68 @@
+package com.aldalia.songli.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+
+import com.aldalia.songli.AppHost;
+import com.aldalia.songli.R;
+import com.aldalia.songli.fragment.HomeFragmentTest;
+import com.ll.libraryll.TitleBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import backend.StandInServer;
+
+/** N6: search from the home title; the IME search action lists the products whose title holds the word. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class SearchActivityTest {
+    private StandInServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new StandInServer();
+        backend.pointAppHere();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void searchListsTheProductsWhoseTitleHoldsTheWord() throws Exception {
+        Activity main = HomeFragmentTest.openMain();
+        main.findViewById(R.id.title_bar).findViewById(R.id.fl_right).performClick();
+        Activity search = AppHost.next();
+        assertTrue(search instanceof SearchActivity);
+        RecyclerView list = AppHost.idleUntil(() -> search.findViewById(R.id.recyclerView));
+        assertTrue(AppHost.idleUntil(() -> list.getChildCount() > 0));
+
+        TitleBar titleBar = search.findViewById(R.id.title_bar);
+        titleBar.etSearch.setText("手表");
+        titleBar.etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // 2 products and the footer, once its load-more of page 2 has come back
+        assertTrue(AppHost.idleUntil(() -> list.getAdapter().getItemCount() == 3 && AppHost.texts(list).contains("加载更多")));
+        List<String> shown = AppHost.texts(list);
+        assertTrue(shown.contains("商务手表") && shown.contains("儿童手表") && !shown.contains("西湖龙井礼盒"));
+
+        // empty input is ignored: the list stays
+        titleBar.etSearch.setText("");
+        titleBar.etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, AppHost.texts(list));
+    }
+}

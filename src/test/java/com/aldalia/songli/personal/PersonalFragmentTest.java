@@ -1,0 +1,70 @@
+package com.aldalia.songli.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.aldalia.songli.AppHost;
+import com.aldalia.songli.MainFrameActivity;
+import com.aldalia.songli.R;
+import com.aldalia.songli.common.LoginActivity;
+import com.aldalia.songli.common.LoginActivityTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import backend.StandInServer;
+
+/** O21: the 我的 tab's header invites to log in, then shows the logged-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalFragmentTest {
+    private StandInServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new StandInServer();
+        backend.pointAppHere();
+        LoginActivityTest.freshProcess();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void headerInvitesToLogInThenShowsTheUser() throws Exception {
+        ActivityController<MainFrameActivity> controller = Robolectric.buildActivity(MainFrameActivity.class).setup();
+        Activity main = controller.get();
+        main.findViewById(R.id.bottomMenu).findViewById(3).performClick();
+        View invite = AppHost.idleUntil(() -> main.<View>findViewById(R.id.personal_for_not_login));
+        assertTrue(AppHost.idleUntil(invite::isShown));
+        assertEquals("[登录/注册]", AppHost.texts(invite).toString());
+        assertFalse(main.findViewById(R.id.personal_for_login_info).isShown());
+
+        invite.performClick();
+        Activity login = AppHost.next();
+        assertTrue(login instanceof LoginActivity);
+        ((EditText) login.findViewById(R.id.login_input_name)).setText("13800138000");
+        ((EditText) login.findViewById(R.id.login_input_password)).setText("123456");
+        login.findViewById(R.id.login_comfirm_button).performClick();
+        assertTrue(AppHost.idleUntil(login::isFinishing));
+
+        // back on the tab, the header shows the stand-in's nickname and the login's phone
+        controller.pause().resume();
+        assertTrue(AppHost.idleUntil(() -> main.findViewById(R.id.personal_for_login_info).isShown()));
+        assertEquals("小礼", ((TextView) main.findViewById(R.id.text_user_name)).getText().toString());
+        assertEquals("13800138000", ((TextView) main.findViewById(R.id.text_user_mobile)).getText().toString());
+        assertFalse(invite.isShown());
+    }
+}
