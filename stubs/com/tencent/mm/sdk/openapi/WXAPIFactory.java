@@ -1,6 +1,6 @@
 // Stand-in for the old WeChat SDK class com.tencent.mm.sdk.openapi.WXAPIFactory; no WeChat app here, so nothing is sent or
-// paid: a PayReq comes back, as WeChat answers it, to the app's wxapi.WXPayEntryActivity as unpaid (user cancelled)
-// unless a test sets another answer; a share is kept in received.
+// paid: a PayReq comes back, as WeChat answers it, to the app's wxapi.WXPayEntryActivity as unpaid (user cancelled);
+// a share is kept in received.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -14,7 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class WXAPIFactory {
-    private static int payAnswer = -2;
+    /** WeChat's answer to a payment here: -2, the user cancelled. */
+    private static final int PAY_ANSWER = -2;
     /** The other requests (shares) WeChat has received, in order, for tests to read. */
     public static final List<BaseReq> received = new ArrayList<>();
 
@@ -23,11 +24,6 @@ public final class WXAPIFactory {
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, false);
-    }
-
-    /** For tests only: the errCode a payment is answered with (0 paid, -1 error, -2 cancelled). */
-    public static void setPayAnswer(int errCode) {
-        payAnswer = errCode;
     }
 
     public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
@@ -44,7 +40,7 @@ public final class WXAPIFactory {
                     return true;
                 }
                 Intent answer = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity")
-                        .putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", payAnswer)
+                        .putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", PAY_ANSWER)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(answer);
                 return true;

@@ -118,7 +118,7 @@ public class CarListActivityTest {
         Activity main = mainLoggedIn();
         row((RecyclerView) main.findViewById(R.id.recyclerView), 1, 2).performClick(); // catalog 送给父母
         Activity products = AppHost.next();
-        row((RecyclerView) products.findViewById(R.id.recyclerView), 0, 1).performClick(); // 西湖龙井礼盒
+        row(AppHost.idleUntil(() -> (RecyclerView) products.findViewById(R.id.recyclerView)), 0, 1).performClick(); // 西湖龙井礼盒
         Activity detail = AppHost.next();
         assertTrue(detail instanceof PresentDetailActivity);
         assertTrue(AppHost.idleUntil(() -> detail.findViewById(R.id.layout_add_to_car) != null));
@@ -131,7 +131,7 @@ public class CarListActivityTest {
         popup.getContentView().findViewById(R.id.btn_ok).performClick();
         Activity cart = AppHost.next();
         assertTrue(cart instanceof CarListActivity);
-        View line = row((RecyclerView) cart.findViewById(R.id.recyclerView), 0, 1);
+        View line = row(AppHost.idleUntil(() -> (RecyclerView) cart.findViewById(R.id.recyclerView)), 0, 1);
         assertEquals("西湖龙井礼盒 SL-501 绿色 500克", text(line, R.id.tv_name));
         assertEquals("2", text(line, R.id.tv_num));
         JSONObject added = backend.store.cart.get(0);
@@ -142,7 +142,7 @@ public class CarListActivityTest {
         detail.findViewById(R.id.tv_buy_now).performClick();
         Activity order = AppHost.next();
         assertTrue(order instanceof PlaceOrderActivity);
-        assertTrue(AppHost.texts(order.findViewById(R.id.lv_choose_in_car)).contains("西湖龙井礼盒 SL-501 绿色 500克"));
+        assertTrue(AppHost.texts(AppHost.idleUntil(() -> order.findViewById(R.id.lv_choose_in_car))).contains("西湖龙井礼盒 SL-501 绿色 500克"));
         assertEquals(2, backend.store.cart.size());
         assertEquals(Arrays.asList("336.00", "0", "0.00"), Arrays.asList(text(order, R.id.tv_price),
                 text(order, R.id.tv_present_num), text(order, R.id.tv_price_all)));
@@ -165,7 +165,7 @@ public class CarListActivityTest {
         assertTrue(AppHost.idleUntil(() -> main.findViewById(R.id.layout_car) != null && main.findViewById(R.id.layout_car).isShown()));
         main.findViewById(R.id.layout_car).performClick();
         Activity cart = AppHost.next();
-        RecyclerView list = (RecyclerView) cart.findViewById(R.id.recyclerView);
+        RecyclerView list = AppHost.idleUntil(() -> (RecyclerView) cart.findViewById(R.id.recyclerView));
         row(list, 0, 2).findViewById(R.id.img_plus_num).performClick();
         assertTrue(AppHost.idleUntil(() -> "2".equals(text(list.getChildAt(0), R.id.tv_num))));
         assertEquals(2, backend.store.cart.get(0).getInt("quantity"));
@@ -191,7 +191,7 @@ public class CarListActivityTest {
         cart.findViewById(R.id.tv_give_present).performClick();
         Activity order = AppHost.next();
         assertTrue(order instanceof PlaceOrderActivity);
-        assertEquals(Arrays.asList("手工曲奇饼干 SL-504 原味 大盒"), texts(order.findViewById(R.id.lv_choose_in_car), R.id.tv_name));
+        assertEquals(Arrays.asList("手工曲奇饼干 SL-504 原味 大盒"), texts(AppHost.idleUntil(() -> order.findViewById(R.id.lv_choose_in_car)), R.id.tv_name));
         assertEquals("39.90", text(order, R.id.tv_price));
     }
 

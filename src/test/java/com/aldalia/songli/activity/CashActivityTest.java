@@ -68,7 +68,7 @@ public class CashActivityTest {
         // the first account is the default; the Alipay one is chosen instead
         assertTrue(AppHost.idleUntil(() -> cash.findViewById(R.id.tv_cash_type_num) != null
                 && "工商银行小礼6222020200112233445".equals(text(cash, R.id.tv_cash_type_num))));
-        assertEquals("可用余额￥500.00", text(cash, R.id.tv_balance));
+        assertTrue(AppHost.idleUntil(() -> "可用余额￥500.00".equals(text(cash, R.id.tv_balance))));
         cash.findViewById(R.id.layout_cash).performClick();
         Activity chooser = AppHost.next();
         assertTrue(AppHost.idleUntil(() -> chooser.findViewById(R.id.recyclerView) != null

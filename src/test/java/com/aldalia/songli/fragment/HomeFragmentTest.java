@@ -10,6 +10,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.aldalia.songli.AppHost;
@@ -51,6 +52,9 @@ public class HomeFragmentTest {
     public void startBackend() throws Exception {
         backend = new StandInServer();
         backend.pointAppHere();
+        // the main thread's animation clock still holds the last time an earlier test ran to, past this
+        // test's fresh clock, and would stall the go-to-top smooth scroll until the clock caught up
+        AnimationUtils.currentAnimationTimeMillis();
     }
 
     @After

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -22,6 +18,7 @@ import com.aldalia.songli.R;
 import com.aldalia.songli.personal.MyOrderListActivityTest;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ralvovia.sgframelibrary.frame.SgPhotoListActivityTest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -120,7 +117,7 @@ public class ServiceRepairActivityTest {
     /** The device: a storage card, and the system's media store that the camera request passes through. */
     public static void deviceWithCamera() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        SgPhotoListActivityTest.MediaStoreProvider.install();
     }
 
     /** Taps the photo slot, chooses the camera, and plays the camera app: it writes the photo where asked and returns OK. */
@@ -131,7 +128,11 @@ public class ServiceRepairActivityTest {
         while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) { // skip the screens started before
             camera = shadowOf(repair).getNextStartedActivityForResult().intent;
         }
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        File photo;
+        try (Cursor shot = repair.getContentResolver().query(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            shot.moveToFirst();
+            photo = new File(shot.getString(0));
+        }
         Files.write(photo.toPath(), Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGM405GGFTEMLQkARs1ugTnuEAgAAAAASUVORK5CYII="));
         shadowOf(repair).receiveResult(camera, Activity.RESULT_OK, new Intent());
@@ -140,45 +141,5 @@ public class ServiceRepairActivityTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** The system's media store as far as the camera request uses it: a scanned file keeps its file address; records are taken. */
-    public static class MediaProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, "1");
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }
