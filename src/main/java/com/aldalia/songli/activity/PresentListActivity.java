@@ -200,6 +200,8 @@ public class PresentListActivity extends BaseActivity implements View.OnClickLis
             mRecyclerView.setVisibility(View.GONE);
             mEmptyView.setVisibility(View.VISIBLE);
         } else {
+            mRecyclerView.setVisibility(View.VISIBLE);
+            mEmptyView.setVisibility(View.GONE);
             mAdapter = new PresentListAdapter(this, mData);
             mWrapAdapter = new WrapAdapter<>(mAdapter);
             mWrapAdapter.adjustSpanSize(mRecyclerView);

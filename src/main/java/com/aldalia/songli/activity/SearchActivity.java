@@ -185,6 +185,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             mRecyclerView.setVisibility(View.GONE);
             mEmptyView.setVisibility(View.VISIBLE);
         } else {
+            mRecyclerView.setVisibility(View.VISIBLE);
+            mEmptyView.setVisibility(View.GONE);
             mAdapter = new PresentListAdapter(SearchActivity.this,mData);
             mWrapAdapter = new WrapAdapter<PresentListAdapter>(mAdapter);
             mWrapAdapter.adjustSpanSize(mRecyclerView);

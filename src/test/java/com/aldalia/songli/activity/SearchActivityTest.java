@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import com.aldalia.songli.AppHost;
@@ -64,5 +65,13 @@ public class SearchActivityTest {
         titleBar.etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(shown, AppHost.texts(list));
+
+        // a word no title holds shows the empty view; the next search shows its products again
+        titleBar.etSearch.setText("钢琴");
+        titleBar.etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(AppHost.idleUntil(() -> search.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE));
+        titleBar.etSearch.setText("手表");
+        titleBar.etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(AppHost.idleUntil(() -> list.getVisibility() == View.VISIBLE && AppHost.texts(list).contains("商务手表")));
     }
 }

@@ -80,6 +80,10 @@ public class KindFragmentTest {
         filter(products, "2000", "3000");
         assertTrue(AppHost.idleUntil(() -> products.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, list.getVisibility());
+        // a later filter that finds products shows the list again
+        filter(products, "100", "500");
+        assertTrue(AppHost.idleUntil(() -> list.getVisibility() == View.VISIBLE && AppHost.texts(list).contains("￥ 199")));
+        assertEquals(View.GONE, products.findViewById(R.id.empty_view).getVisibility());
     }
 
     static void filter(Activity products, String start, String end) {
