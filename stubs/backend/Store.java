@@ -106,7 +106,7 @@ public class Store {
         throw new Refused(1, "未登录");
     }
 
-    JSONObject userByMobile(String mobile) {
+    public JSONObject userByMobile(String mobile) {
         for (JSONObject user : users) {
             if (user.optString("userMobile").equals(mobile)) {
                 return user;

@@ -9,17 +9,49 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.ralvovia.sgframelibrary.frame.SgToast;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import backend.StandInServer;
+
 /** The host's part under Robolectric: runs the main looper while replies come in, and starts the activities the app asks for. */
 public class AppHost {
+
+    /** The stand-in backend of one test (a rule): started and pointed at before it, stopped after it. */
+    public static class Backend extends ExternalResource {
+        public backend.Store store;
+        private StandInServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            server = new StandInServer();
+            server.pointAppHere();
+            store = server.store;
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        /** Takes the backend down, as a server that stops answering. */
+        public void stop() {
+            server.stop();
+        }
+    }
 
     /** Runs the main looper (and its clock) until the condition gives a value, for at most 15 s of real time. */
     public static <T> T idleUntil(Callable<T> condition) throws Exception {
@@ -80,5 +112,30 @@ public class AppHost {
             }
         }
         return texts;
+    }
+
+    /** Types the text into the screen's field with that id. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The text of the latest toast, the library's own (SgToast) as well. */
+    public static String toast() {
+        Toast shown = ShadowToast.getLatestToast();
+        return shown instanceof SgToast ? ((SgToast) shown)._toastTextView.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps the view and waits for that toast. */
+    public static void tapFor(Activity activity, int id, String toast) throws Exception {
+        activity.findViewById(id).performClick();
+        if (idleUntil(() -> toast.equals(toast())) == null) {
+            throw new AssertionError(toast);
+        }
+    }
+
+    /** Pauses and resumes the screen, as coming back to it does. */
+    public static void resume(Activity screen) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
     }
 }

@@ -22,8 +22,8 @@ import com.facebook.imagepipeline.memory.NativeMemoryChunk;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvovia.sgframelibrary.service.sige.SgServiceConfig;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +36,6 @@ import org.robolectric.annotation.Implements;
 import java.util.HashMap;
 import java.util.Map;
 
-import backend.StandInServer;
-
 /**
  * L4: pictures that screens show through SgImageUtils (Universal-Image-Loader for plain image views, Fresco for
  * SimpleDraweeViews) and through Glide come from the stand-in's image host (an 8x8 PNG) and show. Bitmaps are decoded
@@ -49,18 +47,12 @@ import backend.StandInServer;
 @Config(qualifiers = "w360dp-h1000dp", shadows = ImagesTest.ShadowNativeMemoryChunk.class,
         instrumentedPackages = "com.facebook.imagepipeline.memory")
 public class ImagesTest {
-    private StandInServer backend;
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
+    public void setUp() throws Exception {
         ServiceRepairActivityTest.deviceWithCamera();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     @Test

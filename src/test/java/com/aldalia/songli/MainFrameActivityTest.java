@@ -24,7 +24,6 @@ import android.widget.AbsListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
-import android.widget.Toast;
 
 import com.aldalia.songli.home.HomeFragment;
 import com.aldalia.songli.mall.CategoryFragment;
@@ -32,11 +31,11 @@ import com.aldalia.songli.navigation.RadioStateDrawable;
 import com.aldalia.songli.personal.PersonalFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.aldalia.songli.server.ServiceFragment;
-import com.ralvovia.sgframelibrary.frame.SgToast;
 import com.ralvovia.sgframelibrary.service.sige.SgFileUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,25 +52,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipFile;
 
-import backend.StandInServer;
-
 /** O1: MainFrameActivity, started by intent: its four tabs, back to 首页 and twice to exit, the update check and download. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainFrameActivityTest {
-    private StandInServer backend;
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
+    public void setUp() throws Exception {
         freshProcess();
     }
 
     @After
-    public void stopBackend() {
-        backend.stop();
+    public void tearDown() {
         freshProcess();
     }
 
@@ -81,12 +76,6 @@ public class MainFrameActivityTest {
         CategoryFragment.s_instance = null;
         ServiceFragment.s_instance = null;
         PersonalFragment.s_instance = null;
-    }
-
-    /** The text of the latest toast, the library's own (SgToast) as well. */
-    public static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast instanceof SgToast ? ((SgToast) toast)._toastTextView.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -145,7 +134,7 @@ public class MainFrameActivityTest {
         Robolectric.buildActivity(MainFrameActivity.class).setup();
         AlertDialog update = AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog());
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppHost.idleUntil(() -> "SD卡不可用，请插入SD卡".equals(toast())));
+        assertTrue(AppHost.idleUntil(() -> "SD卡不可用，请插入SD卡".equals(AppHost.toast())));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 

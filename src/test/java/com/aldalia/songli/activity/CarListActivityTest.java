@@ -18,8 +18,7 @@ import com.aldalia.songli.R;
 import com.aldalia.songli.common.MyApp;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,24 +33,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import backend.StandInServer;
-
 /** N9 add to cart and buy now, N10 the cart: from MainActivity's tabs, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class CarListActivityTest {
-    private StandInServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     /** Logs the seeded user in and opens MainActivity, as the start leaves it. */
     static Activity mainLoggedIn() throws Exception {
@@ -60,7 +47,7 @@ public class CarListActivityTest {
     }
 
     /** A cart line of the logged-in user, added as the detail screen's add-to-cart call adds it. */
-    static void inCart(StandInServer backend, int pid, int cid, int sid, int q) throws Exception {
+    static void inCart(AppHost.Backend backend, int pid, int cid, int sid, int q) throws Exception {
         Map<String, String> p = new HashMap<>();
         p.put("act", "1");
         p.put("token", ((MyApp) RuntimeEnvironment.getApplication()).getToken());

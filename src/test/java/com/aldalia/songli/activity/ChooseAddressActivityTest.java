@@ -12,14 +12,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.aldalia.songli.AppHost;
 import com.aldalia.songli.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,24 +28,12 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
-import backend.StandInServer;
-
 /** N19: delivery addresses from the profile: list, default, delete, add with a region, edit; EditAddressActivity's checks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class ChooseAddressActivityTest {
-    private StandInServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     /** The profile's "收货地址": the address list. */
     private static Activity addressList() throws Exception {
@@ -70,11 +55,6 @@ public class ChooseAddressActivityTest {
 
     private static View row(ListView rows, int position) {
         return rows.getChildAt(position);
-    }
-
-    private static void resume(Activity screen) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
     }
 
     /** Picks the region with that name in the region popup once it shows it. */
@@ -132,7 +112,7 @@ public class ChooseAddressActivityTest {
         JSONObject added = addressesOf(1).get(1);
         assertEquals(Arrays.asList("王五", "13700137000", "长安街8号", "100000", 110105), Arrays.asList(added.getString("consignee"),
                 added.getString("phone"), added.getString("address"), added.getString("postCode"), added.getInt("locationId")));
-        resume(list);
+        AppHost.resume(list);
         rows = rows(list, 2);
 
         // edited: the form comes filled in
@@ -145,7 +125,7 @@ public class ChooseAddressActivityTest {
         change.findViewById(R.id.btn_submit).performClick();
         assertTrue(AppHost.idleUntil(change::isFinishing));
         assertEquals("长安街9号", addressesOf(1).get(1).getString("address"));
-        resume(list);
+        AppHost.resume(list);
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(row(rows(list, 2), 1)).contains("长安街9号")));
     }
 

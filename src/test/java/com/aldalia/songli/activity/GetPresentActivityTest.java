@@ -13,31 +13,18 @@ import com.aldalia.songli.AppHost;
 import com.aldalia.songli.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import backend.StandInServer;
-
 /** N18: claiming a gift for delivery to the default or a chosen address, with quantities; GetPresentActivity's check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class GetPresentActivityTest {
-    private StandInServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     /** The gift box's 领取 on its row at that position: the claim screen once it has loaded. */
     private static Activity claim(Activity main, int gifts, int row) throws Exception {

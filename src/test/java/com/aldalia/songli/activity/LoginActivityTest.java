@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -18,8 +17,7 @@ import com.aldalia.songli.R;
 import com.aldalia.songli.common.MyApp;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,37 +27,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.StandInServer;
-
 /** N24 log in and out from the "my" tab; N20 completing the region after a first login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class LoginActivityTest {
-    private StandInServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
-
-    private static JSONObject user(StandInServer backend, String phone) {
-        for (JSONObject user : backend.store.users) {
-            if (user.optString("userMobile").equals(phone)) {
-                return user;
-            }
-        }
-        return null;
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Test
     public void avatarLogsInAndLogOutShowsTheTabLoggedOut() throws Exception {
@@ -72,15 +45,15 @@ public class LoginActivityTest {
         main.get().findViewById(R.id.img_head).performClick();
         Activity login = AppHost.next();
         assertTrue(login instanceof LoginActivity);
-        type(login, R.id.et_userName, "13800138000");
-        type(login, R.id.et_password, "123456");
+        AppHost.type(login, R.id.et_userName, "13800138000");
+        AppHost.type(login, R.id.et_password, "123456");
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(AppHost.idleUntil(login::isFinishing));
         main.pause().resume();
         assertTrue(phone.isShown());
         assertEquals("13800138000", phone.getText().toString());
         MyApp app = (MyApp) RuntimeEnvironment.getApplication();
-        assertEquals(user(backend, "13800138000").getString("token"), app.getToken());
+        assertEquals(backend.store.userByMobile("13800138000").getString("token"), app.getToken());
 
         main.get().findViewById(R.id.img_head).performClick();
         Activity info = AppHost.next();
@@ -117,7 +90,7 @@ public class LoginActivityTest {
         assertTrue(AppHost.idleUntil(() -> region.getText().toString().equals("广东省 广州市 天河区")));
         choose.findViewById(R.id.fl_right).performClick();
         assertTrue(AppHost.idleUntil(choose::isFinishing));
-        JSONObject user = user(backend, "13900139000");
+        JSONObject user = backend.store.userByMobile("13900139000");
         assertEquals(440106, user.getInt("locationId"));
         assertEquals(1, user.getInt("resolved"));
 
@@ -132,8 +105,8 @@ public class LoginActivityTest {
         String[][] cases = {{"1380013800", "123456", "请输入正确的手机号"}, {"13800138000", "", "请输入密码"},
                 {"13800138000", "654321", "密码错误"}, {"13700137000", "123456", "用户不存在"}};
         for (String[] c : cases) {
-            type(login, R.id.et_userName, c[0]);
-            type(login, R.id.et_password, c[1]);
+            AppHost.type(login, R.id.et_userName, c[0]);
+            AppHost.type(login, R.id.et_password, c[1]);
             login.findViewById(R.id.btn_login).performClick();
             assertTrue(c[2], AppHost.idleUntil(() -> c[2].equals(ShadowToast.getTextOfLatestToast())));
         }

@@ -11,8 +11,7 @@ import android.widget.ListView;
 import com.aldalia.songli.AppHost;
 import com.aldalia.songli.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,24 +19,12 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-import backend.StandInServer;
-
 /** N23: claim records: the list, a detail with address and logistics, and deleting a finished one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class MyGetPresentActivityTest {
-    private StandInServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     /** Taps the row and waits for the detail it opens. */
     private static Activity detail(RecyclerView rows, int row) throws Exception {

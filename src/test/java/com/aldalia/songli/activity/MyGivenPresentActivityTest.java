@@ -14,8 +14,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.aldalia.songli.AppHost;
 import com.aldalia.songli.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,24 +22,12 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-import backend.StandInServer;
-
 /** N21: gifts sent: the orders, one order's gifts, recipients and wish, 付款 for an unpaid one, and deleting it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class MyGivenPresentActivityTest {
-    private StandInServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Test
     public void showsPaysAndDeletesASentOrder() throws Exception {

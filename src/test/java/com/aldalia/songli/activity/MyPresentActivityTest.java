@@ -12,8 +12,7 @@ import com.aldalia.songli.AppHost;
 import com.aldalia.songli.R;
 import com.aldalia.songli.entity.MyPresentListEntity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,24 +22,12 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.StandInServer;
-
 /** N17: the gift box: a row opens its product; 兑换 (confirmed) and 提现 turn a gift into balance; 赠送 and 领取 open their screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class MyPresentActivityTest {
-    private StandInServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     /** The list's rows once it shows that many (the footer aside). */
     static RecyclerView rows(Activity screen, int count) throws Exception {

@@ -8,14 +8,11 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.aldalia.songli.AppHost;
 import com.aldalia.songli.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,24 +22,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import backend.StandInServer;
-
 /** N22: gifts received: the recipient's list and detail, 接收 (confirmed) into the gift box, then deleting the accepted gift. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class MyReceivePresentActivityTest {
-    private StandInServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     private static Activity detail(RecyclerView rows) throws Exception {
         rows.getChildAt(0).performClick();
@@ -51,11 +36,6 @@ public class MyReceivePresentActivityTest {
         assertTrue(AppHost.idleUntil(() -> detail.findViewById(R.id.listView) != null
                 && ((ListView) detail.findViewById(R.id.listView)).getCount() == 2));
         return detail;
-    }
-
-    private static void resume(Activity screen) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
     }
 
     @Test
@@ -80,7 +60,7 @@ public class MyReceivePresentActivityTest {
         detail.finish();
 
         // opened again, the accepted gift can be deleted
-        resume(received);
+        AppHost.resume(received);
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(rows).contains("已接收")));
         Activity accepted = detail(rows);
         accepted.findViewById(R.id.fl_right).performClick();
@@ -88,7 +68,7 @@ public class MyReceivePresentActivityTest {
         JSONObject gift = backend.store.giftOrders.get(1).getJSONArray("circulate").getJSONObject(0);
         assertEquals(2, gift.getInt("state"));
         assertTrue(gift.getBoolean("recipientDeleted"));
-        resume(received);
+        AppHost.resume(received);
         assertTrue(AppHost.idleUntil(() -> received.findViewById(R.id.empty_view).isShown()));
     }
 }

@@ -10,8 +10,7 @@ import android.widget.TextView;
 import com.aldalia.songli.AppHost;
 import com.aldalia.songli.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,24 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.StandInServer;
-
 /** N28: feedback from the "my" tab, with its n/300 counter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class OpinionActivityTest {
-    private StandInServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     /** Types the text, taps "确定" and waits for that toast. */
     private static void send(Activity opinion, String text, String toast) throws Exception {

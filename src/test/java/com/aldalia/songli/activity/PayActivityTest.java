@@ -18,8 +18,7 @@ import com.aldalia.songli.wxapi.WXPayEntryActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,27 +31,15 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import backend.StandInServer;
-
 /** N12: paying a gift order on PayActivity (balance, Alipay and WeChat stand-ins), and its input checks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class PayActivityTest {
-    private StandInServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     /** The logged-in user's unpaid gift order of one cart line, as PlaceOrderActivity places it; its order. */
-    static JSONObject unpaidOrder(StandInServer backend, int pid, int cid, int sid, String recipients) throws Exception {
+    static JSONObject unpaidOrder(AppHost.Backend backend, int pid, int cid, int sid, String recipients) throws Exception {
         CarListActivityTest.inCart(backend, pid, cid, sid, 1);
         Map<String, String> p = new HashMap<>();
         p.put("act", "1");
@@ -64,16 +51,6 @@ public class PayActivityTest {
         p.put("wishes", "生日快乐");
         assertEquals(1, backend.store.answer("JsonGify", p).getJSONObject("data").getInt("hasPay"));
         return backend.store.giftOrders.get(backend.store.giftOrders.size() - 1);
-    }
-
-    /** The seeded user 13800138000 as the stand-in holds it. */
-    static JSONObject seededUser(StandInServer backend) {
-        for (JSONObject user : backend.store.users) {
-            if (user.optString("userMobile").equals("13800138000")) {
-                return user;
-            }
-        }
-        return null;
     }
 
     /** PayActivity as PlaceOrderActivity opens it for the order, with its methods listed. */
@@ -120,7 +97,7 @@ public class PayActivityTest {
         balance.findViewById(R.id.btn_submit).performClick();
         assertTrue(AppHost.next() instanceof SharePayActivity);
         assertEquals(1, order.getInt("orderState"));
-        assertEquals(324.0, PayActivityTest.seededUser(backend).getDouble("balance"), 0.001);
+        assertEquals(324.0, backend.store.userByMobile("13800138000").getDouble("balance"), 0.001);
         JSONArray recipients = order.getJSONArray("circulate");
         for (int i = 0; i < recipients.length(); i++) {
             assertEquals(1, recipients.getJSONObject(i).getInt("state"));
@@ -147,6 +124,6 @@ public class PayActivityTest {
         balance.findViewById(R.id.btn_submit).performClick();
         assertTrue(AppHost.idleUntil(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, order.getInt("orderState"));
-        assertEquals(500.0, PayActivityTest.seededUser(backend).getDouble("balance"), 0.001);
+        assertEquals(500.0, backend.store.userByMobile("13800138000").getDouble("balance"), 0.001);
     }
 }

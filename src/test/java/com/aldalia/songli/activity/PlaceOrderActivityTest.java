@@ -29,8 +29,7 @@ import com.aldalia.songli.entity.ContactBean;
 import com.aldalia.songli.widget.QuickAlphabeticBar;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,24 +43,12 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import backend.StandInServer;
-
 /** N11: giving a gift from the "my" tab's 我要送礼: gifts, recipients, wish, giver; and the input checks of its screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class PlaceOrderActivityTest {
-    private StandInServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     /** The host's phone book: two contacts, sorted by their sort key as the contacts provider sorts. */
     public static class PhoneBook extends ContentProvider {

@@ -22,8 +22,7 @@ import com.aldalia.songli.fragment.HomeFragmentTest;
 import com.aldalia.songli.fragment.KindFragmentTest;
 import com.ll.libraryll.convenientbanner.ConvenientBanner;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,24 +32,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-import backend.StandInServer;
-
 /** N7 product detail (images, web page, colour/size/quantity) and N8 calling the store, from a home catalog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class PresentDetailActivityTest {
-    private StandInServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     /** 陶瓷马克杯 (id 505, white or blue, 49 yuan) through the home tab's 送给朋友 catalog. */
     private static Activity openMug() throws Exception {

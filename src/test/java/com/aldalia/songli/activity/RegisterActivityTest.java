@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aldalia.songli.AppHost;
@@ -15,44 +14,20 @@ import com.aldalia.songli.R;
 import com.aldalia.songli.common.MyApp;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
-
-import backend.StandInServer;
 
 /** N25: registering from the login screen by SMS code, then logged in automatically. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class RegisterActivityTest {
-    private StandInServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Taps the view and waits for that toast. */
-    private static void tapFor(Activity activity, int id, String toast) throws Exception {
-        activity.findViewById(id).performClick();
-        assertTrue(toast, AppHost.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast())));
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Test
     public void registerWithTheSmsCodeThenLoggedIn() throws Exception {
@@ -60,17 +35,17 @@ public class RegisterActivityTest {
         login.findViewById(R.id.tv_register).performClick();
         Activity step1 = AppHost.next();
         assertTrue(step1 instanceof RegisterActivity1);
-        type(step1, R.id.et_phone, "13700137000");
+        AppHost.type(step1, R.id.et_phone, "13700137000");
         TextView getCode = (TextView) step1.findViewById(R.id.tv_get_code);
         getCode.performClick();
         assertTrue(AppHost.idleUntil(() -> getCode.getText().toString().endsWith("秒重新发送")));
         assertFalse(getCode.isEnabled());
-        type(step1, R.id.et_code, backend.store.smsCodes.get("13700137000"));
+        AppHost.type(step1, R.id.et_code, backend.store.smsCodes.get("13700137000"));
         step1.findViewById(R.id.btn_next).performClick();
         Activity step2 = AppHost.next();
         assertTrue(step2 instanceof RegisterActivity2);
-        type(step2, R.id.et_password, "abc123");
-        type(step2, R.id.et_password_config, "abc123");
+        AppHost.type(step2, R.id.et_password, "abc123");
+        AppHost.type(step2, R.id.et_password_config, "abc123");
         step2.findViewById(R.id.btn_finish).performClick();
         assertTrue(AppHost.idleUntil(step2::isFinishing));
 
@@ -92,14 +67,14 @@ public class RegisterActivityTest {
     @Test
     public void stepOneChecksPhoneAndCode() throws Exception {
         Activity step1 = Robolectric.buildActivity(RegisterActivity1.class).setup().get();
-        type(step1, R.id.et_phone, "12345");
-        tapFor(step1, R.id.tv_get_code, "请输入正确的手机号");
-        type(step1, R.id.et_phone, "13800138000");
-        tapFor(step1, R.id.tv_get_code, "该手机号已注册");
-        type(step1, R.id.et_phone, "13700137000");
-        tapFor(step1, R.id.btn_next, "请输入验证码");
-        type(step1, R.id.et_code, "000000");
-        tapFor(step1, R.id.btn_next, "验证码错误");
+        AppHost.type(step1, R.id.et_phone, "12345");
+        AppHost.tapFor(step1, R.id.tv_get_code, "请输入正确的手机号");
+        AppHost.type(step1, R.id.et_phone, "13800138000");
+        AppHost.tapFor(step1, R.id.tv_get_code, "该手机号已注册");
+        AppHost.type(step1, R.id.et_phone, "13700137000");
+        AppHost.tapFor(step1, R.id.btn_next, "请输入验证码");
+        AppHost.type(step1, R.id.et_code, "000000");
+        AppHost.tapFor(step1, R.id.btn_next, "验证码错误");
     }
 
     @Test
@@ -110,9 +85,9 @@ public class RegisterActivityTest {
         String[][] cases = {{"", "", "请输入密码"}, {"abc12", "", "密码太短，请重新输入"}, {"abc123", "", "请再次输入密码"},
                 {"abc123", "abc124", "密码输入不一致，请重新输入"}, {"abc123", "abc123", "验证码错误"}};
         for (String[] c : cases) {
-            type(step2, R.id.et_password, c[0]);
-            type(step2, R.id.et_password_config, c[1]);
-            tapFor(step2, R.id.btn_finish, c[2]);
+            AppHost.type(step2, R.id.et_password, c[0]);
+            AppHost.type(step2, R.id.et_password_config, c[1]);
+            AppHost.tapFor(step2, R.id.btn_finish, c[2]);
         }
         assertEquals(2, backend.store.users.size());
     }

@@ -15,8 +15,7 @@ import com.aldalia.songli.R;
 import com.aldalia.songli.fragment.HomeFragmentTest;
 import com.ll.libraryll.TitleBar;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,24 +23,12 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import backend.StandInServer;
-
 /** N6: search from the home title; the IME search action lists the products whose title holds the word. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class SearchActivityTest {
-    private StandInServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Test
     public void searchListsTheProductsWhoseTitleHoldsTheWord() throws Exception {

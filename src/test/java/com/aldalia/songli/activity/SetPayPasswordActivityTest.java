@@ -14,8 +14,7 @@ import com.aldalia.songli.AppHost;
 import com.aldalia.songli.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,24 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.StandInServer;
-
 /** N13: setting the pay password from PayBalance's "set pay password" in three steps; and the steps' input checks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class SetPayPasswordActivityTest {
-    private StandInServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Test
     public void aNewPayPasswordSetBySmsCodeThenPays() throws Exception {
@@ -66,7 +53,7 @@ public class SetPayPasswordActivityTest {
         type(step3, R.id.et_password_config, "135790");
         step3.findViewById(R.id.btn_finish).performClick();
         assertTrue(AppHost.idleUntil(step3::isFinishing));
-        assertEquals("135790", PayActivityTest.seededUser(backend).getString("payPassword"));
+        assertEquals("135790", backend.store.userByMobile("13800138000").getString("payPassword"));
 
         // back on PayBalance the new pay password pays
         type(balance, R.id.et_password, "135790");
@@ -107,6 +94,6 @@ public class SetPayPasswordActivityTest {
         type(step3, R.id.et_password_config, "135791");
         step3.findViewById(R.id.btn_finish).performClick();
         assertEquals("密码输入不一致，请重新输入", ShadowToast.getTextOfLatestToast());
-        assertEquals("666666", PayActivityTest.seededUser(backend).getString("payPassword"));
+        assertEquals("666666", backend.store.userByMobile("13800138000").getString("payPassword"));
     }
 }

@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -22,8 +21,7 @@ import com.aldalia.songli.R;
 import com.aldalia.songli.common.MyApp;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,29 +32,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import backend.StandInServer;
 
 /** N27: the profile from the "my" tab's avatar: avatar upload, nickname, sex, birthday, password. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class UserInfoActivityTest {
-    private StandInServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     /** Taps the view and builds the screen the app starts, keeping its controller to resume the caller. */
     private static ActivityController<? extends Activity> open(Activity from, int id) throws Exception {
@@ -93,10 +78,6 @@ public class UserInfoActivityTest {
             }
         }
         return null;
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Saves a sub-screen by its title bar's right text or its button, then resumes the profile. */
@@ -145,7 +126,7 @@ public class UserInfoActivityTest {
         assertTrue(AppHost.idleUntil(() -> user.getString("userPic").equals(app.getUserHead())));
 
         ActivityController<? extends Activity> nickname = open(screen, R.id.layout_nick_name);
-        type(nickname.get(), R.id.et_name, "礼物达人");
+        AppHost.type(nickname.get(), R.id.et_name, "礼物达人");
         save(nickname, R.id.fl_right, info);
         assertEquals("礼物达人", shows(screen, R.id.tv_nick_name, "礼物达人"));
         assertEquals("礼物达人", user.getString("nickname"));
@@ -166,19 +147,13 @@ public class UserInfoActivityTest {
         assertEquals("1995-06-15", ((TextView) screen.findViewById(R.id.tv_birthday)).getText().toString());
 
         ActivityController<? extends Activity> password = open(screen, R.id.layout_password);
-        type(password.get(), R.id.et_old, "123456");
-        type(password.get(), R.id.et_new, "654321");
-        type(password.get(), R.id.et_new_config, "654321");
+        AppHost.type(password.get(), R.id.et_old, "123456");
+        AppHost.type(password.get(), R.id.et_new, "654321");
+        AppHost.type(password.get(), R.id.et_new_config, "654321");
         save(password, R.id.btn_finish, info);
         assertEquals("654321", user.getString("password"));
         assertEquals(user.getString("token"), app.getToken());
         assertEquals("礼物达人", shows(screen, R.id.tv_nick_name, "礼物达人"));
-    }
-
-    /** Taps the view and waits for that toast. */
-    private static void tapFor(Activity activity, int id, String toast) throws Exception {
-        activity.findViewById(id).performClick();
-        assertTrue(toast, AppHost.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -186,18 +161,18 @@ public class UserInfoActivityTest {
         assertTrue(AppHost.logIn("13800138000", "123456"));
         Activity nickname = Robolectric.buildActivity(SetNickNameActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SetNickNameActivity.class).putExtra("name", "小礼")).setup().get();
-        type(nickname, R.id.et_name, "小 礼!");
-        tapFor(nickname, R.id.fl_right, "昵称不合法");
+        AppHost.type(nickname, R.id.et_name, "小 礼!");
+        AppHost.tapFor(nickname, R.id.fl_right, "昵称不合法");
 
         Activity password = Robolectric.buildActivity(SetPasswordActivity.class).setup().get();
         String[][] cases = {{"", "", "", "请输入旧密码"}, {"123456", "", "", "请输入新密码"}, {"123456", "65432", "", "密码太短，请重新输入"},
                 {"123456", "654321", "", "请再次输入新密码"}, {"123456", "654321", "654322", "密码输入不一致，请重新输入"},
                 {"111111", "654321", "654321", "原密码错误"}};
         for (String[] c : cases) {
-            type(password, R.id.et_old, c[0]);
-            type(password, R.id.et_new, c[1]);
-            type(password, R.id.et_new_config, c[2]);
-            tapFor(password, R.id.btn_finish, c[3]);
+            AppHost.type(password, R.id.et_old, c[0]);
+            AppHost.type(password, R.id.et_new, c[1]);
+            AppHost.type(password, R.id.et_new_config, c[2]);
+            AppHost.tapFor(password, R.id.btn_finish, c[3]);
         }
         assertEquals("小礼", backend.store.users.get(0).getString("nickname"));
         assertEquals("123456", backend.store.users.get(0).getString("password"));

@@ -14,8 +14,7 @@ import com.aldalia.songli.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvovia.sgframelibrary.service.sige.SgServiceConfig;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,24 +23,12 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-import backend.StandInServer;
-
 /** O33: a catalog's articles, one opened in the web view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class ArticleActivityTest {
-    private StandInServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Test
     public void listsTheCatalogsArticlesAndOpensOne() throws Exception {

@@ -13,8 +13,8 @@ import com.aldalia.songli.LoginUserBase;
 import com.aldalia.songli.R;
 import com.ralvovia.sgframelibrary.frame.SgDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,23 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.StandInServer;
-
 /** O20: find the password from the login screen: phone, SMS code, new password; afterwards only the new one works. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordTest {
-    private StandInServer backend;
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
+    public void setUp() throws Exception {
         LoginActivityTest.freshProcess();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     @Test
@@ -73,7 +65,7 @@ public class ForgetPasswordTest {
         ((EditText) login.findViewById(R.id.login_input_password)).setText("654321");
         login.findViewById(R.id.login_comfirm_button).performClick();
         assertTrue(AppHost.idleUntil(login::isFinishing));
-        assertEquals(LoginActivityTest.user(backend, "13800138000").getString("token"), LoginUserBase.getInstance().getToken());
+        assertEquals(backend.store.userByMobile("13800138000").getString("token"), LoginUserBase.getInstance().getToken());
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.aldalia.songli.AppHost;
 import com.aldalia.songli.LoginUserBase;
@@ -21,50 +20,30 @@ import com.aldalia.songli.personal.MyPersonalSettingActivityTest;
 import com.aldalia.songli.personal.PersonalFragment;
 import com.aldalia.songli.personal.SelectAddressActivity;
 import com.aldalia.songli.personal.UserMarkActivity;
-import com.ralvovia.sgframelibrary.frame.SgToast;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
-
-import backend.StandInServer;
 
 /** O18: log in from the 我的 header (or after an error 1 reply); a user without a region completes it before the login is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private StandInServer backend;
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
+    public void setUp() throws Exception {
         freshProcess();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     /** A new process: no page singleton, nobody logged in. */
     public static void freshProcess() {
         PersonalFragment.s_instance = null;
         LoginUserBase.getInstance().clear();
-    }
-
-    /** The stand-in's user with that phone. */
-    public static JSONObject user(StandInServer backend, String mobile) {
-        for (JSONObject user : backend.store.users) {
-            if (mobile.equals(user.optString("userMobile"))) {
-                return user;
-            }
-        }
-        return null;
     }
 
     /** MainFrameActivity's 我的 tab, logged out: its header opens the login screen. */
@@ -103,7 +82,7 @@ public class LoginActivityTest {
         assertTrue(AppHost.idleUntil(mark::isFinishing));
         returnResult(login, mark);
         assertTrue(login.isFinishing());
-        JSONObject user = user(backend, "13900139000");
+        JSONObject user = backend.store.userByMobile("13900139000");
         assertEquals(440305, user.getInt("locationId"));
         assertEquals(1, user.getInt("resolved"));
         assertEquals(user.getString("token"), LoginUserBase.getInstance().getToken());
@@ -144,15 +123,9 @@ public class LoginActivityTest {
         login.findViewById(R.id.login_comfirm_button).performClick();
     }
 
-    /** The text of the latest toast, the library's own toasts included. */
-    public static String toast() {
-        Toast shown = ShadowToast.getLatestToast();
-        return shown instanceof SgToast ? ((SgToast) shown)._toastTextView.getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
-
     /** True once the latest toast shows the text. */
     public static boolean toasted(String text) throws Exception {
-        return AppHost.idleUntil(() -> text.equals(toast())) != null;
+        return AppHost.idleUntil(() -> text.equals(AppHost.toast())) != null;
     }
 
     /** Waits for the row showing the text and taps it. */

@@ -16,8 +16,8 @@ import com.aldalia.songli.R;
 import com.aldalia.songli.personal.UserMarkActivity;
 import com.ralvovia.sgframelibrary.frame.SgDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,23 +27,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import backend.StandInServer;
-
 /** O19: register by mobile from the login screen: phone, SMS code, password; the new user can then log in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
-    private StandInServer backend;
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
+    public void setUp() throws Exception {
         LoginActivityTest.freshProcess();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     @Test
@@ -75,7 +67,7 @@ public class RegisterActivityTest {
         password.findViewById(R.id.complete).performClick();
         assertTrue(AppHost.idleUntil(password::isFinishing));
         assertTrue(LoginActivityTest.toasted("注册成功"));
-        assertEquals("abc123", LoginActivityTest.user(backend, "13700137000").getString("password"));
+        assertEquals("abc123", backend.store.userByMobile("13700137000").getString("password"));
 
         // the new user logs in (and, having no region yet, is asked for it)
         Activity again = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -13,36 +13,21 @@ import com.aldalia.songli.personal.BalancePayActivity;
 import com.aldalia.songli.personal.OrderResultActivity;
 import com.aldalia.songli.personal.PersonalFragment;
 import com.aldalia.songli.personal.SelectPayActivity;
-import com.ralvovia.sgframelibrary.frame.SgToast;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import backend.StandInServer;
 
 /** O17: a new pay password set by SMS code from the balance pay screen, which then pays. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class SettingPayPasswordActivityTest {
-    private StandInServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     /** The balance pay screen for the seeded unpaid order, as 我的 → 送出的礼物 → its details → 支付 → 余额支付 open it. */
     private static Activity balancePay() throws Exception {
@@ -69,11 +54,6 @@ public class SettingPayPasswordActivityTest {
         Activity balance = AppHost.next();
         assertTrue(balance instanceof BalancePayActivity);
         return balance;
-    }
-
-    private static String toast() {
-        android.widget.Toast shown = ShadowToast.getLatestToast();
-        return shown instanceof SgToast ? ((SgToast) shown)._toastTextView.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -111,13 +91,13 @@ public class SettingPayPasswordActivityTest {
         assertTrue(AppHost.logInOld("13800138000", "123456"));
         Activity code = Robolectric.buildActivity(SettingPayPasswordInputMessageCodeActivity.class).setup().get();
         code.findViewById(R.id.inputNext).performClick();
-        assertTrue(AppHost.idleUntil(() -> "请输入验证码.".equals(toast())));
+        assertTrue(AppHost.idleUntil(() -> "请输入验证码.".equals(AppHost.toast())));
         ((EditText) code.findViewById(R.id.input_editText1)).setText("000000");
         code.findViewById(R.id.inputNext).performClick();
-        assertTrue(AppHost.idleUntil(() -> "验证码错误".equals(toast())));
+        assertTrue(AppHost.idleUntil(() -> "验证码错误".equals(AppHost.toast())));
 
         Activity set = Robolectric.buildActivity(SettingPaySetPasswordActivity.class).setup().get();
         set.findViewById(R.id.complete).performClick();
-        assertTrue(AppHost.idleUntil(() -> "请输入密码.".equals(toast())));
+        assertTrue(AppHost.idleUntil(() -> "请输入密码.".equals(AppHost.toast())));
     }
 }

@@ -26,8 +26,8 @@ import com.aldalia.songli.common.MyApp;
 import com.ll.libraryll.convenientbanner.ConvenientBanner;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,26 +40,18 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import backend.StandInServer;
-
 /** N2 home feed, N3 likes, N4 sharing the app: from the start, on the home tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class HomeFragmentTest {
-    private StandInServer backend;
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
+    public void setUp() throws Exception {
         // the main thread's animation clock still holds the last time an earlier test ran to, past this
         // test's fresh clock, and would stall the go-to-top smooth scroll until the clock caught up
         AnimationUtils.currentAnimationTimeMillis();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     /** The start, through the first-run guide, to MainActivity on its home tab, once the catalogs show. */

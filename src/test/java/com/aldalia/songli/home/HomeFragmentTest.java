@@ -30,6 +30,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,24 +42,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import backend.StandInServer;
-
 /** O2 home page, O3 liking a catalog card, O4 sharing to WeChat: MainFrameActivity's 首页 tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class HomeFragmentTest {
-    private StandInServer backend;
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
+    public void setUp() throws Exception {
         MainFrameActivityTest.freshProcess();
     }
 
     @After
-    public void stopBackend() {
-        backend.stop();
+    public void tearDown() {
         MainFrameActivityTest.freshProcess();
         LoginUserBase.getInstance().clear().save();
     }

@@ -1,7 +1,7 @@
 package com.aldalia.songli.mall;
 
+import static com.aldalia.songli.AppHost.toast;
 import static com.aldalia.songli.MainFrameActivityTest.find;
-import static com.aldalia.songli.MainFrameActivityTest.toast;
 import static com.aldalia.songli.MainFrameActivityTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +26,7 @@ import com.ralvovia.sgframelibrary.service.sige.SgServiceConfig;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,24 +37,20 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.StandInServer;
-
 /** O8 (and O3 for a product): a product's details, its web page, colour/size/quantity into the cart, buying it as a gift, liking it, calling the store. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class ProductDetailsActivityTest {
-    private StandInServer backend;
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
+    public void setUp() throws Exception {
         MainFrameActivityTest.freshProcess();
     }
 
     @After
-    public void stopBackend() {
-        backend.stop();
+    public void tearDown() {
         MainFrameActivityTest.freshProcess();
         LoginUserBase.getInstance().clear().save();
     }

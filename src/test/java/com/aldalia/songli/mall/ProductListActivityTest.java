@@ -1,7 +1,7 @@
 package com.aldalia.songli.mall;
 
+import static com.aldalia.songli.AppHost.toast;
 import static com.aldalia.songli.MainFrameActivityTest.pullUp;
-import static com.aldalia.songli.MainFrameActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,24 +31,20 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.StandInServer;
-
 /** O6: a sub-category's products with the price filter, a home catalog's products, paging, and opening a product. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class ProductListActivityTest {
-    private StandInServer backend;
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
+    public void setUp() throws Exception {
         MainFrameActivityTest.freshProcess();
     }
 
     @After
-    public void stopBackend() {
-        backend.stop();
+    public void tearDown() {
         MainFrameActivityTest.freshProcess();
     }
 

@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,24 +24,20 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-import backend.StandInServer;
-
 /** O7: search from the 首页 tab's search icon: the products whose title holds the word. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class SearchActivityTest {
-    private StandInServer backend;
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
+    public void setUp() throws Exception {
         MainFrameActivityTest.freshProcess();
     }
 
     @After
-    public void stopBackend() {
-        backend.stop();
+    public void tearDown() {
         MainFrameActivityTest.freshProcess();
     }
 

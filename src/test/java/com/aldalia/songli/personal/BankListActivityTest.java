@@ -13,32 +13,19 @@ import com.aldalia.songli.AppHost;
 import com.aldalia.songli.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import backend.StandInServer;
-
 /** O26: payout accounts from the account screen: the list, a WeChat account bound, then unbound. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class BankListActivityTest {
-    private StandInServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Test
     public void bindWeChatThenUnbind() throws Exception {
@@ -77,12 +64,12 @@ public class BankListActivityTest {
         Activity bind = Robolectric.buildActivity(BindBankActivity.class).setup().get();
         bind.findViewById(R.id.next_btn).performClick(); // 银行卡, the first choice
         bind.findViewById(R.id.post_btn).performClick();
-        assertTrue(AppHost.idleUntil(() -> "请输入收款人.".equals(GiftPickUpGoodsActivityTest.toast())));
+        assertTrue(AppHost.idleUntil(() -> "请输入收款人.".equals(AppHost.toast())));
         ((EditText) bind.findViewById(R.id.payee_input)).setText("小礼");
         bind.findViewById(R.id.post_btn).performClick();
-        assertTrue(AppHost.idleUntil(() -> "请输入帐号.".equals(GiftPickUpGoodsActivityTest.toast())));
+        assertTrue(AppHost.idleUntil(() -> "请输入帐号.".equals(AppHost.toast())));
         ((EditText) bind.findViewById(R.id.account_input)).setText("6222020200998877665");
         bind.findViewById(R.id.post_btn).performClick();
-        assertTrue(AppHost.idleUntil(() -> "请输入开户行.".equals(GiftPickUpGoodsActivityTest.toast())));
+        assertTrue(AppHost.idleUntil(() -> "请输入开户行.".equals(AppHost.toast())));
     }
 }

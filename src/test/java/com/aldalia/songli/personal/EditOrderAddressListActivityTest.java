@@ -18,8 +18,8 @@ import com.aldalia.songli.common.LoginActivityTest;
 import com.ralvovia.sgframelibrary.frame.SgDialog;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,24 +32,16 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.StandInServer;
-
 /** O23: delivery addresses from the settings screen: add one (region from the picker), edit it, make it the default, delete another. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class EditOrderAddressListActivityTest {
-    private StandInServer backend;
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
+    public void setUp() throws Exception {
         LoginActivityTest.freshProcess();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     /** The stand-in's addresses of the user, as "consignee/address/locationId/state". */

@@ -14,31 +14,23 @@ import com.aldalia.songli.R;
 import com.aldalia.songli.common.LoginActivityTest;
 import com.ralvovia.sgframelibrary.frame.SgDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.StandInServer;
-
 /** O28: feedback from the 我的 tab: the text is sent, a thank-you dialog closes the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
-    private StandInServer backend;
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
+    public void setUp() throws Exception {
         LoginActivityTest.freshProcess();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     @Test

@@ -7,45 +7,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.aldalia.songli.AppHost;
 import com.aldalia.songli.R;
-import com.ralvovia.sgframelibrary.frame.SgToast;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
-
-import backend.StandInServer;
 
 /** O12: a gift from the gift bank picked up: the default address shows, another is chosen from the address list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class GiftPickUpGoodsActivityTest {
-    private StandInServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
-
-    static String toast() {
-        Toast shown = ShadowToast.getLatestToast();
-        return shown instanceof SgToast ? ((SgToast) shown)._toastTextView.getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Test
     public void pickUpToTheChosenAddress() throws Exception {
@@ -85,13 +64,13 @@ public class GiftPickUpGoodsActivityTest {
         Activity pickUp = Robolectric.buildActivity(GiftPickUpGoodsActivity.class, new Intent()).setup().get();
         assertTrue(AppHost.idleUntil(() -> pickUp.findViewById(R.id.textview_receiver_address).isShown()));
         pickUp.findViewById(R.id.confirm_btn).performClick();
-        assertTrue(AppHost.idleUntil(() -> "请选择地址.".equals(toast())));
+        assertTrue(AppHost.idleUntil(() -> "请选择地址.".equals(AppHost.toast())));
 
         assertTrue(AppHost.logInOld("13800138000", "123456"));
         Activity withAddress = Robolectric.buildActivity(GiftPickUpGoodsActivity.class, new Intent()).setup().get();
         TextView name = (TextView) withAddress.findViewById(R.id.textview_receiver_name_content);
         assertTrue(AppHost.idleUntil(() -> "张三".equals(name.getText().toString())));
         withAddress.findViewById(R.id.confirm_btn).performClick();
-        assertTrue(AppHost.idleUntil(() -> "请选择礼物".equals(toast())));
+        assertTrue(AppHost.idleUntil(() -> "请选择礼物".equals(AppHost.toast())));
     }
 }

@@ -28,21 +28,20 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import backend.StandInServer;
-
 /** O10: present gifts from the gift bank to a typed recipient and one from the phone's contacts, with a listed wish. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class GiftPresentActivityTest {
-    private StandInServer backend;
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     /** The host's contacts (the phone's contacts app), as the address book queries them. */
     public static class Contacts extends ContentProvider {
@@ -83,15 +82,8 @@ public class GiftPresentActivityTest {
     }
 
     @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
+    public void setUp() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     /** A fresh start (the tab pages' singletons gone), logged in; MainFrameActivity's 我的 tab, then that row tapped. */
@@ -198,7 +190,7 @@ public class GiftPresentActivityTest {
     public void presentChecks() throws Exception {
         Activity present = fromPersonalTab(R.id.gift_present_btn);
         present.findViewById(R.id.confirm_btn).performClick();
-        assertTrue(AppHost.idleUntil(() -> "请选择收礼人".equals(GiftPickUpGoodsActivityTest.toast())));
+        assertTrue(AppHost.idleUntil(() -> "请选择收礼人".equals(AppHost.toast())));
 
         present.findViewById(R.id.recipient_name_layout).performClick();
         Activity select = AppHost.next();
@@ -210,7 +202,7 @@ public class GiftPresentActivityTest {
         back(select, edit);
         select.findViewById(R.id.confirm_btn).performClick();
         present.findViewById(R.id.confirm_btn).performClick();
-        assertTrue(AppHost.idleUntil(() -> "请选择礼物".equals(GiftPickUpGoodsActivityTest.toast())));
+        assertTrue(AppHost.idleUntil(() -> "请选择礼物".equals(AppHost.toast())));
 
         present.findViewById(R.id.select_from_bank).performClick();
         Activity bank = AppHost.next();
@@ -220,11 +212,11 @@ public class GiftPresentActivityTest {
         bank.finish();
         back(present, bank);
         present.findViewById(R.id.confirm_btn).performClick();
-        assertTrue(AppHost.idleUntil(() -> "请输入送礼人".equals(GiftPickUpGoodsActivityTest.toast())));
+        assertTrue(AppHost.idleUntil(() -> "请输入送礼人".equals(AppHost.toast())));
 
         ((EditText) present.findViewById(R.id.giver_name)).setText("小礼");
         present.findViewById(R.id.confirm_btn).performClick();
-        assertTrue(AppHost.idleUntil(() -> "请选择祝福语".equals(GiftPickUpGoodsActivityTest.toast())));
+        assertTrue(AppHost.idleUntil(() -> "请选择祝福语".equals(AppHost.toast())));
     }
 
     @Test
@@ -234,13 +226,13 @@ public class GiftPresentActivityTest {
         EditText mobile = (EditText) edit.findViewById(R.id.mobile_input);
         name.setText("  ");
         edit.findViewById(R.id.confirm_btn).performClick();
-        assertTrue(AppHost.idleUntil(() -> "姓名不能为空.".equals(GiftPickUpGoodsActivityTest.toast())));
+        assertTrue(AppHost.idleUntil(() -> "姓名不能为空.".equals(AppHost.toast())));
         name.setText("小明");
         edit.findViewById(R.id.confirm_btn).performClick();
-        assertTrue(AppHost.idleUntil(() -> "手机号码不能为空.".equals(GiftPickUpGoodsActivityTest.toast())));
+        assertTrue(AppHost.idleUntil(() -> "手机号码不能为空.".equals(AppHost.toast())));
         mobile.setText("14700147000");
         edit.findViewById(R.id.confirm_btn).performClick();
-        assertTrue(AppHost.idleUntil(() -> "手机号码不能正确.".equals(GiftPickUpGoodsActivityTest.toast())));
+        assertTrue(AppHost.idleUntil(() -> "手机号码不能正确.".equals(AppHost.toast())));
         assertFalse(edit.isFinishing());
     }
 
@@ -248,7 +240,7 @@ public class GiftPresentActivityTest {
     public void wishChecks() throws Exception {
         Activity edit = Robolectric.buildActivity(GiftWishesEditActivity.class).setup().get();
         edit.findViewById(R.id.titleRightButton).performClick(); // 完成
-        assertTrue(AppHost.idleUntil(() -> "请输入祝福语".equals(GiftPickUpGoodsActivityTest.toast())));
+        assertTrue(AppHost.idleUntil(() -> "请输入祝福语".equals(AppHost.toast())));
         assertFalse(edit.isFinishing());
     }
 }

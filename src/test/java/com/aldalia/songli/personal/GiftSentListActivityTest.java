@@ -13,31 +13,18 @@ import com.aldalia.songli.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import backend.StandInServer;
-
 /** O14: sent gifts: the list, an order's details, its recipients' state, pay for an unpaid one, delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class GiftSentListActivityTest {
-    private StandInServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     /** In the sent list, the order with that number: its details once loaded. */
     static Activity sentOrder(Activity sent, String orderNo) throws Exception {

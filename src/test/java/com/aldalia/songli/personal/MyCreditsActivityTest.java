@@ -9,32 +9,19 @@ import android.widget.TextView;
 import com.aldalia.songli.AppHost;
 import com.aldalia.songli.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import backend.StandInServer;
-
 /** O31: the user's credits, and turning them into cash paid to the payout account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class MyCreditsActivityTest {
-    private StandInServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Test
     public void showsTheCreditsAndCashesThemOut() throws Exception {
@@ -45,7 +32,7 @@ public class MyCreditsActivityTest {
 
         credits.findViewById(R.id.comfirm_btn).performClick();
         assertTrue(AppHost.idleUntil(() -> "50".equals(value.getText().toString())));
-        assertTrue(AppHost.idleUntil(() -> "提现成功.等待财务转帐.".equals(MyOrderListActivityTest.toast())));
+        assertTrue(AppHost.idleUntil(() -> "提现成功.等待财务转帐.".equals(AppHost.toast())));
         // 1200 credits made 12 yuan, paid to the first payout account
         assertEquals("12.00", backend.store.withdrawals.get(0).getString("balance"));
         assertEquals("工商银行", backend.store.withdrawals.get(0).getString("methodName"));

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.aldalia.songli.AppHost;
 import com.aldalia.songli.LoginUserBase;
@@ -21,12 +20,10 @@ import com.aldalia.songli.MainFrameActivity;
 import com.aldalia.songli.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvovia.sgframelibrary.frame.SgHorizontalListView;
-import com.ralvovia.sgframelibrary.frame.SgToast;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,31 +32,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import backend.StandInServer;
-
 /** O29: the order list, an order's details and its actions (receipt, cancel, delete, refund, return shipment). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class MyOrderListActivityTest {
-    private StandInServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Test
     public void listsOrdersAndRunsEachAction() throws Exception {
@@ -79,7 +63,7 @@ public class MyOrderListActivityTest {
         tap(detail, "确认收货");
         confirm();
         assertTrue(AppHost.idleUntil(() -> texts(detail).contains("已完成")));
-        assertTrue(AppHost.idleUntil(() -> "收货成功".equals(toast())));
+        assertTrue(AppHost.idleUntil(() -> "收货成功".equals(AppHost.toast())));
         tap(detail, "删除订单");
         confirm();
         assertTrue(AppHost.idleUntil(detail::isFinishing));
@@ -110,7 +94,7 @@ public class MyOrderListActivityTest {
         ((EditText) shipment.findViewById(R.id.row_2_input)).setText("SF3000000001");
         shipment.findViewById(R.id.btn_post).performClick();
         assertTrue(AppHost.idleUntil(shipment::isFinishing));
-        assertTrue(AppHost.idleUntil(() -> "提交成功".equals(toast())));
+        assertTrue(AppHost.idleUntil(() -> "提交成功".equals(AppHost.toast())));
 
         // the stand-in now holds two orders: returned goods on the way, and cancelled; the receipt earned credits
         JSONArray held = held("JsonOrderList", "1").getJSONObject("data").getJSONArray("nodes");
@@ -127,7 +111,7 @@ public class MyOrderListActivityTest {
         LoginUserBase.getInstance().clear().save(); // logged out
         ActivityController<MyOrderDetailActivity> detail = Robolectric.buildActivity(MyOrderDetailActivity.class,
                 new Intent().putExtra("orderNo", "20261205801")).setup();
-        assertTrue(AppHost.idleUntil(() -> "未登录".equals(toast())));
+        assertTrue(AppHost.idleUntil(() -> "未登录".equals(AppHost.toast())));
         shadowOf(detail.get()).callOnActivityResult(1103, Activity.RESULT_CANCELED, null);
         detail.pause().resume();
         assertTrue(detail.get().isFinishing());
@@ -141,11 +125,11 @@ public class MyOrderListActivityTest {
         EditText reason = (EditText) refund.findViewById(R.id.edit_remarks);
         reason.setText("   ");
         refund.findViewById(R.id.btn_post).performClick();
-        assertTrue(AppHost.idleUntil(() -> "请收入退货原因.".equals(toast())));
+        assertTrue(AppHost.idleUntil(() -> "请收入退货原因.".equals(AppHost.toast())));
         reason.setText(new String(new char[201]).replace('\0', '长'));
         assertEquals("201/200", ((TextView) refund.findViewById(R.id.count_text)).getText().toString());
         refund.findViewById(R.id.btn_post).performClick();
-        assertTrue(AppHost.idleUntil(() -> "退货原因不能大于200个字符.".equals(toast())));
+        assertTrue(AppHost.idleUntil(() -> "退货原因不能大于200个字符.".equals(AppHost.toast())));
     }
 
     @Test
@@ -160,7 +144,7 @@ public class MyOrderListActivityTest {
             company.setText(check[0]);
             bill.setText(check[1]);
             shipment.findViewById(R.id.btn_post).performClick();
-            assertTrue(check[2], AppHost.idleUntil(() -> check[2].equals(toast())));
+            assertTrue(check[2], AppHost.idleUntil(() -> check[2].equals(AppHost.toast())));
         }
     }
 
@@ -212,9 +196,4 @@ public class MyOrderListActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.sg_dialog_neg_button).performClick();
     }
 
-    /** The text of the latest toast, the library's own (SgToast) ones included. */
-    public static String toast() {
-        Toast shown = ShadowToast.getLatestToast();
-        return shown instanceof SgToast ? ((SgToast) shown)._toastTextView.getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
 }

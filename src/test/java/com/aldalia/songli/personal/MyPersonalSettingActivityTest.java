@@ -27,8 +27,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvovia.sgframelibrary.frame.SgPhotoListActivityTest;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,26 +41,18 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 
-import backend.StandInServer;
-
 /** O22: the settings screen from the 我的 tab's avatar: avatar by camera, nickname, gender, birthday, password, log out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class MyPersonalSettingActivityTest {
-    private StandInServer backend;
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
+    public void setUp() throws Exception {
         LoginActivityTest.freshProcess();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SgPhotoListActivityTest.MediaStoreProvider.install();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     /** Logs in, opens the 我的 tab and taps its avatar. */
@@ -110,7 +102,7 @@ public class MyPersonalSettingActivityTest {
         byte[] cropped = {(byte) 0xFF, (byte) 0xD8, 7, 8, 9};
         Files.write(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), cropped);
         shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, null);
-        JSONObject user = LoginActivityTest.user(backend, "13800138000");
+        JSONObject user = backend.store.userByMobile("13800138000");
         String saved = AppHost.idleUntil(() -> user.getString("userPic").startsWith("/upload/client/") ? user.getString("userPic") : null);
         assertNotNull(saved);
         assertArrayEquals(cropped, backend.store.uploads.get(saved));
@@ -190,6 +182,6 @@ public class MyPersonalSettingActivityTest {
             assertTrue(LoginActivityTest.toasted(check[3]));
         }
         assertFalse(nickname.isFinishing() || password.isFinishing());
-        assertEquals("123456", LoginActivityTest.user(backend, "13800138000").getString("password"));
+        assertEquals("123456", backend.store.userByMobile("13800138000").getString("password"));
     }
 }

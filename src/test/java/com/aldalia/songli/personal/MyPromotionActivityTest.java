@@ -10,8 +10,7 @@ import com.aldalia.songli.AppHost;
 import com.aldalia.songli.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,24 +19,12 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-import backend.StandInServer;
-
 /** O32: the people the user brought in, and whether they have bought yet. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class MyPromotionActivityTest {
-    private StandInServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Test
     public void listsThePeopleBroughtIn() throws Exception {

@@ -18,8 +18,7 @@ import com.ralvovia.sgframelibrary.model.mall.cart.SgShoppingCartResultModel;
 import com.ralvovia.sgframelibrary.service.sige.SgService;
 import com.ralvovia.sgframelibrary.service.sige.mall.cart.SgShoppingCartService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,24 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
-import backend.StandInServer;
-
 /** O30: the normal checkout of cart lines: fill in the order, choose payment and delivery per store, make the order. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class NewFillOrderActivityTest {
-    private StandInServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Test
     public void makesAnOrderOfTheCartLinesThatThenLists() throws Exception {

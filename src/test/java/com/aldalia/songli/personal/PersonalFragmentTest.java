@@ -15,31 +15,23 @@ import com.aldalia.songli.R;
 import com.aldalia.songli.common.LoginActivity;
 import com.aldalia.songli.common.LoginActivityTest;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import backend.StandInServer;
-
 /** O21: the 我的 tab's header invites to log in, then shows the logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalFragmentTest {
-    private StandInServer backend;
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
+    public void setUp() throws Exception {
         LoginActivityTest.freshProcess();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     @Test

@@ -19,7 +19,7 @@ import com.alipay.sdk.app.PayTask;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,28 +28,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.StandInServer;
-
 /** O16: a gift order paid by balance with the pay password; Alipay and WeChat answer unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class SelectPayActivityTest {
-    private StandInServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @After
-    public void stopBackend() {
-        backend.stop();
+    public void tearDown() {
         PayTask.setAnswer("resultStatus={6001};memo={用户取消};result={}");
     }
 
     /** A product's "buy as a gift" (its list opens it by productId), presented to 13900139000: the pay screen it opens. */
-    static Activity buyAsGift(StandInServer backend) throws Exception {
+    static Activity buyAsGift(AppHost.Backend backend) throws Exception {
         assertTrue(AppHost.logInOld("13800138000", "123456"));
         Activity details = Robolectric.buildActivity(ProductDetailsActivity.class,
                 new Intent().putExtra("productId", 507)).setup().get();
@@ -86,7 +78,7 @@ public class SelectPayActivityTest {
 
     /** True once the screen has shown that toast (the library posts its own SgToast). */
     static boolean toasted(String text) throws Exception {
-        return AppHost.idleUntil(() -> text.equals(GiftPickUpGoodsActivityTest.toast())) != null;
+        return AppHost.idleUntil(() -> text.equals(AppHost.toast())) != null;
     }
 
     /** Taps the pay method row with that name and 确定支付. */

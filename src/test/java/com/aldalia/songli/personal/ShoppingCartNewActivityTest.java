@@ -1,6 +1,6 @@
 package com.aldalia.songli.personal;
 
-import static com.aldalia.songli.MainFrameActivityTest.toast;
+import static com.aldalia.songli.AppHost.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +25,7 @@ import com.ralvovia.sgframelibrary.model.mall.cart.SgShoppingCartManifestModel;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,26 +36,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.StandInServer;
-
 /** O9: the cart, on MainFrameActivity's 购物车 tab and in ShoppingCartNewActivity (from a product's cart icon). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class ShoppingCartNewActivityTest {
     private static final String MUG = "陶瓷马克杯/白色/350毫升/SL-505";
     private static final String TEA = "西湖龙井礼盒/绿色/250克/SL-501";
-    private StandInServer backend;
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
+    public void setUp() throws Exception {
         MainFrameActivityTest.freshProcess();
     }
 
     @After
-    public void stopBackend() {
-        backend.stop();
+    public void tearDown() {
         MainFrameActivityTest.freshProcess();
         LoginUserBase.getInstance().clear().save();
     }

@@ -13,8 +13,7 @@ import com.aldalia.songli.AppHost;
 import com.aldalia.songli.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,24 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.StandInServer;
-
 /** O25: a withdrawal to the Alipay account chosen instead of the default card, with the pay password. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class WithdrawCashActivityTest {
-    private StandInServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Test
     public void withdrawToTheChosenAccount() throws Exception {
@@ -82,13 +69,13 @@ public class WithdrawCashActivityTest {
         TextView value = (TextView) none.findViewById(R.id.row_1).findViewById(R.id.item_value);
         assertTrue(AppHost.idleUntil(() -> "未绑定".equals(value.getText().toString())));
         none.findViewById(R.id.post_btn).performClick();
-        assertTrue(AppHost.idleUntil(() -> "请选择收款方式".equals(GiftPickUpGoodsActivityTest.toast())));
+        assertTrue(AppHost.idleUntil(() -> "请选择收款方式".equals(AppHost.toast())));
 
         assertTrue(AppHost.logInOld("13800138000", "123456"));
         Activity withdraw = Robolectric.buildActivity(WithdrawCashActivity.class).setup().get();
         TextView method = (TextView) withdraw.findViewById(R.id.row_1).findViewById(R.id.item_label);
         assertTrue(AppHost.idleUntil(() -> "银行卡".equals(method.getText().toString())));
         withdraw.findViewById(R.id.post_btn).performClick();
-        assertTrue(AppHost.idleUntil(() -> "请选择提现金额.".equals(GiftPickUpGoodsActivityTest.toast())));
+        assertTrue(AppHost.idleUntil(() -> "请选择提现金额.".equals(AppHost.toast())));
     }
 }

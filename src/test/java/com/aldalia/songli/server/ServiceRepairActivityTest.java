@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,8 +20,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvovia.sgframelibrary.frame.SgPhotoListActivityTest;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,24 +38,16 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
-import backend.StandInServer;
-
 /** O34: a repair request with a photo from the camera and its four fields; the list of requests and one's details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class ServiceRepairActivityTest {
-    private StandInServer backend;
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
+    public void setUp() throws Exception {
         deviceWithCamera();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     @Test
@@ -67,13 +58,13 @@ public class ServiceRepairActivityTest {
         list.findViewById(R.id.common_title_tight_textView).performClick();
         Activity repair = AppHost.next();
         takePhoto(repair, R.id.img2);
-        type(repair, R.id.name_input, "张三");
-        type(repair, R.id.mobile_input, "13800138000");
-        type(repair, R.id.adreess_input, "天河路1号");
-        type(repair, R.id.input_content, "杯子漏水");
+        AppHost.type(repair, R.id.name_input, "张三");
+        AppHost.type(repair, R.id.mobile_input, "13800138000");
+        AppHost.type(repair, R.id.adreess_input, "天河路1号");
+        AppHost.type(repair, R.id.input_content, "杯子漏水");
         repair.findViewById(R.id.submit_button).performClick();
         assertTrue(AppHost.idleUntil(repair::isFinishing));
-        assertTrue(AppHost.idleUntil(() -> "成功.".equals(MyOrderListActivityTest.toast())));
+        assertTrue(AppHost.idleUntil(() -> "成功.".equals(AppHost.toast())));
 
         // back on the list, which reloads: the request, still to be assigned
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.repair_list)).getRefreshableView();
@@ -100,17 +91,17 @@ public class ServiceRepairActivityTest {
         assertTrue(AppHost.logInOld("13800138000", "123456"));
         Activity repair = Robolectric.buildActivity(ServiceRepairActivity.class).setup().get();
         repair.findViewById(R.id.submit_button).performClick();
-        assertTrue(AppHost.idleUntil(() -> "请上传一张图片吧.".equals(MyOrderListActivityTest.toast())));
+        assertTrue(AppHost.idleUntil(() -> "请上传一张图片吧.".equals(AppHost.toast())));
         takePhoto(repair, R.id.img1);
         String[][] checks = {{"", "", "", "", "请输入联系人."}, {"张三", "", "", "", "请输入联系电话."},
                 {"张三", "13800138000", "", "", "请输入联系地址."}, {"张三", "13800138000", "天河路1号", "", "请输入故障描述."}};
         for (String[] check : checks) {
-            type(repair, R.id.name_input, check[0]);
-            type(repair, R.id.mobile_input, check[1]);
-            type(repair, R.id.adreess_input, check[2]);
-            type(repair, R.id.input_content, check[3]);
+            AppHost.type(repair, R.id.name_input, check[0]);
+            AppHost.type(repair, R.id.mobile_input, check[1]);
+            AppHost.type(repair, R.id.adreess_input, check[2]);
+            AppHost.type(repair, R.id.input_content, check[3]);
             repair.findViewById(R.id.submit_button).performClick();
-            assertTrue(check[4], AppHost.idleUntil(() -> check[4].equals(MyOrderListActivityTest.toast())));
+            assertTrue(check[4], AppHost.idleUntil(() -> check[4].equals(AppHost.toast())));
         }
     }
 
@@ -139,7 +130,4 @@ public class ServiceRepairActivityTest {
         assertTrue(AppHost.idleUntil(() -> ((SimpleDraweeView) repair.findViewById(slot)).getController() != null));
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 }

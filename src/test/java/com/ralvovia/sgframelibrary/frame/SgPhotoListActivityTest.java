@@ -25,8 +25,8 @@ import com.aldalia.songli.common.LoginActivityTest;
 import com.aldalia.songli.personal.MyPersonalSettingActivityTest;
 import com.ralvovia.sgframelibrary.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,13 +42,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.StandInServer;
-
 /** L2: the photo picker, opened by the settings screen's album item, lists the device's photos and returns the picked one under "photos". */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class SgPhotoListActivityTest {
-    private StandInServer backend;
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
     private final List<String> photos = new ArrayList<>();
 
     /** The host's media store, as the device's media provider keeps it: image rows by id and the files it is asked to scan. */
@@ -121,9 +120,7 @@ public class SgPhotoListActivityTest {
     }
 
     @Before
-    public void startBackend() throws Exception {
-        backend = new StandInServer();
-        backend.pointAppHere();
+    public void setUp() throws Exception {
         LoginActivityTest.freshProcess();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MediaStoreProvider.install();
@@ -136,11 +133,6 @@ public class SgPhotoListActivityTest {
             RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStoreProvider.values(photo.getPath()));
             photos.add(photo.getPath());
         }
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     /** The grid's photo cells as shown, newest first (the camera tile and the spacer left out). */
