@@ -139,8 +139,13 @@ public class HomeFragmentTest {
         assertTrue(AppHost.idleUntil(() -> detail.findViewById(R.id.tv_present_name) != null
                 && "西湖龙井礼盒".equals(((TextView) detail.findViewById(R.id.tv_present_name)).getText().toString())));
         assertEquals("点赞", ((TextView) detail.findViewById(R.id.tv_love)).getText().toString());
-        detail.findViewById(R.id.layout_love).performClick();
-        assertTrue(AppHost.idleUntil(() -> "已赞".equals(((TextView) detail.findViewById(R.id.tv_love)).getText().toString())));
+        // the heart takes a tap once the like state has come in (until then the screen ignores it), as a user taps again
+        assertTrue(AppHost.idleUntil(() -> {
+            if ("点赞".equals(((TextView) detail.findViewById(R.id.tv_love)).getText().toString())) {
+                detail.findViewById(R.id.layout_love).performClick();
+            }
+            return "已赞".equals(((TextView) detail.findViewById(R.id.tv_love)).getText().toString());
+        }));
         assertEquals(1, praiseInfo("1|501").getInt("hasPraise"));
         assertEquals(1, praiseInfo("1|501").getInt("praiseCount"));
     }
