@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -139,13 +140,13 @@ public class HomeFragmentTest {
         assertTrue(AppHost.idleUntil(() -> detail.findViewById(R.id.tv_present_name) != null
                 && "西湖龙井礼盒".equals(((TextView) detail.findViewById(R.id.tv_present_name)).getText().toString())));
         assertEquals("点赞", ((TextView) detail.findViewById(R.id.tv_love)).getText().toString());
-        // the heart takes a tap once the like state has come in (until then the screen ignores it), as a user taps again
-        assertTrue(AppHost.idleUntil(() -> {
-            if ("点赞".equals(((TextView) detail.findViewById(R.id.tv_love)).getText().toString())) {
-                detail.findViewById(R.id.layout_love).performClick();
-            }
-            return "已赞".equals(((TextView) detail.findViewById(R.id.tv_love)).getText().toString());
-        }));
+        // the heart takes a tap once the screen's second reply, the like state, has come in
+        Field likeState = PresentDetailActivity.class.getDeclaredField("praiseInfo");
+        likeState.setAccessible(true);
+        assertTrue(AppHost.idleUntil(() -> likeState.get(detail) != null));
+        detail.findViewById(R.id.layout_love).performClick();
+        assertTrue(AppHost.idleUntil(() -> detail.findViewById(R.id.tv_love) != null
+                && "已赞".equals(((TextView) detail.findViewById(R.id.tv_love)).getText().toString())));
         assertEquals(1, praiseInfo("1|501").getInt("hasPraise"));
         assertEquals(1, praiseInfo("1|501").getInt("praiseCount"));
     }
