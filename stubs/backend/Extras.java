@@ -433,4 +433,33 @@ class Extras implements Store.Area {
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
+
+    /** An article's web page (article.php?id=N): its title, author, source and summary. */
+    static String articlePage(Store store, String id) {
+        try {
+            JSONArray all = store.seed.getJSONArray("articles");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject article = all.getJSONObject(i);
+                if (String.valueOf(article.getInt("id")).equals(id)) {
+                    return "<html><head><meta charset=\"utf-8\"><title>" + article.getString("title") + "</title></head><body><h1>"
+                            + article.getString("title") + "</h1><p>" + article.getString("author") + " · " + article.getString("source")
+                            + "</p><p>" + article.getString("summary") + "</p></body></html>";
+                }
+            }
+            return "<html><body><p>文章不存在</p></body></html>";
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The customer service page (customerService.php): the store's name and service number. */
+    static String servicePage(Store store) {
+        try {
+            JSONObject shop = store.seed.getJSONObject("store");
+            return "<html><head><meta charset=\"utf-8\"><title>联系客服</title></head><body><h1>" + shop.getString("name")
+                    + "</h1><p>客服电话：" + shop.getString("callNumber") + "</p></body></html>";
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

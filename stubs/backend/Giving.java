@@ -59,7 +59,10 @@ class Giving implements Store.Area {
                     }
                 }
                 JSONArray page = Store.page(lines, p);
-                if (page.length() == 0) {
+                if (page.length() == 0 && !p.containsKey("pf")) { // the older set's one page: an empty store list
+                    return Store.ok(new JSONObject().put("nodes", page).put("page", 1).put("recordCount", 0).put("maxPage", 0));
+                }
+                if (page.length() == 0) { // the newer set (pf 2): an empty cart or the page after the last
                     throw new Store.Refused(8, "暂无数据");
                 }
                 int size = p.containsKey("pageSize") ? Integer.parseInt(p.get("pageSize")) : Store.PAGE_SIZE;

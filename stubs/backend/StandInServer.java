@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 
 public class StandInServer implements HttpHandler {
-    /** Every image path is answered with this 8x8 plain PNG. */
+    /** Every image path is answered with this 8x8 plain PNG (web pages and the update package aside). */
     private static final byte[] PNG = android.util.Base64.decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGM405GGFTEMLQkARs1ugTnuEAgAAAAASUVORK5CYII=", 0);
 
@@ -82,6 +82,14 @@ public class StandInServer implements HttpHandler {
             Map<String, String> params = new HashMap<>();
             parse(exchange.getRequestURI().getRawQuery(), params);
             body = Shop.detailsPage(store, params.get("id")).getBytes("UTF-8");
+            type = "text/html; charset=utf-8";
+        } else if (path.endsWith("article.php")) {
+            Map<String, String> params = new HashMap<>();
+            parse(exchange.getRequestURI().getRawQuery(), params);
+            body = Extras.articlePage(store, params.get("id")).getBytes("UTF-8");
+            type = "text/html; charset=utf-8";
+        } else if (path.endsWith("customerService.php")) {
+            body = Extras.servicePage(store).getBytes("UTF-8");
             type = "text/html; charset=utf-8";
         }
         exchange.getResponseHeaders().set("Content-Type", type);

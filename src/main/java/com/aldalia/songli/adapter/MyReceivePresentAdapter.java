@@ -52,7 +52,7 @@ public class MyReceivePresentAdapter extends RecyclerView.Adapter<MyReceivePrese
         holder.tvOrder.setText(entity.trackingNumber);
         holder.tvState.setText(entity.stateText);
         holder.tvTime.setText(entity.addTime);
-        holder.tvGiver.setText("收礼人:" + entity.giverName);
+        holder.tvGiver.setText("送礼人:" + entity.giverName);
 
         // One item shows the detailed block, and more than one shows the image strip. An empty
         // manifest leaves both visibilities as the previous binding set them.

@@ -44,7 +44,7 @@ public class MyReceivePresentActivityTest {
         Activity received = WalletActivityTest.fromMyTab("13900139000", R.id.tv_receive);
         assertTrue(received instanceof MyReceivePresentActivity);
         RecyclerView rows = MyPresentActivityTest.rows(received, 1);
-        assertTrue(AppHost.texts(rows).containsAll(Arrays.asList("T202612027021", "待接收")));
+        assertTrue(AppHost.texts(rows).containsAll(Arrays.asList("T202612027021", "待接收", "送礼人:小礼")));
 
         Activity detail = detail(rows);
         assertTrue(AppHost.texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("T202612027021", "待接收", "小礼",

@@ -130,6 +130,9 @@ public class ShoppingCartNewActivityTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
 
         assertTrue(AppHost.logInOld("13800138000", "123456"));
+        // logged in with an empty cart: the no-data layout
+        Activity empty = Robolectric.buildActivity(ShoppingCartNewActivity.class).setup().get();
+        assertTrue(AppHost.idleUntil(() -> empty.findViewById(R.id.cart_empty_no_data).isShown()));
         product(505).findViewById(R.id.add_9_car).performClick();
         assertTrue(AppHost.idleUntil(() -> backend.store.cart.size() == 1));
         Activity cart = Robolectric.buildActivity(ShoppingCartNewActivity.class).setup().get();
