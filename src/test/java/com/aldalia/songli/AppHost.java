@@ -125,8 +125,9 @@ public class AppHost {
         return shown instanceof SgToast ? ((SgToast) shown)._toastTextView.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
-    /** Taps the view and waits for that toast. */
+    /** Taps the view and waits for that toast, shown after the tap. */
     public static void tapFor(Activity activity, int id, String toast) throws Exception {
+        ShadowToast.reset();
         activity.findViewById(id).performClick();
         if (idleUntil(() -> toast.equals(toast())) == null) {
             throw new AssertionError(toast);

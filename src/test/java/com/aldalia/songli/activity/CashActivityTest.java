@@ -90,9 +90,8 @@ public class CashActivityTest {
         // back in the wallet: the new balance and the record
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(wallet);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(wallet);
-        assertTrue(AppHost.idleUntil(() -> wallet.findViewById(R.id.tv_time) != null));
-        assertTrue(AppHost.texts(wallet.findViewById(R.id.recyclerView)).containsAll(Arrays.asList(
-                "￥380.00", "支付宝", "小礼(xiaoli@example.com)", "￥120.00", "审核中")));
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(wallet.findViewById(R.id.recyclerView)).containsAll(Arrays.asList(
+                "￥380.00", "支付宝", "小礼(xiaoli@example.com)", "￥120.00", "审核中")))); // both the balance's and the records' replies
     }
 
     @Test
@@ -101,6 +100,7 @@ public class CashActivityTest {
         Activity cash = WalletActivityTest.fromMyTab("13900139000", R.id.layout_cash);
         assertTrue(AppHost.idleUntil(() -> cash.findViewById(R.id.tv_cash_type_num) != null
                 && "未绑定".equals(text(cash, R.id.tv_cash_type_num))));
+        assertTrue(AppHost.idleUntil(() -> "可用余额￥0.00".equals(text(cash, R.id.tv_balance)))); // 提现 reads the balance
         EditText amount = (EditText) cash.findViewById(R.id.et_cash_num);
         cash.findViewById(R.id.btn_submit).performClick();
         assertTrue(toasted("请输入提现金额"));

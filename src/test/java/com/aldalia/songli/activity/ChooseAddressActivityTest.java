@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.aldalia.songli.AppHost;
 import com.aldalia.songli.R;
+import com.aldalia.songli.entity.MyAddressListEntity;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -85,7 +86,10 @@ public class ChooseAddressActivityTest {
 
         // the second becomes the default
         row(rows, 1).findViewById(R.id.img_default).performClick();
-        assertTrue(AppHost.idleUntil(() -> addressesOf(1).get(1).getInt("state") == 1));
+        ListView shown = rows;
+        assertTrue(AppHost.idleUntil(() -> shown.getChildCount() == 2
+                && ((MyAddressListEntity.NodesBean) shown.getItemAtPosition(1)).state == 1));
+        assertEquals(1, addressesOf(1).get(1).getInt("state"));
         assertEquals(0, addressesOf(1).get(0).getInt("state"));
         // the first is deleted; the last one left cannot be
         row(rows, 0).findViewById(R.id.layout_del).performClick();

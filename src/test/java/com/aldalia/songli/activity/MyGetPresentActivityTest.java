@@ -58,7 +58,7 @@ public class MyGetPresentActivityTest {
         assertEquals("LQ701", backend.store.claims.get(0).getString("orderNo"));
         // pulled down, the list shows the one left
         ((MyGetPresentActivity) claims).onRefresh();
-        assertTrue(AppHost.idleUntil(() -> !AppHost.texts(rows).contains("LQ700")));
+        assertTrue(AppHost.idleUntil(() -> !AppHost.texts(rows).contains("LQ700") && AppHost.texts(rows).contains("LQ701")));
         assertTrue(AppHost.texts(rows).contains("LQ701"));
     }
 }

@@ -57,7 +57,7 @@ public class MyGivenPresentActivityTest {
         // back on the list, the paid order is left
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(orders);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(orders);
-        assertTrue(AppHost.idleUntil(() -> !AppHost.texts(rows).contains("20261201701")));
+        assertTrue(AppHost.idleUntil(() -> !AppHost.texts(rows).contains("20261201701") && AppHost.texts(rows).contains("20261202702")));
         assertTrue(AppHost.texts(rows).contains("20261202702"));
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
 import com.aldalia.songli.AppHost;
@@ -29,9 +30,10 @@ public class MyPresentActivityTest {
     @Rule
     public final AppHost.Backend backend = new AppHost.Backend();
 
-    /** The list's rows once it shows that many (the footer aside). */
+    /** The list's rows once it shows that many (the footer aside) and no reload is under way. */
     static RecyclerView rows(Activity screen, int count) throws Exception {
         assertTrue(AppHost.idleUntil(() -> screen.findViewById(R.id.recyclerView) != null
+                && !((SwipeRefreshLayout) screen.findViewById(R.id.swipe_refresh_layout)).isRefreshing()
                 && screen.findViewById(R.id.recyclerView).isShown()
                 && ((RecyclerView) screen.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(count - 1) != null
                 && ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter().getItemCount() <= count + 1));

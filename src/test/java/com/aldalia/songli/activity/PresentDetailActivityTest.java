@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /** N7 product detail (images, web page, colour/size/quantity) and N8 calling the store, from a home catalog. */
@@ -52,7 +53,10 @@ public class PresentDetailActivityTest {
         item.performClick();
         Activity detail = AppHost.next();
         assertTrue(detail instanceof PresentDetailActivity);
-        assertTrue(AppHost.idleUntil(() -> detail.findViewById(R.id.tv_present_name) != null
+        // both of the screen's replies, the product and its like state, have come in: each one rebuilds the screen
+        Field likeState = PresentDetailActivity.class.getDeclaredField("praiseInfo");
+        likeState.setAccessible(true);
+        assertTrue(AppHost.idleUntil(() -> likeState.get(detail) != null && detail.findViewById(R.id.tv_present_name) != null
                 && "陶瓷马克杯".equals(text(detail, R.id.tv_present_name))));
         return detail;
     }

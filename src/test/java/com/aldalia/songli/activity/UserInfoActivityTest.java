@@ -150,9 +150,12 @@ public class UserInfoActivityTest {
         AppHost.type(password.get(), R.id.et_old, "123456");
         AppHost.type(password.get(), R.id.et_new, "654321");
         AppHost.type(password.get(), R.id.et_new_config, "654321");
+        View shown = screen.findViewById(R.id.tv_nick_name);
         save(password, R.id.btn_finish, info);
         assertEquals("654321", user.getString("password"));
         assertEquals(user.getString("token"), app.getToken());
+        // the profile's reload with the new token has come in: its reply rebuilds the screen
+        assertTrue(AppHost.idleUntil(() -> screen.findViewById(R.id.tv_nick_name) != shown));
         assertEquals("礼物达人", shows(screen, R.id.tv_nick_name, "礼物达人"));
     }
 

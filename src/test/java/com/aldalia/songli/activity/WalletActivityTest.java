@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.aldalia.songli.AppHost;
 import com.aldalia.songli.R;
@@ -52,7 +53,9 @@ public class WalletActivityTest {
         Activity wallet = fromMyTab("13800138000", R.id.layout_wallet);
         assertTrue(wallet instanceof WalletActivity);
         // the balance header is the list's only row: the history is empty (error -6)
-        assertTrue(AppHost.idleUntil(() -> wallet.findViewById(R.id.tv_balance) != null));
+        // the history's reply adds the header, the balance's reply fills it in
+        assertTrue(AppHost.idleUntil(() -> wallet.findViewById(R.id.tv_balance) != null
+                && "￥500.00".equals(((TextView) wallet.findViewById(R.id.tv_balance)).getText().toString())));
         assertEquals("￥500.00", AppHost.texts(wallet.findViewById(R.id.tv_balance)).get(0));
         assertNull(wallet.findViewById(R.id.tv_time));
         assertTrue(backend.store.withdrawals.isEmpty());

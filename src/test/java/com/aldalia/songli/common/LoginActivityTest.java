@@ -92,6 +92,8 @@ public class LoginActivityTest {
     @Test
     public void anErrorOneReplyOpensTheLoginScreen() throws Exception {
         Activity settings = MyPersonalSettingActivityTest.openSettings();
+        // the settings' own load has come back while its token was still known
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(settings.findViewById(R.id.setting_list)).contains("小礼")));
         // the same user logs in on the newer screens, so the older screens' token is no longer known
         assertTrue(AppHost.logIn("13800138000", "123456"));
         MyPersonalSettingActivityTest.tapRow(settings, 7);

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -104,7 +105,10 @@ public class ProductDetailsActivityTest {
         assertEquals(2, gift.getIntExtra("formData", 0));
         assertEquals(String.valueOf(backend.store.cart.get(1).getInt("id")), gift.getStringExtra("ids"));
 
-        // like it
+        // like it, once the screen's second reply, the like state, has come in
+        Field likeState = ProductDetailsActivity.class.getDeclaredField("mPraiseModel");
+        likeState.setAccessible(true);
+        assertTrue(AppHost.idleUntil(() -> likeState.get(details) != null));
         details.findViewById(R.id.favorite_layout).performClick();
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(details.findViewById(R.id.favorite_layout)).contains("已赞")));
 

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,6 +69,7 @@ public class ProductListActivityTest {
         Activity catalog = Robolectric.buildActivity(ProductListActivity2.class,
                 new Intent().putExtra("cid", "101").putExtra("title", "送给父母")).setup().get();
         assertTrue(AppHost.idleUntil(() -> names(catalog).equals(Arrays.asList("西湖龙井礼盒", "普洱茶饼", "中秋月饼礼盒"))));
+        ShadowToast.reset();
         pullUp((PullToRefreshBase<?>) catalog.findViewById(R.id.right_List));
         assertTrue(AppHost.idleUntil(() -> "暂无数据".equals(toast())));
         assertEquals(3, names(catalog).size());

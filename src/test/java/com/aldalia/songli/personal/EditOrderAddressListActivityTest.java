@@ -119,6 +119,7 @@ public class EditOrderAddressListActivityTest {
         assertEquals("设为默认", choice.mPosBtn.getText().toString());
         choice.mPosBtn.performClick();
         assertTrue(AppHost.idleUntil(() -> held().toString().equals("[张三/天河路1号/440106/0, 小礼/科技园2号/440305/0, 王五/天河路3号/440106/1]")));
+        assertTrue(AppHost.idleUntil(() -> row(list, "王五").findViewById(R.id.textview_new_easy_buy_address_list_item_tag).isShown()));
         row(list, "小礼").findViewById(R.id.layout_new_easy_buy_address_list_item_backgroud).performLongClick();
         choice = (SgDialog) ShadowDialog.getLatestDialog();
         assertEquals("删除", choice.mNegBtn.getText().toString());

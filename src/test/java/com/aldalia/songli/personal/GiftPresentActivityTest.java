@@ -137,7 +137,7 @@ public class GiftPresentActivityTest {
         select.findViewById(R.id.recipoent_contacts_btn).performClick();
         Activity book = AppHost.next();
         ExpandableListView contacts = (ExpandableListView) book.findViewById(R.id.list_view);
-        assertTrue(AppHost.idleUntil(() -> contacts.getExpandableListAdapter().getGroupCount() == 3));
+        assertTrue(AppHost.idleUntil(() -> contacts.getExpandableListAdapter().getGroupCount() == 3 && contacts.getChildCount() == 6));
         assertEquals("[L, 13500135000(李四), 未选, W, 13700137000(王五), 未选, X, 13900139000(小明), 已选]",
                 AppHost.texts(contacts).toString());
         View letters = book.findViewById(R.id.my_list_view);

@@ -60,7 +60,8 @@ public class MyPersonalSettingActivityTest {
         assertTrue(AppHost.logInOld("13800138000", "123456"));
         Activity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
         main.findViewById(R.id.bottomMenu).findViewById(3).performClick();
-        AppHost.idleUntil(() -> main.<android.view.View>findViewById(R.id.user_img_view)).performClick();
+        assertTrue(AppHost.idleUntil(() -> main.findViewById(R.id.user_img_view) != null && main.findViewById(R.id.user_img_view).isShown()));
+        main.findViewById(R.id.user_img_view).performClick();
         Activity settings = AppHost.next();
         assertTrue(settings instanceof MyPersonalSettingActivity);
         return settings;
@@ -133,6 +134,7 @@ public class MyPersonalSettingActivityTest {
         date.updateDate(1995, Calendar.MAY, 3);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(shows(settings, "生日", "1995-05-03"));
+        assertTrue(AppHost.idleUntil(() -> "1995-05-03".equals(user.getString("birthday")))); // before the password change renews the token
 
         // password: the new token is kept
         tapRow(settings, 8);

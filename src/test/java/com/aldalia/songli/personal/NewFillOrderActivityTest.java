@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
@@ -64,10 +63,9 @@ public class NewFillOrderActivityTest {
         assertEquals("上门自提", delivery.getText().toString());
 
         fill.findViewById(R.id.submit_order).performClick();
-        assertTrue(AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
-        String orderNo = ShadowToast.getTextOfLatestToast(); // the screen shows the new order's number
-        assertEquals(OrderResultActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        Intent result = AppHost.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(OrderResultActivity.class.getName(), result.getComponent().getClassName());
+        String orderNo = AppHost.toast(); // the screen shows the new order's number, with the result screen
         assertTrue(backend.store.cart.isEmpty()); // the order took its cart line
 
         // the order lists first, to be shipped

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.aldalia.songli.AppHost;
 import com.aldalia.songli.R;
 import com.aldalia.songli.mall.ProductDetailsActivity;
 import com.alipay.sdk.app.PayTask;
+import com.ralvovia.sgframelibrary.net.SgHttpClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,11 +28,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** O16: a gift order paid by balance with the pay password; Alipay and WeChat answer unpaid. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1000dp")
+@Config(qualifiers = "w360dp-h1000dp", shadows = SelectPayActivityTest.ShadowPayTask.class)
 public class SelectPayActivityTest {
     @Rule
     public final AppHost.Backend backend = new AppHost.Backend();
@@ -38,6 +49,34 @@ public class SelectPayActivityTest {
     @After
     public void tearDown() {
         PayTask.setAnswer("resultStatus={6001};memo={用户取消};result={}");
+        ShadowPayTask.answered.clear();
+    }
+
+    /** Alipay's stand-in as it is: it only notes the threads it has answered. */
+    @Implements(PayTask.class)
+    public static class ShadowPayTask {
+        static final List<Thread> answered = new CopyOnWriteArrayList<>();
+        @RealObject
+        private PayTask real;
+
+        @Implementation
+        protected String pay(String orderInfo, boolean showLoading) {
+            String answer = Reflector.reflector(Pay.class, real).pay(orderInfo, showLoading);
+            answered.add(Thread.currentThread());
+            return answer;
+        }
+
+        @ForType(PayTask.class)
+        interface Pay {
+            @Direct
+            String pay(String orderInfo, boolean showLoading);
+        }
+    }
+
+    /** True once Alipay has answered that many times and the app has handled all that followed (replies included). */
+    static boolean settled(int answers) throws Exception {
+        return AppHost.idleUntil(() -> ShadowPayTask.answered.size() == answers && !ShadowPayTask.answered.get(answers - 1).isAlive()
+                && SgHttpClient.getClient().dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) != null;
     }
 
     /** A product's "buy as a gift" (its list opens it by productId), presented to 13900139000: the pay screen it opens. */
@@ -123,13 +162,13 @@ public class SelectPayActivityTest {
 
         // Alipay's stand-in answers unpaid: nothing follows
         payWith(pay, "支付宝支付");
-        AppHost.idleUntil(() -> false);
+        assertTrue(settled(1));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         // even when Alipay says paid, act 19 finds the order unpaid: no result page
         PayTask.setAnswer("resultStatus={9000};memo={};result={}");
         pay.findViewById(R.id.pay_confirm_button).performClick();
-        AppHost.idleUntil(() -> false);
+        assertTrue(settled(2)); // act 19's answer too
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         // WeChat gets the order's PayReq; its stand-in answers the app's WeChat entry screen
