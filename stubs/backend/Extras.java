@@ -271,15 +271,10 @@ class Extras implements Store.Area {
                 return Store.ok(new JSONObject().put("nodes", Store.page(found, p)));
             }
             case "JsonServicePage/23": { // id: one repair request, not yet assigned to a serviceman
-                JSONObject user = store.user(p);
-                for (JSONObject repair : repairs) {
-                    if (String.valueOf(repair.getInt("id")).equals(p.get("id")) && repair.getInt("userId") == user.getInt("userId")) {
-                        return Store.ok(new JSONObject(repair.toString()).put("providerId", 0).put("serverLinkman", "")
-                                .put("serverPhone", "").put("handleTime", "").put("handleResult", "").put("evaluateTime", "")
-                                .put("evaluateContent", "").put("stateText", "待受理"));
-                    }
-                }
-                throw new Store.Refused(42, "报修单不存在");
+                JSONObject repair = Store.owned(repairs, "id", store.user(p), p.get("id"), new Store.Refused(42, "报修单不存在"));
+                return Store.ok(new JSONObject(repair.toString()).put("providerId", 0).put("serverLinkman", "")
+                        .put("serverPhone", "").put("handleTime", "").put("handleResult", "").put("evaluateTime", "")
+                        .put("evaluateContent", "").put("stateText", "待受理"));
             }
             default:
                 return null;

@@ -251,22 +251,12 @@ class Giving implements Store.Area {
         throw new Store.Refused(23, "订单不存在");
     }
 
-    private JSONObject cartLine(JSONObject user, String id) throws JSONException {
-        for (JSONObject line : store.cart) {
-            if (String.valueOf(line.getInt("id")).equals(id) && line.getInt("userId") == user.getInt("userId")) {
-                return line;
-            }
-        }
-        throw new Store.Refused(21, "购物车中没有该商品");
+    private JSONObject cartLine(JSONObject user, String id) {
+        return Store.owned(store.cart, "id", user, id, new Store.Refused(21, "购物车中没有该商品"));
     }
 
-    private JSONObject giftBoxItem(JSONObject user, String id) throws JSONException {
-        for (JSONObject box : store.giftBox) {
-            if (String.valueOf(box.getInt("id")).equals(id) && box.getInt("userId") == user.getInt("userId")) {
-                return box;
-            }
-        }
-        throw new Store.Refused(24, "礼物不存在");
+    private JSONObject giftBoxItem(JSONObject user, String id) {
+        return Store.owned(store.giftBox, "id", user, id, new Store.Refused(24, "礼物不存在"));
     }
 
     /** The cart reply both screen sets read: one store holding the lines. */

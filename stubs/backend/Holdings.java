@@ -397,23 +397,12 @@ class Holdings implements Store.Area {
         throw new Store.Refused(2, "礼物不存在");
     }
 
-    private JSONObject boxEntry(JSONObject user, int id) throws JSONException {
-        for (JSONObject gift : store.giftBox) {
-            if (gift.getInt("id") == id && gift.getInt("userId") == user.getInt("userId")) {
-                return gift;
-            }
-        }
-        throw new Store.Refused(2, "礼物不存在");
+    private JSONObject boxEntry(JSONObject user, int id) {
+        return Store.owned(store.giftBox, "id", user, String.valueOf(id), new Store.Refused(2, "礼物不存在"));
     }
 
-    private JSONObject ownClaim(Map<String, String> p) throws JSONException {
-        JSONObject user = store.user(p);
-        for (JSONObject claim : store.claims) {
-            if (claim.getString("orderNo").equals(p.get("orderNo")) && claim.getInt("userId") == user.getInt("userId")) {
-                return claim;
-            }
-        }
-        throw new Store.Refused(2, "订单不存在");
+    private JSONObject ownClaim(Map<String, String> p) {
+        return Store.owned(store.claims, "orderNo", store.user(p), p.get("orderNo"), new Store.Refused(2, "订单不存在"));
     }
 
     private List<JSONObject> addresses(JSONObject user) throws JSONException {
@@ -426,13 +415,8 @@ class Holdings implements Store.Area {
         return result;
     }
 
-    private JSONObject ownAddress(JSONObject user, String id) throws JSONException {
-        for (JSONObject address : addresses(user)) {
-            if (String.valueOf(address.getInt("id")).equals(id)) {
-                return address;
-            }
-        }
-        throw new Store.Refused(2, "收货地址不存在");
+    private JSONObject ownAddress(JSONObject user, String id) {
+        return Store.owned(store.addresses, "id", user, id, new Store.Refused(2, "收货地址不存在"));
     }
 
     private void makeDefault(JSONObject user, JSONObject chosen) throws JSONException {
@@ -441,13 +425,8 @@ class Holdings implements Store.Area {
         }
     }
 
-    private JSONObject payoutAccount(JSONObject user, String id) throws JSONException {
-        for (JSONObject account : store.payoutAccounts) {
-            if (String.valueOf(account.getInt("methodId")).equals(id) && account.getInt("userId") == user.getInt("userId")) {
-                return account;
-            }
-        }
-        throw new Store.Refused(2, "提现账户不存在");
+    private JSONObject payoutAccount(JSONObject user, String id) {
+        return Store.owned(store.payoutAccounts, "methodId", user, id, new Store.Refused(2, "提现账户不存在"));
     }
 
     /** Adds the district's ids and names, and its city's and province's, from the seed's regions; an unknown district is refused. */

@@ -87,12 +87,7 @@ class OldGiving implements Store.Area {
     }
 
     /** The user's own gift order named by orderNo, else refused. */
-    private JSONObject order(JSONObject user, String orderNo) throws JSONException {
-        for (JSONObject order : store.giftOrders) {
-            if (order.getString("orderNo").equals(orderNo) && order.getInt("userId") == user.getInt("userId")) {
-                return order;
-            }
-        }
-        throw new Store.Refused(2, "订单不存在");
+    private JSONObject order(JSONObject user, String orderNo) {
+        return Store.owned(store.giftOrders, "orderNo", user, orderNo, new Store.Refused(2, "订单不存在"));
     }
 }

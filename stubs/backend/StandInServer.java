@@ -56,10 +56,13 @@ public class StandInServer implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         byte[] body = PNG;
         String type = "image/png";
+        Map<String, String> params = new HashMap<>();
+        parse(exchange.getRequestURI().getRawQuery(), params);
+        String page = path.endsWith("details.php") ? Shop.detailsPage(store, params.get("id"))
+                : path.endsWith("article.php") ? Extras.articlePage(store, params.get("id"))
+                : path.endsWith("customerService.php") ? Extras.servicePage(store) : null;
         if (path.contains("/client/User/Json") && path.endsWith(".php")) {
             String api = path.substring(path.lastIndexOf('/') + 1, path.length() - 4);
-            Map<String, String> params = new HashMap<>();
-            parse(exchange.getRequestURI().getRawQuery(), params);
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             if (contentType != null && contentType.startsWith("multipart/form-data")) {
                 parseMultipart(read(exchange.getRequestBody()), contentType.substring(contentType.indexOf("boundary=") + 9), params);
@@ -78,18 +81,8 @@ public class StandInServer implements HttpHandler {
         } else if (path.endsWith(".apk") && Frame.releasePackage(store, path) != null) {
             body = Frame.releasePackage(store, path);
             type = "application/vnd.android.package-archive";
-        } else if (path.endsWith("details.php")) {
-            Map<String, String> params = new HashMap<>();
-            parse(exchange.getRequestURI().getRawQuery(), params);
-            body = Shop.detailsPage(store, params.get("id")).getBytes("UTF-8");
-            type = "text/html; charset=utf-8";
-        } else if (path.endsWith("article.php")) {
-            Map<String, String> params = new HashMap<>();
-            parse(exchange.getRequestURI().getRawQuery(), params);
-            body = Extras.articlePage(store, params.get("id")).getBytes("UTF-8");
-            type = "text/html; charset=utf-8";
-        } else if (path.endsWith("customerService.php")) {
-            body = Extras.servicePage(store).getBytes("UTF-8");
+        } else if (page != null) {
+            body = page.getBytes("UTF-8");
             type = "text/html; charset=utf-8";
         }
         exchange.getResponseHeaders().set("Content-Type", type);

@@ -106,6 +106,16 @@ public class Store {
         throw new Refused(1, "未登录");
     }
 
+    /** The user's own item whose idKey is the id; else the refusal. */
+    static JSONObject owned(List<JSONObject> items, String idKey, JSONObject user, String id, Refused missing) {
+        for (JSONObject item : items) {
+            if (item.optString(idKey).equals(id) && item.optInt("userId") == user.optInt("userId")) {
+                return item;
+            }
+        }
+        throw missing;
+    }
+
     public JSONObject userByMobile(String mobile) {
         for (JSONObject user : users) {
             if (user.optString("userMobile").equals(mobile)) {
