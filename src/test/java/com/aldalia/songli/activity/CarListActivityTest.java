@@ -108,7 +108,8 @@ public class CarListActivityTest {
         row(AppHost.idleUntil(() -> (RecyclerView) products.findViewById(R.id.recyclerView)), 0, 1).performClick(); // 西湖龙井礼盒
         Activity detail = AppHost.next();
         assertTrue(detail instanceof PresentDetailActivity);
-        assertTrue(AppHost.idleUntil(() -> detail.findViewById(R.id.layout_add_to_car) != null));
+        assertTrue(AppHost.idleUntil(() -> detail.findViewById(R.id.tv_present_name) != null
+                && "西湖龙井礼盒".equals(((TextView) detail.findViewById(R.id.tv_present_name)).getText().toString())));
 
         // in the side panel: the second size, two of them, confirm
         detail.findViewById(R.id.layout_add_to_car).performClick();
