@@ -3,8 +3,10 @@ package com.aldalia.songli.personal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import com.aldalia.songli.MainFrameActivity;
 import com.aldalia.songli.R;
 import com.aldalia.songli.common.LoginActivity;
 import com.aldalia.songli.common.LoginActivityTest;
+import com.ralvovia.sgframelibrary.net.SgHttpClient;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -43,6 +46,10 @@ public class PersonalFragmentTest {
         assertTrue(AppHost.idleUntil(invite::isShown));
         assertEquals("[登录/注册]", AppHost.texts(invite).toString());
         assertFalse(main.findViewById(R.id.personal_for_login_info).isShown());
+        // the tab's first reply (未登录) leaves the header as it is: wait until it has been handled,
+        // so that it cannot come in after the reload below
+        assertTrue(AppHost.idleUntil(() -> SgHttpClient.getClient().dispatcher().runningCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle()));
 
         invite.performClick();
         Activity login = AppHost.next();
