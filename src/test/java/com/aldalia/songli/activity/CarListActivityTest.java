@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -109,12 +108,8 @@ public class CarListActivityTest {
         row(AppHost.idleUntil(() -> (RecyclerView) products.findViewById(R.id.recyclerView)), 0, 1).performClick(); // 西湖龙井礼盒
         Activity detail = AppHost.next();
         assertTrue(detail instanceof PresentDetailActivity);
-        assertTrue(AppHost.idleUntil(() -> detail.findViewById(R.id.tv_present_name) != null
-                && "西湖龙井礼盒".equals(((TextView) detail.findViewById(R.id.tv_present_name)).getText().toString())));
-        // and its second reply, the like state: it sets the screen's data again, first size included
-        Field likeState = PresentDetailActivity.class.getDeclaredField("praiseInfo");
-        likeState.setAccessible(true);
-        assertTrue(AppHost.idleUntil(() -> likeState.get(detail) != null));
+        // the like state's reply sets the screen's data again, first size included: choose after both
+        assertTrue(PresentDetailActivityTest.loaded(detail, "西湖龙井礼盒"));
 
         // in the side panel: the second size, two of them, confirm
         detail.findViewById(R.id.layout_add_to_car).performClick();

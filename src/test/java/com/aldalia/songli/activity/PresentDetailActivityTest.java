@@ -53,12 +53,16 @@ public class PresentDetailActivityTest {
         item.performClick();
         Activity detail = AppHost.next();
         assertTrue(detail instanceof PresentDetailActivity);
-        // both of the screen's replies, the product and its like state, have come in: each one rebuilds the screen
+        assertTrue(loaded(detail, "陶瓷马克杯"));
+        return detail;
+    }
+
+    /** Waits for both of the screen's replies, the product named name and its like state: each one rebuilds the screen. */
+    public static boolean loaded(Activity detail, String name) throws Exception {
         Field likeState = PresentDetailActivity.class.getDeclaredField("praiseInfo");
         likeState.setAccessible(true);
-        assertTrue(AppHost.idleUntil(() -> likeState.get(detail) != null && detail.findViewById(R.id.tv_present_name) != null
-                && "陶瓷马克杯".equals(text(detail, R.id.tv_present_name))));
-        return detail;
+        return AppHost.idleUntil(() -> likeState.get(detail) != null && detail.findViewById(R.id.tv_present_name) != null
+                && name.equals(text(detail, R.id.tv_present_name))) != null;
     }
 
     private static String text(Activity activity, int id) {

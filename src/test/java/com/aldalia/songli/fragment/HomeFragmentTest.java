@@ -17,6 +17,7 @@ import com.aldalia.songli.AppHost;
 import com.aldalia.songli.R;
 import com.aldalia.songli.activity.MainActivity;
 import com.aldalia.songli.activity.PresentDetailActivity;
+import com.aldalia.songli.activity.PresentDetailActivityTest;
 import com.aldalia.songli.activity.PresentVirtualListActivity;
 import com.aldalia.songli.activity.ShareCashActivity;
 import com.aldalia.songli.activity.ShareGiveActivity;
@@ -36,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -137,13 +137,9 @@ public class HomeFragmentTest {
         products.getChildAt(0).performClick();
         Activity detail = AppHost.next();
         assertTrue(detail instanceof PresentDetailActivity);
-        assertTrue(AppHost.idleUntil(() -> detail.findViewById(R.id.tv_present_name) != null
-                && "西湖龙井礼盒".equals(((TextView) detail.findViewById(R.id.tv_present_name)).getText().toString())));
-        assertEquals("点赞", ((TextView) detail.findViewById(R.id.tv_love)).getText().toString());
         // the heart takes a tap once the screen's second reply, the like state, has come in
-        Field likeState = PresentDetailActivity.class.getDeclaredField("praiseInfo");
-        likeState.setAccessible(true);
-        assertTrue(AppHost.idleUntil(() -> likeState.get(detail) != null));
+        assertTrue(PresentDetailActivityTest.loaded(detail, "西湖龙井礼盒"));
+        assertEquals("点赞", ((TextView) detail.findViewById(R.id.tv_love)).getText().toString());
         detail.findViewById(R.id.layout_love).performClick();
         assertTrue(AppHost.idleUntil(() -> detail.findViewById(R.id.tv_love) != null
                 && "已赞".equals(((TextView) detail.findViewById(R.id.tv_love)).getText().toString())));
