@@ -144,6 +144,15 @@ public class MainFrameActivity extends SgActivity implements ISgMainActivity,IWX
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+
+		super.onSaveInstanceState(outState);
+		outState.putInt("lastIndex",
+                NavigationOptHelper.getInstance().mCurrentIndex);
+        outState.putBoolean("isFromMainFrameInstance",true);
+	}
+
+	@Override
 	public void onAttachFragment(Fragment fragment) {
 		
 		super.onAttachFragment(fragment);
@@ -327,6 +336,9 @@ public class MainFrameActivity extends SgActivity implements ISgMainActivity,IWX
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = 2;
+                    updateProgress.sendMessage(msg);
                 } finally {
                     if (is != null) {
                         try {
@@ -357,6 +369,7 @@ public class MainFrameActivity extends SgActivity implements ISgMainActivity,IWX
 
             } else if (msg.what == 2) {
                 //错误提示
+                progressDialog.cancel();
                 SgToastUtils.shortToast(MainFrameActivity.this, "更新失败.");
             } else if (msg.what == 3) {
                 //完成

@@ -1,6 +1,7 @@
 package com.aldalia.songli;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,6 +138,18 @@ public class MainFrameActivityTest {
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.idleUntil(() -> "SD卡不可用，请插入SD卡".equals(AppHost.toast())));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedDownloadClosesItsProgress() throws Exception {
+        backend.store.releaseVersion = "1.3.0";
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildActivity(MainFrameActivity.class).setup();
+        AlertDialog update = AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog());
+        backend.stop();
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.idleUntil(() -> "更新失败.".equals(AppHost.toast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static Fragment content(MainFrameActivity main) {
