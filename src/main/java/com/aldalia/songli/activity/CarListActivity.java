@@ -183,6 +183,9 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
                 mEmptyView.setVisibility(View.VISIBLE);
                 return;
             }
+            mRecyclerView.setVisibility(View.VISIBLE);
+            layoutChooseAll.setVisibility(View.VISIBLE);
+            mEmptyView.setVisibility(View.GONE);
 
             mAdapter = new CarListAdapter(CarListActivity.this, mDataList, isChooseAll);
 
@@ -274,7 +277,7 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
         tvPriceAll.setText("合计:￥" + df.format(price));
     }
 
-    private void delPresentInCar(final int position, int present_in_car_id) {
+    private void delPresentInCar(final int position, final int present_in_car_id) {
         UserApi.delPresentInCar(myApp.getToken(), present_in_car_id, new RequestListener() {
             @Override
             public void requestSuccess(String result) {
@@ -285,7 +288,12 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
                 } else if (entity.isSuccess()) {
                     // The item is removed locally only after the server confirms. The total is
                     // recomputed because the removed item may have been selected.
-                    mDataList.remove(position);
+                    for (int i = 0; i < mDataList.size(); i++) {
+                        if (mDataList.get(i).id == present_in_car_id) {
+                            mDataList.remove(i);
+                            break;
+                        }
+                    }
                     mRecyclerView.getAdapter().notifyDataSetChanged();
 
                     updateCarPrice();
@@ -422,6 +430,7 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
         // page is advanced before the request, so every failure or empty result below steps it
         // back so the same page is asked for again.
         page++;
+        final int loadPage = page;
         UserApi.getCarList(myApp.getToken(), page, pageSize, new RequestListener() {
             @Override
             public void requestSuccess(String result) {
@@ -432,25 +441,25 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
                 Log.i(TAG, result);
                 ResultEntity entity = parseResult(result);
                 if (entity == null) {
-                    page--;
+                    if (page == loadPage) page--;
                     showShortImageToast(R.string.data_fail);
                 } else if (entity.isSuccess()) {
                     Type type = new TypeToken<CarListEntity>() {
                     }.getType();
                     final CarListEntity data = (CarListEntity) parseData(result, type);
                     if (data == null) {
-                        page--;
+                        if (page == loadPage) page--;
                         showShortImageToast(R.string.data_fail);
                     } else {
                         List<CarListEntity.NodesBean.ManifestBean> been = null;
-                        if (data.nodes.size() > 0) {
+                        if (data.nodes != null && data.nodes.size() > 0) {
                             been = data.nodes.get(0).manifest;
                         }
                         assert been != null;
                         // An empty page means there are no more items. page is stepped back and
                         // the footer shows the end.
-                        if (been.size() < 1) {
-                            page--;
+                        if (been == null || been.size() < 1) {
+                            if (page == loadPage) page--;
                             mRecyclerView.setEndNoMore();
                         } else {
                             mHandler.post(new Runnable() {
@@ -463,7 +472,7 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
 
                                     isChooseAll = 0;
                                     imgChooseAll.setImageResource(R.mipmap.btn_c_close);
-                                    tvPriceAll.setText("合计:￥0.00");
+                                    updateCarPrice();
                                 }
                             });
                         }
@@ -471,7 +480,7 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     // Code "8" on a later page is taken as the end of the list and is not passed
                     // to getError.
-                    page--;
+                    if (page == loadPage) page--;
                     if (!entity.getErrorCode().equals("8")) {
                         entity.getError();
                     }
@@ -481,7 +490,7 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void requestError(VolleyError error) {
                 mRecyclerView.setEndToLoadMore();
-                page--;
+                if (page == loadPage) page--;
                 showShortImageToast(R.string.load_result_fail);
             }
         });
@@ -490,8 +499,7 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onRefresh() {
         // A refresh restarts from page 1 and reports through message 2 instead of 1.
-        page = 1;
-        UserApi.getCarList(myApp.getToken(), page, pageSize, new RequestListener() {
+        UserApi.getCarList(myApp.getToken(), 1, pageSize, new RequestListener() {
             @Override
             public void requestSuccess(String result) {
                 // The spinner is stopped on every response, whatever its content.
@@ -509,11 +517,13 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
                         showShortImageToast(R.string.data_fail);
                     } else {
                         mData = data;
+                        page = 1;
                         mHandler.sendEmptyMessage(2);
                     }
                 } else if (entity.getErrorCode().equals("8")) {
                     mData = new CarListEntity();
                     mDataList = new ArrayList<>();
+                    page = 1;
                     mHandler.sendEmptyMessage(2);
                 } else {
                     entity.getError();
