@@ -244,7 +244,9 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
                 etCashNum.setText("");
                 break;
             case R.id.tv_cash_all://全部提现
-                etCashNum.setText(balanceEntity.balance);
+                if (balanceEntity != null) {
+                    etCashNum.setText(balanceEntity.balance);
+                }
                 break;
             case R.id.btn_submit://提交提现申请
                 String money = etCashNum.getText().toString();
@@ -257,7 +259,18 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
 
                 // Both values are compared as doubles, so an amount equal to the balance is
                 // allowed. For example, 100.00 against "100" passes.
-                if (Double.parseDouble(money) > Double.parseDouble(balanceEntity.balance)) {
+                double amount;
+                try {
+                    amount = Double.parseDouble(money);
+                } catch (NumberFormatException e) {
+                    showShortImageToast("请输入提现金额");
+                    return;
+                }
+                if (balanceEntity == null) {
+                    showShortImageToast(R.string.data_fail);
+                    return;
+                }
+                if (amount > Double.parseDouble(balanceEntity.balance)) {
                     showShortImageToast("提现金额超限，请重新输入");
                     return;
                 }

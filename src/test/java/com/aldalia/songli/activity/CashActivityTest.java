@@ -107,6 +107,9 @@ public class CashActivityTest {
         amount.setText("1");
         cash.findViewById(R.id.btn_submit).performClick();
         assertTrue(toasted("提现金额超限，请重新输入"));
+        amount.setText("."); // the decimal field takes a lone point
+        cash.findViewById(R.id.btn_submit).performClick();
+        assertTrue(toasted("请输入提现金额"));
         amount.setText("0");
         cash.findViewById(R.id.btn_submit).performClick();
         assertTrue(toasted("请选择提现帐号"));
