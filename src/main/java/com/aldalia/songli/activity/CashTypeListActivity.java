@@ -176,7 +176,7 @@ public class CashTypeListActivity extends BaseActivity implements View.OnClickLi
      * The row is removed locally only after the server reports success. Until then, the list is
      * left unchanged.
      */
-    private void delCashType(final int position, int methodId) {
+    private void delCashType(final int position, final int methodId) {
         UserApi.delCashType(myApp.getToken(), methodId, new RequestListener() {
             @Override
             public void requestSuccess(String data) {
@@ -187,10 +187,15 @@ public class CashTypeListActivity extends BaseActivity implements View.OnClickLi
                     showShortImageToast(R.string.data_fail);
                 }else {
                     if (result.isSuccess()) {//请求成功
-                        // This removes the entry by the same position instead of reloading the
+                        // This removes the same entry that was confirmed instead of reloading the
                         // list. The wrapper set on the RecyclerView is then notified, so the row
                         // disappears.
-                        mData.remove(position);
+                        for (int i = 0; i < mData.size(); i++) {
+                            if (mData.get(i).methodId == methodId) {
+                                mData.remove(i);
+                                break;
+                            }
+                        }
                         mRecyclerView.getAdapter().notifyDataSetChanged();
                     } else {//请求失败
                         // On failure the row stays in the list.
