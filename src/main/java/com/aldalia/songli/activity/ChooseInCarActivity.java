@@ -179,6 +179,9 @@ public class ChooseInCarActivity extends BaseActivity implements View.OnClickLis
                 layoutChooseAll.setVisibility(View.GONE);
                 mEmptyView.setVisibility(View.VISIBLE);
             } else {
+                mRecyclerView.setVisibility(View.VISIBLE);
+                layoutChooseAll.setVisibility(View.VISIBLE);
+                mEmptyView.setVisibility(View.GONE);
                 mAdapter = new CarListAdapter(this, mDataList, isChooseAll);
                 mWrapAdapter = new WrapAdapter<>(mAdapter);
                 mWrapAdapter.adjustSpanSize(mRecyclerView);
@@ -262,7 +265,7 @@ public class ChooseInCarActivity extends BaseActivity implements View.OnClickLis
     }
 
     //删除购物车中的礼品
-    private void delPresentInCar(final int position, int id) {
+    private void delPresentInCar(final int position, final int id) {
         UserApi.delPresentInCar(myApp.getToken(), id, new RequestListener() {
             @Override
             public void requestSuccess(String jsonData) {
@@ -272,10 +275,15 @@ public class ChooseInCarActivity extends BaseActivity implements View.OnClickLis
                     showShortImageToast(R.string.data_fail);
                 } else {
                     if (resultEntity.isSuccess()) {
-                        // Removes by the index captured when the request was sent, and only after
+                        // Removes the item with the deleted id, and only after
                         // the server confirms. The total is recomputed because the removed item
                         // may have been selected.
-                        mDataList.remove(position);
+                        for (int i = 0; i < mDataList.size(); i++) {
+                            if (mDataList.get(i).id == id) {
+                                mDataList.remove(i);
+                                break;
+                            }
+                        }
                         mRecyclerView.getAdapter().notifyDataSetChanged();
                         updateCarPrice();
                     } else {
@@ -414,6 +422,7 @@ public class ChooseInCarActivity extends BaseActivity implements View.OnClickLis
         // The page is advanced before the request. Every failure or empty-result path below steps
         // it back, so the next load-more asks for the same page again.
         page++;
+        final int loadPage = page;
         UserApi.getCarList(myApp.getToken(), page, pageSize, new RequestListener() {
             @Override
             public void requestSuccess(String jsonData) {
@@ -424,7 +433,7 @@ public class ChooseInCarActivity extends BaseActivity implements View.OnClickLis
                 Log.i(TAG, jsonData);
                 ResultEntity resultEntity = parseResult(jsonData);
                 if (resultEntity == null) {
-                    page--;
+                    if (page == loadPage) page--;
                     showShortImageToast(R.string.data_fail);
                 } else {
                     if (resultEntity.isSuccess()) {
@@ -432,22 +441,22 @@ public class ChooseInCarActivity extends BaseActivity implements View.OnClickLis
                         }.getType();
                         final CarListEntity data = (CarListEntity) parseData(jsonData, type);
                         if (data == null) {
-                            page--;
+                            if (page == loadPage) page--;
                             showShortImageToast(R.string.data_fail);
                         } else {
                             List<CarListEntity.NodesBean.ManifestBean> manifestBeen = null;
-                            if (data.nodes.size() > 0) {
+                            if (data.nodes != null && data.nodes.size() > 0) {
                                 manifestBeen = data.nodes.get(0).manifest;
                             }
                             // A missing or empty manifest on this page means there is nothing
                             // further to load, so the footer shows no-more and the page counter is
                             // restored.
                             if (manifestBeen == null || manifestBeen.size() < 1) {
-                                page--;
+                                if (page == loadPage) page--;
                                 mRecyclerView.setEndNoMore();
                             } else {
-                                // New items are appended through mHandler, and the choose-all
-                                // indicator and shown total are reset afterwards.
+                                // New items are appended through mHandler, the choose-all
+                                // indicator is reset and the shown total recomputed afterwards.
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -455,13 +464,13 @@ public class ChooseInCarActivity extends BaseActivity implements View.OnClickLis
                                         mRecyclerView.getAdapter().notifyDataSetChanged();
                                         isChooseAll = 0;
                                         imgChooseAll.setImageResource(R.mipmap.btn_c_close);
-                                        tvPriceAll.setText("合计:￥0.00");
+                                        updateCarPrice();
                                     }
                                 });
                             }
                         }
                     } else {
-                        page--;
+                        if (page == loadPage) page--;
                         // Error code "8" on a later page only restores the page counter; nothing
                         // is shown.
                         if (resultEntity.getErrorCode().equals("8")) {//暂无数据
@@ -476,7 +485,7 @@ public class ChooseInCarActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void requestError(VolleyError error) {
                 mRecyclerView.setEndToLoadMore();
-                page--;
+                if (page == loadPage) page--;
                 showShortImageToast(R.string.load_result_fail);
             }
         });
@@ -485,8 +494,7 @@ public class ChooseInCarActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRefresh() {
         // Refresh always restarts from page 1 and reports through message 2 rather than 1.
-        page = 1;
-        UserApi.getCarList(myApp.getToken(), page, pageSize, new RequestListener() {
+        UserApi.getCarList(myApp.getToken(), 1, pageSize, new RequestListener() {
             @Override
             public void requestSuccess(String jsonData) {
                 // The spinner is stopped in both callbacks. A failed refresh keeps the current
@@ -505,12 +513,14 @@ public class ChooseInCarActivity extends BaseActivity implements View.OnClickLis
                             showShortImageToast(R.string.data_fail);
                         } else {
                             mData = data;
+                            page = 1;
                             mHandler.sendEmptyMessage(2);
                         }
                     } else {
                         if (resultEntity.getErrorCode().equals("8")) {//暂无数据
                             mData = new CarListEntity();
                             mDataList = new ArrayList<>();
+                            page = 1;
                             mHandler.sendEmptyMessage(2);
                         } else {
                             resultEntity.getError();
