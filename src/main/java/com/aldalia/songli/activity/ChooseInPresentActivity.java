@@ -170,6 +170,8 @@ public class ChooseInPresentActivity extends BaseActivity implements View.OnClic
             mRecyclerView.setVisibility(View.GONE);
             mEmptyView.setVisibility(View.VISIBLE);
         }else {
+            mRecyclerView.setVisibility(View.VISIBLE);
+            mEmptyView.setVisibility(View.GONE);
             mAdapter = new ChooseInPresentAdapter(this,mData);
             mWrapAdapter = new WrapAdapter<>(mAdapter);
             mWrapAdapter.adjustSpanSize(mRecyclerView);
@@ -179,6 +181,9 @@ public class ChooseInPresentActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onClickListener(int position) {
                     final MyPresentListEntity.NodesBean entity = mData.get(position);
+                    if(entity.manifest.isEmpty()){
+                        return;
+                    }
                     Intent intent = new Intent(ChooseInPresentActivity.this,PresentDetailActivity.class);
                     // Opens only the first manifest entry. An item with an empty manifest cannot
                     // be opened this way.
@@ -229,6 +234,7 @@ public class ChooseInPresentActivity extends BaseActivity implements View.OnClic
         // the next scroll asks for the same page again. For example, if page 2 fails, page returns
         // to 1 and the next scroll requests 2 again.
         page++;
+        final int loadPage = page;
         UserApi.getMyPresent(myApp.getToken(),page,pageSize,new RequestListener(){
             @Override
             public void requestSuccess(String json) {
@@ -239,7 +245,7 @@ public class ChooseInPresentActivity extends BaseActivity implements View.OnClic
                 ResultEntity result = parseResult(json);
                 if(result == null){
 
-                    page--;
+                    if (page == loadPage) page--;
                     showShortImageToast(R.string.data_fail);
                     //返回数据正确
                 }else if(result.isSuccess()){
@@ -250,12 +256,12 @@ public class ChooseInPresentActivity extends BaseActivity implements View.OnClic
 
                     if(entity==null){
 
-                        page--;
+                        if (page == loadPage) page--;
                         showShortImageToast(R.string.data_fail);
                     }else{
                         if(entity.nodes.size()<1){
 
-                            page--;
+                            if (page == loadPage) page--;
                             // An empty page is taken as the end of the list, and the footer
                             // switches to its no-more state.
                             mRecyclerView.setEndNoMore();
@@ -274,7 +280,7 @@ public class ChooseInPresentActivity extends BaseActivity implements View.OnClic
                     }
 
                 }else{
-                    page--;
+                    if (page == loadPage) page--;
                     // Error code "8" rolls the page back like the other errors but skips getError.
                     if(!result.getErrorCode().equals("8")){
                         result.getError();
@@ -285,7 +291,7 @@ public class ChooseInPresentActivity extends BaseActivity implements View.OnClic
             @Override
             public void requestError(VolleyError e) {
                 mRecyclerView.setEndToLoadMore();
-                page--;
+                if (page == loadPage) page--;
                 showShortImageToast(R.string.load_result_fail);
             }
         });
@@ -294,8 +300,7 @@ public class ChooseInPresentActivity extends BaseActivity implements View.OnClic
     @Override
     public void onRefresh() {
         // A refresh always restarts from page 1 and replaces mData rather than appending to it.
-        page = 1;
-        UserApi.getMyPresent(myApp.getToken(),page,pageSize,new RequestListener(){
+        UserApi.getMyPresent(myApp.getToken(),1,pageSize,new RequestListener(){
             @Override
             public void requestSuccess(String json) {
                 // The spinner is stopped on success and on error alike, before the response is
@@ -318,6 +323,7 @@ public class ChooseInPresentActivity extends BaseActivity implements View.OnClic
 
                         // Replaces the whole list, so pages added by onLoadMore are dropped.
                         mData = entity.nodes;
+                        page = 1;
 
                         mHandler.sendEmptyMessage(2);
 
@@ -328,6 +334,7 @@ public class ChooseInPresentActivity extends BaseActivity implements View.OnClic
                     if(result.getErrorCode().equals("8")){
 
                         mData = new ArrayList<>();
+                        page = 1;
                         mHandler.sendEmptyMessage(2);
                     }else{
 
