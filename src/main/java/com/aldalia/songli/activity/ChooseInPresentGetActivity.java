@@ -170,6 +170,8 @@ public class ChooseInPresentGetActivity extends BaseActivity implements View.OnC
             mRecyclerView.setVisibility(View.GONE);
             mEmptyView.setVisibility(View.VISIBLE);
         }else {
+            mRecyclerView.setVisibility(View.VISIBLE);
+            mEmptyView.setVisibility(View.GONE);
             mAdapter = new ChooseInPresentAdapter(this,mData);
             mWrapAdapter = new WrapAdapter<>(mAdapter);
             mWrapAdapter.adjustSpanSize(mRecyclerView);
@@ -180,6 +182,9 @@ public class ChooseInPresentGetActivity extends BaseActivity implements View.OnC
                 @Override
                 public void onClickListener(int position) {
                     final MyPresentListEntity.NodesBean entity = mData.get(position);
+                    if(entity.manifest.isEmpty()){
+                        return;
+                    }
                     Intent intent = new Intent(ChooseInPresentGetActivity.this,PresentDetailActivity.class);
                     // Uses the first manifest entry's productID, so it relies on the manifest
                     // holding at least one entry.
@@ -226,9 +231,11 @@ public class ChooseInPresentGetActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onLoadMore() {
-        // Incremented before the request and decremented on every path that appends nothing. For
+        // Incremented before the request and decremented on every path that appends nothing,
+        // unless a refresh has reset it meanwhile. For
         // example, if page 3 comes back empty, page returns to 2 and the next scroll retries 3.
         page++;
+        final int loadPage = page;
         UserApi.getMyPresent(myApp.getToken(),page,pageSize,new RequestListener(){
             @Override
             public void requestSuccess(String json) {
@@ -239,7 +246,7 @@ public class ChooseInPresentGetActivity extends BaseActivity implements View.OnC
                 ResultEntity result = parseResult(json);
                 if(result == null){
 
-                    page--;
+                    if (page == loadPage) page--;
                     showShortImageToast(R.string.data_fail);
                     //返回数据正确
                 }else if(result.isSuccess()){
@@ -250,12 +257,12 @@ public class ChooseInPresentGetActivity extends BaseActivity implements View.OnC
 
                     if(entity==null){
 
-                        page--;
+                        if (page == loadPage) page--;
                         showShortImageToast(R.string.data_fail);
                     }else{
                         if(entity.nodes.size()<1){
 
-                            page--;
+                            if (page == loadPage) page--;
                             // An empty page marks the end, and the footer shows its no-more state.
                             mRecyclerView.setEndNoMore();
                         }else {
@@ -273,7 +280,7 @@ public class ChooseInPresentGetActivity extends BaseActivity implements View.OnC
                     }
 
                 }else{
-                    page--;
+                    if (page == loadPage) page--;
                     // Code "8" rolls the page back as other errors do, but getError is not called.
                     if(!result.getErrorCode().equals("8")){
                         result.getError();
@@ -284,7 +291,7 @@ public class ChooseInPresentGetActivity extends BaseActivity implements View.OnC
             @Override
             public void requestError(VolleyError e) {
                 mRecyclerView.setEndToLoadMore();
-                page--;
+                if (page == loadPage) page--;
                 showShortImageToast(R.string.load_result_fail);
             }
         });
@@ -293,8 +300,7 @@ public class ChooseInPresentGetActivity extends BaseActivity implements View.OnC
     @Override
     public void onRefresh() {
         // A refresh starts again from page 1 and swaps out mData instead of appending.
-        page = 1;
-        UserApi.getMyPresent(myApp.getToken(),page,pageSize,new RequestListener(){
+        UserApi.getMyPresent(myApp.getToken(),1,pageSize,new RequestListener(){
             @Override
             public void requestSuccess(String json) {
                 // Stops the spinner before parsing, on success as well as on error.
@@ -317,6 +323,7 @@ public class ChooseInPresentGetActivity extends BaseActivity implements View.OnC
                         // The whole list is replaced, so pages appended by onLoadMore are
                         // discarded.
                         mData = entity.nodes;
+                        page = 1;
 
                         mHandler.sendEmptyMessage(2);
 
@@ -327,6 +334,7 @@ public class ChooseInPresentGetActivity extends BaseActivity implements View.OnC
                     if(result.getErrorCode().equals("8")){
 
                         mData = new ArrayList<>();
+                        page = 1;
                         mHandler.sendEmptyMessage(2);
                     }else{
 
