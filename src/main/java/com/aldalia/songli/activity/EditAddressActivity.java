@@ -108,6 +108,10 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         llRegion.setOnClickListener(this);
         assert btnSubmit != null;
         btnSubmit.setOnClickListener(this);
+        imgClearName.setOnClickListener(this);
+        imgClearTel.setOnClickListener(this);
+        imgClearAddress.setOnClickListener(this);
+        imgClearCode.setOnClickListener(this);
     }
 
     @Override
