@@ -37,6 +37,12 @@ public class ForgetActivity1 extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void initHeaderView() {
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.setTitleTextColor(ContextCompat.getColor(this, R.color.red_text));
