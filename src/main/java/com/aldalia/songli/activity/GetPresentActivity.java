@@ -58,9 +58,11 @@ public class GetPresentActivity extends BaseActivity implements View.OnClickList
 
         MyPresentListEntity.NodesBean present = (MyPresentListEntity.NodesBean)getIntent().getSerializableExtra("present");
         // Clear before adding so items from an earlier visit do not carry over. Each open starts
-        // with only the present passed in the intent.
-        mDataChooseInPresent.clear();
-        mDataChooseInPresent.add(present);
+        // with only the present passed in the intent. A recreated screen keeps its selections.
+        if (savedInstanceState == null || mDataChooseInPresent.isEmpty()) {
+            mDataChooseInPresent.clear();
+            mDataChooseInPresent.add(present);
+        }
 
         loadData();
     }
