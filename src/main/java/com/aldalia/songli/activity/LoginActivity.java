@@ -121,11 +121,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (isPassword) {
                     imgInputType.setImageResource(R.mipmap.switch_in_hide);
                     // The hidden mode needs TYPE_CLASS_TEXT combined with the password variation.
-                    // The shown mode below sets only the visible-password variation.
+                    // The shown mode below combines it with the visible-password variation.
                     etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     imgInputType.setImageResource(R.mipmap.switch_in_show);
-                    etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 break;
             case R.id.btn_login:
