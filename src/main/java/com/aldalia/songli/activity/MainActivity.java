@@ -67,7 +67,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // waiting for the answer.
         ActivityCompat.requestPermissions(this, mPermissionList, 100);
         PgyUpdateManager.register(this);
+        if (savedInstanceState != null) {
+            restoreFragments();
+        }
         initView();
+    }
+
+    private void restoreFragments() {
+        FragmentManager manager = getSupportFragmentManager();
+        homeFragment = (HomeFragment) manager.findFragmentByTag("tab_one");
+        kindFragment = (KindFragment) manager.findFragmentByTag("tab_two");
+        carFragment = (CarFragment) manager.findFragmentByTag("tab_three");
+        myFragment = (MyFragment) manager.findFragmentByTag("tab_four");
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (int tag = 0; tag < 4; tag++) {
+            hideFragment(transaction, tag);
+        }
+        transaction.commit();
     }
 
     @Override
@@ -98,8 +114,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mTabKind.setOnClickListener(this);
         mTabCar.setOnClickListener(this);
         mTabMy.setOnClickListener(this);
-        // Selects the first tab at startup. Because curTag starts at 0 and homeFragment is still
-        // null, the hide step does nothing on this first call.
+        // Selects the first tab at startup. Because curTag starts at 0, the hide step only touches
+        // homeFragment, which is still null on a fresh start.
         OnTabSelected("tab_one");
     }
 
@@ -153,8 +169,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * @param tabName
      */
     private void OnTabSelected(String tabName) {
-        // fm is also read by onResume, onPause and onActivityResult, so it has to be set here
-        // before those callbacks use it.
+        // fm is also read by onActivityResult, so it has to be set here before that callback uses
+        // it.
         fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         // Order matters. The previous fragment is hidden using the old curTag before the switch
@@ -298,8 +314,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * @param isEnable
      */
     public static void setEnable(boolean isEnable){
-        // Only valid after initView has run at least once, because the static fields are null
-        // before that.
+        // Does nothing while no instance's views are current, because the static fields are null
+        // before initView and after onDestroy.
+        if (mTabHome == null) {
+            return;
+        }
         mTabHome.setEnabled(isEnable);
         mTabKind.setEnabled(isEnable);
         mTabCar.setEnabled(isEnable);
@@ -310,24 +329,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        // Passes the activity's callback to the current tab's fragment, found by the tag it was
-        // added under.
-        Fragment f = fm.findFragmentByTag(curFragmentTag);
-        f.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        Fragment f = fm.findFragmentByTag(curFragmentTag);
-        f.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTabHome == findViewById(R.id.rl_tab_one)) {
+            mTabHome = null;
+            mTabKind = null;
+            mTabCar = null;
+            mTabMy = null;
+        }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Fragment f = fm.findFragmentByTag(curFragmentTag);
-        f.onActivityResult(requestCode, resultCode, data);
+        // Results of requests a fragment started itself are already delivered by super.
+        if ((requestCode >> 16) == 0) {
+            Fragment f = fm.findFragmentByTag(curFragmentTag);
+            f.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /**
@@ -350,8 +377,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // The first back press arms isExit and shows a hint. A second press within 3000 ms
-        // finishes the activity; after that the delayed message disarms it. The final return true
-        // reports every other key as handled as well.
+        // finishes the activity; after that the delayed message disarms it. Every other key goes
+        // to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!isExit) {
                 isExit = true;
@@ -361,8 +388,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 finish();
                 return false;
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
