@@ -44,9 +44,13 @@ public class MyGivenPresentActivity extends BaseActivity implements View.OnClick
     private SwipeRefreshLayout swipeRefreshLayout;
     /**
      * page is 1-based and, outside a pending load-more, equals the last page that returned rows.
-     * Every load-more failure path decrements it back.
+     * Every load-more failure path decrements it back, unless a reset to page 1 came in between.
      */
     private int page = 1, pageSize = 10;
+    /**
+     * Bumped whenever page is reset to 1, so load-more replies from before the reset are ignored.
+     */
+    private int loadGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +76,7 @@ public class MyGivenPresentActivity extends BaseActivity implements View.OnClick
             });
             // Going back to the first page makes later load-more requests continue from page 2.
             page=1;
+            loadGeneration++;
             UserApi.getMyGivenPresent(myApp.getToken(),page,pageSize, new RequestListener() {
                 @Override
                 public void requestSuccess(String s) {
@@ -211,6 +216,8 @@ public class MyGivenPresentActivity extends BaseActivity implements View.OnClick
             mRecyclerView.setVisibility(View.GONE);
             mEmptyView.setVisibility(View.VISIBLE);
         } else {
+            mRecyclerView.setVisibility(View.VISIBLE);
+            mEmptyView.setVisibility(View.GONE);
             // Each call builds a new adapter and wrapper around the current mData and re-registers
             // the load-more listener.
             mAdapter = new MyGivenPresentAdapter(this, mData);
@@ -238,14 +245,18 @@ public class MyGivenPresentActivity extends BaseActivity implements View.OnClick
     @Override
     public void onLoadMore() {
         // Increment before the request. Each failure branch below decrements, so page stays on the
-        // last loaded page.
+        // last loaded page. Replies that arrive after a reset to page 1 leave page alone.
         page++;
+        final int generation = loadGeneration;
         UserApi.getMyGivenPresent(myApp.getToken(), page, pageSize, new RequestListener() {
             @Override
             public void requestSuccess(String s) {
                 // Reset the footer before parsing, so it leaves the loading state whatever the
                 // outcome.
                 mRecyclerView.setEndToLoadMore();
+                if (generation != loadGeneration) {
+                    return;
+                }
                 Log.i(TAG, s);
                 ResultEntity entityResult = parseResult(s);
                 do {
@@ -299,6 +310,9 @@ public class MyGivenPresentActivity extends BaseActivity implements View.OnClick
             @Override
             public void requestError(VolleyError volleyError) {
                 mRecyclerView.setEndToLoadMore();
+                if (generation != loadGeneration) {
+                    return;
+                }
                 page--;
                 showShortImageToast(R.string.load_result_fail);
             }
@@ -310,6 +324,7 @@ public class MyGivenPresentActivity extends BaseActivity implements View.OnClick
         // Pull-to-refresh starts again from the first page and replaces mData rather than
         // appending to it.
         page=1;
+        loadGeneration++;
         UserApi.getMyGivenPresent(myApp.getToken(),page,pageSize, new RequestListener() {
             @Override
             public void requestSuccess(String s) {
