@@ -222,6 +222,8 @@ public class MyPresentActivity extends BaseActivity implements View.OnClickListe
         } else {
             // A new adapter is built on each call. The listeners below read mData at click time,
             // so later appends and removals are seen.
+            mEmptyView.setVisibility(View.GONE);
+            mRecyclerView.setVisibility(View.VISIBLE);
             mAdapter = new MyPresentAdapter(this, mData);
             mWrapAdapter = new WrapAdapter<>(mAdapter);
             mWrapAdapter.adjustSpanSize(mRecyclerView);
@@ -231,6 +233,9 @@ public class MyPresentActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onClickListener(int posion) {
                     MyPresentListEntity.NodesBean mPresent = mData.get(posion);
+                    if (mPresent.manifest.isEmpty()) {
+                        return;
+                    }
                     Intent intent = new Intent(MyPresentActivity.this, PresentDetailActivity.class);
                     // Needs at least one manifest entry; the first entry's productID opens the
                     // detail page.
@@ -368,10 +373,12 @@ public class MyPresentActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     public void onLoadMore() {
-        // page is advanced before the request, and every failure branch below steps it back, so
-        // page always names the last page that actually loaded. Example: with page 3 loaded, a
+        // page is advanced before the request, and every failure branch below steps it back (unless
+        // a refresh has reset it meanwhile), so page always names the last page that actually
+        // loaded. Example: with page 3 loaded, a
         // reply with no nodes leaves page at 3 and the footer shows no more.
         page++;
+        final int loadPage = page;
         UserApi.getMyPresent(myApp.getToken(), page, pageSize, new RequestListener() {
             @Override
             public void requestSuccess(String result) {
@@ -381,7 +388,7 @@ public class MyPresentActivity extends BaseActivity implements View.OnClickListe
                 Log.i(TAG, result);
                 ResultEntity resultEntity = parseResult(result);
                 if (resultEntity == null) {
-                    page--;
+                    if (page == loadPage) page--;
                     showShortImageToast(R.string.data_fail);
                 } else {
                     if (resultEntity.isSuccess()) {
@@ -389,11 +396,11 @@ public class MyPresentActivity extends BaseActivity implements View.OnClickListe
                         }.getType();
                         final MyPresentListEntity myPresentListEntity = (MyPresentListEntity) parseData(result, type);
                         if (myPresentListEntity == null) {
-                            page--;
+                            if (page == loadPage) page--;
                             showShortImageToast(R.string.data_fail);
                         } else {
                             if (myPresentListEntity.nodes.size() < 1) {
-                                page--;
+                                if (page == loadPage) page--;
                                 mRecyclerView.setEndNoMore();
                             } else {
                                 // Appending and notifying are posted together to mHandler, so the
@@ -410,7 +417,7 @@ public class MyPresentActivity extends BaseActivity implements View.OnClickListe
                     } else {
                         // Error code "8" also rolls the page back but shows no error; other codes
                         // fall through to getError().
-                        page--;
+                        if (page == loadPage) page--;
                         if (!resultEntity.getErrorCode().equals("8")) {
                             resultEntity.getError();
                         }
@@ -421,7 +428,7 @@ public class MyPresentActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void requestError(VolleyError error) {
                 mRecyclerView.setEndToLoadMore();
-                page--;
+                if (page == loadPage) page--;
                 showShortImageToast(R.string.load_result_fail);
             }
         });
@@ -430,8 +437,7 @@ public class MyPresentActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onRefresh() {
         // Pull-to-refresh resets paging to the first page and replaces mData wholesale.
-        page = 1;
-        UserApi.getMyPresent(myApp.getToken(), page, pageSize, new RequestListener() {
+        UserApi.getMyPresent(myApp.getToken(), 1, pageSize, new RequestListener() {
             @Override
             public void requestSuccess(String result) {
                 // Called directly here, whereas onResume posts the same call.
@@ -449,11 +455,13 @@ public class MyPresentActivity extends BaseActivity implements View.OnClickListe
                             showShortImageToast(R.string.data_fail);
                         } else {
                             mData = myPresentListEntity.nodes;
+                            page = 1;
                             mHandler.sendEmptyMessage(2);
                         }
                     } else {
                         if (resultEntity.getErrorCode().equals("8")) {
                             mData = new ArrayList<>();
+                            page = 1;
                             mHandler.sendEmptyMessage(2);
                         } else {
                             resultEntity.getError();

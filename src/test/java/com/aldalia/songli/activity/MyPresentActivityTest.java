@@ -13,6 +13,7 @@ import com.aldalia.songli.AppHost;
 import com.aldalia.songli.R;
 import com.aldalia.songli.entity.MyPresentListEntity;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +80,14 @@ public class MyPresentActivityTest {
         Intent claim = started();
         assertEquals(GetPresentActivity.class.getName(), claim.getComponent().getClassName());
         assertEquals(903, ((MyPresentListEntity.NodesBean) claim.getSerializableExtra("present")).id);
+    }
+
+    @Test
+    public void anEmptyGiftBoxShowsTheGiftsThatARefreshBrings() throws Exception {
+        Activity box = WalletActivityTest.fromMyTab("13900139000", R.id.tv_my_present);
+        assertTrue(AppHost.idleUntil(() -> box.findViewById(R.id.empty_view) != null && box.findViewById(R.id.empty_view).isShown()));
+        backend.store.giftBox.add(new JSONObject(backend.store.giftBox.get(0).toString()).put("userId", backend.store.users.get(1).getInt("userId")));
+        ((SwipeRefreshLayout.OnRefreshListener) box).onRefresh();
+        assertTrue(AppHost.texts(rows(box, 1)).contains("西湖龙井礼盒 SL-501 绿色 250克"));
     }
 }
