@@ -209,6 +209,8 @@ public class MyReceivePresentActivity extends BaseActivity implements View.OnCli
             mRecyclerView.setVisibility(View.GONE);
             mEmptyView.setVisibility(View.VISIBLE);
         }else {
+            mRecyclerView.setVisibility(View.VISIBLE);
+            mEmptyView.setVisibility(View.GONE);
             // The adapter and its footer wrapper are rebuilt on every call, so a refresh discards
             // scroll position and appended pages.
             mAdapter=new MyReceivePresentAdapter(this, mData);
@@ -243,6 +245,7 @@ public class MyReceivePresentActivity extends BaseActivity implements View.OnCli
     @Override
     public void onLoadMore() {
         page++;
+        final int loadPage = page;
         UserApi.getMyReceivePresent(myApp.getToken(), page, pageSize, new RequestListener() {
             @Override
             public void requestSuccess(String json) {
@@ -252,20 +255,20 @@ public class MyReceivePresentActivity extends BaseActivity implements View.OnCli
                 Log.i(TAG, json);
                 ResultEntity result = parseResult(json);
                 if (result == null) {
-                    page--;
+                    if (page == loadPage) page--;
                     showShortImageToast(R.string.data_fail);
                 } else if (result.isSuccess()) {
                     Type type=new TypeToken<MyReceivePresentListEntity>(){}.getType();
                     final MyReceivePresentListEntity entity= parseData(json,type);
                     if (entity==null) {
-                        page--;
+                        if (page == loadPage) page--;
                         showShortImageToast(R.string.data_fail);
                     } else {
                         // An empty page means the end of the list. The footer switches to "no
                         // more", and page is rolled back so the counter still points at the last
                         // real page.
                         if(entity.nodes.size()<1){
-                            page--;
+                            if (page == loadPage) page--;
                             mRecyclerView.setEndNoMore();
                         }else {
                             // New rows are appended to the same mData list passed to the adapter,
@@ -282,7 +285,7 @@ public class MyReceivePresentActivity extends BaseActivity implements View.OnCli
                 } else {
                     // Any server-side error, including "8", undoes the page increment and adds
                     // nothing.
-                    page--;
+                    if (page == loadPage) page--;
                     if(result.getErrorCode().equals("8")){
                     }else {
                         String errorMsg=result.getError();
@@ -292,7 +295,7 @@ public class MyReceivePresentActivity extends BaseActivity implements View.OnCli
             @Override
             public void requestError(VolleyError e) {
                 mRecyclerView.setEndToLoadMore();
-                page--;
+                if (page == loadPage) page--;
                 showShortImageToast(R.string.load_result_fail);
             }
         });
@@ -300,9 +303,9 @@ public class MyReceivePresentActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onRefresh() {
-        // Pulling to refresh resets paging. The next load-more then asks for page 2.
-        page=1;
-        UserApi.getMyReceivePresent(myApp.getToken(), page, pageSize, new RequestListener() {
+        // Pulling to refresh resets paging once page 1 has loaded. The next load-more then asks
+        // for page 2.
+        UserApi.getMyReceivePresent(myApp.getToken(), 1, pageSize, new RequestListener() {
             @Override
             public void requestSuccess(String json) {
                 // The spinner is cleared before parsing, so it stops on every success path,
@@ -320,11 +323,13 @@ public class MyReceivePresentActivity extends BaseActivity implements View.OnCli
                         showShortImageToast(R.string.data_fail);
                     } else {
                         mData = entity.nodes;
+                        page=1;
                         mHandler.sendEmptyMessage(2);
                     }
                 } else {
                     if(result.getErrorCode().equals("8")){
                         mData=new ArrayList<>();
+                        page=1;
                         mHandler.sendEmptyMessage(2);
                     }else {
                         String errorMsg=result.getError();
