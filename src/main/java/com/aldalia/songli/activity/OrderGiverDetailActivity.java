@@ -36,7 +36,7 @@ public class OrderGiverDetailActivity extends BaseActivity implements View.OnCli
      */
     private String TAG = OrderGiverDetailActivity.class.getSimpleName();
 
-    private static TextView tvPay, tvOrderState;
+    private TextView tvPay, tvOrderState;
     private TextView tvOrderNo, tvReceiver, tvReceiverNum, tvGiver, tvWish;
     private TextView tvPrice, tvPresentNum, tvPriceAll;
     private MyListView mListView;
@@ -91,6 +91,9 @@ public class OrderGiverDetailActivity extends BaseActivity implements View.OnCli
      * when the server reports success.
      */
     private void delGiverPresent() {
+        if (mData == null) {
+            return;
+        }
         final MyProgressDialog dialog = new MyProgressDialog(OrderGiverDetailActivity.this, getResources().getString(R.string.hold_on));
         dialog.show();
         UserApi.delGiverPresent(myApp.getToken(), mData.orderNo, new RequestListener() {

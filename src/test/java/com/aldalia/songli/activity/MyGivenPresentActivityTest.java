@@ -17,6 +17,7 @@ import com.aldalia.songli.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -59,5 +60,14 @@ public class MyGivenPresentActivityTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(orders);
         assertTrue(AppHost.idleUntil(() -> !AppHost.texts(rows).contains("20261201701") && AppHost.texts(rows).contains("20261202702")));
         assertTrue(AppHost.texts(rows).contains("20261202702"));
+    }
+
+    @Test
+    public void deleteDoesNothingWhileTheOrderHasNotLoaded() throws Exception {
+        backend.stop();
+        Activity detail = Robolectric.buildActivity(OrderGiverDetailActivity.class,
+                new Intent().putExtra("orderNo", "20261201701")).setup().get();
+        detail.findViewById(R.id.fl_right).performClick();
+        assertFalse(detail.isFinishing());
     }
 }
