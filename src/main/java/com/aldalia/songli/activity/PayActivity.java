@@ -303,8 +303,18 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (payActivity == this) {
+            payActivity = null;
+        }
+        super.onDestroy();
+    }
+
     public static void finishActivity() {
-        // Throws NullPointerException if no PayActivity has been created yet.
-        payActivity.finish();
+        // Does nothing if no PayActivity currently exists.
+        if (payActivity != null) {
+            payActivity.finish();
+        }
     }
 }
