@@ -237,24 +237,25 @@ public class PresentListActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.tv_search:
                 // Bounds are whole numbers, so they are compared with Integer.parseInt.
-                priceStart = etPriceStart.getText().toString();
-                priceEnd = etPriceEnd.getText().toString();
-                if (isEmpty(priceStart)) {
-                    priceStart = "0";
+                String start = etPriceStart.getText().toString();
+                String end = etPriceEnd.getText().toString();
+                if (isEmpty(start)) {
+                    start = "0";
                 }
-                // An empty upper bound stores "0" and returns without searching. Only a filled
+                // An empty upper bound returns without searching. Only a filled
                 // upper bound starts a search.
-                if (isEmpty(priceEnd)) {
-                    priceEnd = "0";
+                if (isEmpty(end)) {
                     return;
                 } else {
                     // The start must be strictly below the end, so 50 to 50 is rejected as well as
                     // 80 to 50.
-                    if (Integer.parseInt(priceStart) >= Integer.parseInt(priceEnd)) {
+                    if (Integer.parseInt(start) >= Integer.parseInt(end)) {
                         showShortImageToast("起始价格须小于结束价格");
                         return;
                     }
                 }
+                priceStart = start;
+                priceEnd = end;
                 startSearch();
                 break;
             case R.id.img_go_to_top:
@@ -311,9 +312,11 @@ public class PresentListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onLoadMore() {
-        // The page is advanced before the request. Every path that adds no rows steps it back, so
-        // a failed request for page 3 leaves page at 2 and the next scroll asks for 3 again.
+        // The page is advanced before the request. Every path that adds no rows steps it back
+        // (unless a refresh has reset it meanwhile), so a failed request for page 3 leaves page at
+        // 2 and the next scroll asks for 3 again.
         page++;
+        final int loadPage = page;
         UserApi.getPresentList("", priceStart, priceEnd, page, pageSize, id,
                 new RequestListener() {
                     @Override
@@ -323,7 +326,7 @@ public class PresentListActivity extends BaseActivity implements View.OnClickLis
                         Log.i(TAG, result);
                         ResultEntity bean = parseResult(result);
                         if (bean == null) {
-                            page--;
+                            if (page == loadPage) page--;
                             PresentListActivity.this.showShortImageToast(R.string.data_fail);
                         } else {
                             if (bean.isSuccess()) {
@@ -331,14 +334,14 @@ public class PresentListActivity extends BaseActivity implements View.OnClickLis
                                 }.getType();
                                 final PresentListEntity entity = (PresentListEntity) PresentListActivity.this.parseData(result, type);
                                 if (entity == null) {
-                                    page--;
+                                    if (page == loadPage) page--;
                                     PresentListActivity.this.showShortImageToast(R.string.data_fail);
                                 } else {
                                     // An empty page means the end was reached. The footer is
                                     // switched to "no more" and page stays at the last page that
                                     // had rows.
                                     if (entity.nodes.size() < 1) {
-                                        page--;
+                                        if (page == loadPage) page--;
                                         mRecyclerView.setEndNoMore();
                                     } else {
                                         // Appending and notifying are posted together through the
@@ -355,7 +358,7 @@ public class PresentListActivity extends BaseActivity implements View.OnClickLis
                                     }
                                 }
                             } else {
-                                page--;
+                                if (page == loadPage) page--;
                                 if (!bean.getErrorCode().equals("8")) {
                                     bean.getError();
                                 }
@@ -366,7 +369,7 @@ public class PresentListActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void requestError(VolleyError error) {
                         mRecyclerView.setEndToLoadMore();
-                        page--;
+                        if (page == loadPage) page--;
                         PresentListActivity.this.showShortImageToast(R.string.load_result_fail);
                     }
                 });
@@ -374,9 +377,9 @@ public class PresentListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onRefresh() {
-        // Refresh keeps the current price filter and only rewinds paging to page 1.
-        page = 1;
-        UserApi.getPresentList("", priceStart, priceEnd, page, pageSize, id,
+        // Refresh keeps the current price filter and only rewinds paging to page 1, once that page
+        // arrives.
+        UserApi.getPresentList("", priceStart, priceEnd, 1, pageSize, id,
                 new RequestListener() {
                     @Override
                     public void requestSuccess(String result) {
@@ -394,11 +397,13 @@ public class PresentListActivity extends BaseActivity implements View.OnClickLis
                                     PresentListActivity.this.showShortImageToast(R.string.data_fail);
                                 } else {
                                     mData = entity.nodes;
+                                    page = 1;
                                     PresentListActivity.this.mHandler.sendEmptyMessage(2);
                                 }
                             } else {
                                 if (bean.getErrorCode().equals("8")) {
                                     mData = new ArrayList<>();
+                                    page = 1;
                                     PresentListActivity.this.mHandler.sendEmptyMessage(2);
                                 } else {
                                     bean.getError();
@@ -469,7 +474,7 @@ public class PresentListActivity extends BaseActivity implements View.OnClickLis
         int itemHeight = firstVisibilityChildView.getHeight();
         // getTop() is zero or negative for a partly scrolled-off item, so subtracting it adds the
         // hidden part.
-        return (position) * itemHeight - firstVisibilityChildView.getTop();
+        return (position / layoutManager.getSpanCount()) * itemHeight - firstVisibilityChildView.getTop();
     }
 
     /**
