@@ -143,6 +143,8 @@ public class PresentVirtualListActivity extends BaseActivity implements View.OnC
             mRecyclerView.setVisibility(View.GONE);
             mEmptyView.setVisibility(View.VISIBLE);
         } else {
+            mRecyclerView.setVisibility(View.VISIBLE);
+            mEmptyView.setVisibility(View.GONE);
             mAdapter = new PresentListAdapter(this, mData);
             mWrapAdapter = new WrapAdapter<>(mAdapter);
             mWrapAdapter.adjustSpanSize(mRecyclerView);
@@ -184,10 +186,11 @@ public class PresentVirtualListActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onLoadMore() {
-        // page is advanced before the request and stepped back on every failure or empty page, so
-        // the next scroll asks for the same page again. For example, if page 2 fails, it returns
-        // to 1 and the next attempt requests 2.
+        // page is advanced before the request and stepped back on every failure or empty page
+        // (unless a refresh has reset it meanwhile), so the next scroll asks for the same page
+        // again. For example, if page 2 fails, it returns to 1 and the next attempt requests 2.
         page++;
+        final int loadPage = page;
         UserApi.getVirtualPresentList("", 0, 0, page, pageSize, id, new RequestListener() {
             @Override
             public void requestSuccess(String resultStr) {
@@ -197,7 +200,7 @@ public class PresentVirtualListActivity extends BaseActivity implements View.OnC
                 Log.i(TAG, resultStr);
                 ResultEntity entity = parseResult(resultStr);
                 if (entity == null) {
-                    page--;
+                    if (page == loadPage) page--;
                     showShortImageToast(R.string.data_fail);
                 } else {
                     if (entity.isSuccess()) {
@@ -205,11 +208,11 @@ public class PresentVirtualListActivity extends BaseActivity implements View.OnC
                         }.getType();
                         final PresentListEntity presentEntity = (PresentListEntity) parseData(resultStr, type);
                         if (presentEntity == null) {
-                            page--;
+                            if (page == loadPage) page--;
                             showShortImageToast(R.string.data_fail);
                         } else {
                             if (presentEntity.nodes.size() < 1) {
-                                page--;
+                                if (page == loadPage) page--;
                                 mRecyclerView.setEndNoMore();
                             } else {
                                 // Appending and notifying run together on the handler. Notifying
@@ -225,7 +228,7 @@ public class PresentVirtualListActivity extends BaseActivity implements View.OnC
                             }
                         }
                     } else {
-                        page--;
+                        if (page == loadPage) page--;
                         // Code "8" steps back the page like any failure but shows no error.
                         if (!entity.getErrorCode().equals("8")) {
                             entity.getError();
@@ -237,7 +240,7 @@ public class PresentVirtualListActivity extends BaseActivity implements View.OnC
             @Override
             public void requestError(VolleyError error) {
                 mRecyclerView.setEndToLoadMore();
-                page--;
+                if (page == loadPage) page--;
                 showShortImageToast(R.string.load_result_fail);
             }
         });
@@ -246,10 +249,9 @@ public class PresentVirtualListActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onRefresh() {
-        // A refresh always restarts paging at page 1 and replaces mData, so later loads continue
-        // from page 2.
-        page = 1;
-        UserApi.getVirtualPresentList("", 0, 0, page, pageSize, id, new RequestListener() {
+        // A refresh that comes back with data or code "8" restarts paging at page 1 and replaces
+        // mData, so later loads continue from page 2.
+        UserApi.getVirtualPresentList("", 0, 0, 1, pageSize, id, new RequestListener() {
             @Override
             public void requestSuccess(String resultStr) {
                 swipeRefreshLayout.setRefreshing(false);
@@ -266,11 +268,13 @@ public class PresentVirtualListActivity extends BaseActivity implements View.OnC
                             showShortImageToast(R.string.data_fail);
                         } else {
                             mData = presentListEntity.nodes;
+                            page = 1;
                             mHandler.sendEmptyMessage(2);
                         }
                     } else {
                         if (entity.getErrorCode().equals("8")) {
                             mData = new ArrayList<>();
+                            page = 1;
                             mHandler.sendEmptyMessage(2);
                         } else {
                             entity.getError();
@@ -295,9 +299,9 @@ public class PresentVirtualListActivity extends BaseActivity implements View.OnC
         int position = layoutManager.findFirstVisibleItemPosition();
         View firstVisiableChildView = layoutManager.findViewByPosition(position);
         int itemHeight = firstVisiableChildView.getHeight();
-        // This assumes equal item heights. For example, position 3 with height 200 and top -50
-        // gives 650.
-        return (position) * itemHeight - firstVisiableChildView.getTop();
+        // This assumes equal item heights. For example, position 3 in two columns with height 200
+        // and top -50 gives 250.
+        return (position / layoutManager.getSpanCount()) * itemHeight - firstVisiableChildView.getTop();
     }
 
 
