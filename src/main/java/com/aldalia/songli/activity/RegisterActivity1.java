@@ -45,6 +45,12 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void initHeaderView() {
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         assert titleBar != null;
