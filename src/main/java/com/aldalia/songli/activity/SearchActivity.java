@@ -270,10 +270,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     //上拉加载回调方法
     @Override
     public void onLoadMore() {
-        // The page is raised before the request. Every failed or empty outcome lowers it again, so
-        // page always names the last page that loaded. For example, if page 2 fails after page 1
-        // loaded, page goes back to 1.
+        // The page is raised before the request. Every failed or empty outcome lowers it again
+        // (unless a refresh has reset it meanwhile), so page always names the last page that
+        // loaded. For example, if page 2 fails after page 1 loaded, page goes back to 1.
         page++;
+        final int loadPage = page;
         UserApi.getPresentList(searchString, priceStart, priceEnd, page, pageSize, id, new RequestListener() {
             @Override
             public void requestSuccess(String result) {
@@ -281,17 +282,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 Log.i(TAG, result);
                 ResultEntity entity = parseResult(result);
                 if (entity == null) {
-                    page--;
+                    if (page == loadPage) page--;
                     showShortImageToast(R.string.data_fail);
                 } else if (entity.isSuccess()) {
                     Type type = new TypeToken<PresentListEntity>() {
                     }.getType();
                     final PresentListEntity entity2 = (PresentListEntity)parseData(result,type);
                     if (entity2 == null) {
-                        page--;
+                        if (page == loadPage) page--;
                         showShortImageToast(R.string.data_fail);
                     } else if (entity2.nodes.size() < 1) {
-                        page--;
+                        if (page == loadPage) page--;
                         mRecyclerView.setEndNoMore();
                     } else {
                         //通过mHandler更新UI
@@ -304,7 +305,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         });
                     }
                 } else {
-                    page--;
+                    if (page == loadPage) page--;
                     // Code 8 here means no more data. Like other errors, it only rolls the page
                     // back.
                     if(entity.getErrorCode().equals("8")){// errorCode 8 下没有更多数据了
@@ -318,7 +319,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void requestError(VolleyError error) {
                 mRecyclerView.setEndToLoadMore();
-                page--;
+                if (page == loadPage) page--;
                 showShortImageToast(R.string.load_result_fail);
             }
         });
@@ -327,8 +328,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onRefresh() {
         // Refresh reloads only the first page and replaces mData. Both callbacks stop the spinner.
-        page = 1;
-        UserApi.getPresentList(searchString, priceStart, priceEnd, page, pageSize, id, new RequestListener() {
+        UserApi.getPresentList(searchString, priceStart, priceEnd, 1, pageSize, id, new RequestListener() {
             @Override
             public void requestSuccess(String result) {
                 swipeRefreshLayout.setRefreshing(false);
@@ -344,10 +344,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         showShortImageToast(R.string.data_fail);
                     }else{
                         mData = entity2.nodes;
+                        page = 1;
                         mHandler.sendEmptyMessage(2);
                     }
                 } else if(entity.getErrorCode().equals("8")){
                     mData = new ArrayList<PresentListEntity.NodesBean>();
+                    page = 1;
                     mHandler.sendEmptyMessage(2);
                 }else {
                     String error = entity.getError();
@@ -406,7 +408,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         int position = layoutManager.findFirstVisibleItemPosition();
         View firstVisibleChildView = layoutManager.findViewByPosition(position);
         int itemHeight = firstVisibleChildView.getHeight();
-        return (position) * itemHeight - firstVisibleChildView.getTop();
+        return (position / layoutManager.getSpanCount()) * itemHeight - firstVisibleChildView.getTop();
     }
 
     //RecyclerView移动到当前位置，使指定的项目可见在屏幕上
