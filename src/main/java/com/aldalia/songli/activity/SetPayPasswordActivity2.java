@@ -53,6 +53,12 @@ public class SetPayPasswordActivity2 extends BaseActivity implements View.OnClic
     }
 
     @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void initHeaderView() {
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         assert titleBar != null;
