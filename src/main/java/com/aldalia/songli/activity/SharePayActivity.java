@@ -116,8 +116,8 @@ public class SharePayActivity extends BaseActivity implements View.OnClickListen
     };
 
     /**
-     * Back sets RESULT_OK and finishes, matching the title-bar arrow. Every other key returns true
-     * without reaching super, so it is consumed here.
+     * Back sets RESULT_OK and finishes, matching the title-bar arrow. Every other key is passed on
+     * to super.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -127,6 +127,6 @@ public class SharePayActivity extends BaseActivity implements View.OnClickListen
             finish();
             return false;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
