@@ -101,10 +101,11 @@ public class SplashActivity extends BaseActivity {
             public void requestSuccess(String result) {
                 Log.i(TAG, result);
                 ResultEntity entity = parseResult(result);
-                // The failure branches here only show a toast or read the error. Only the success
-                // branch below signals mHandler.
+                // The failure branches here show a toast or read the error, then leave the splash
+                // screen directly. Only the success branch below signals mHandler.
                 if (entity == null) {
                     showShortImageToast(R.string.data_fail);
+                    redirectTo();
                 } else {
                     if (entity.isSuccess()) {
                         Type type = new TypeToken<HomeEntity>() {
@@ -112,6 +113,7 @@ public class SplashActivity extends BaseActivity {
                         HomeEntity data = (HomeEntity) parseData(result, type);
                         if (data == null) {
                             showShortToast(R.string.data_fail);
+                            redirectTo();
                         } else {
                             // mData must be stored before the handler is signalled, because
                             // whatever handles message 0 reads it.
@@ -120,6 +122,7 @@ public class SplashActivity extends BaseActivity {
                         }
                     } else {
                         entity.getError();
+                        redirectTo();
                     }
                 }
             }
@@ -127,6 +130,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void requestError(VolleyError error) {
                 showShortImageToast(R.string.load_result_fail);
+                redirectTo();
             }
         });
     }

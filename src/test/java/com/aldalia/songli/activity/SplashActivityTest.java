@@ -1,7 +1,6 @@
 package com.aldalia.songli.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,11 +50,11 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void splashReportsAnUnreachableServerAndStays() throws Exception {
+    public void splashReportsAnUnreachableServerAndMovesOn() throws Exception {
         backend.stop();
         Robolectric.buildActivity(SplashActivity.class).setup();
         String failed = RuntimeEnvironment.getApplication().getString(R.string.load_result_fail);
         assertTrue(AppHost.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(AppHost.next() instanceof GuideViewActivity);
     }
 }
