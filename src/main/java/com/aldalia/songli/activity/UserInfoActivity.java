@@ -299,7 +299,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     }
                     break;
                 case TAKE_SMALL_PICTURE:
-                    if (data != null) {
+                    if (data == null || data.getData() == null) {
+                        cropImageUri(imageUriHead, imageUriHead, 200, 200, CROP_SMALL_PICTURE);
+                    } else {
                         Uri originalUri = data.getData();
                         cropImageUri(originalUri, imageUriHead, 200, 200, CROP_SMALL_PICTURE);
                     }
@@ -556,6 +558,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     // date.
                     if (!entity.isSuccess()) {
                         entity.getError();
+                        loadData();
                     }
                 }
             }
@@ -601,6 +604,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // starts nothing.
         if (type == 0) {
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUriHead);
             startActivityForResult(intent, TAKE_SMALL_PICTURE);
         } else if (type == 1) {
 
