@@ -68,7 +68,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     protected void onResume() {
         super.onResume();
         // Refetches balance and list every time the screen returns to the foreground, including
-        // after CashActivity or CashTypeListActivity, using page as it currently stands.
+        // after CashActivity or CashTypeListActivity, restarting the list at page 1.
         loadData();
     }
 
@@ -163,6 +163,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
+        page = 1;
         UserApi.getCashList(myApp.getToken(), page, pageSize, new RequestListener() {
             @Override
             public void requestSuccess(String s) {
@@ -228,8 +229,10 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onLoadMore() {
-        // Incremented before the request; every failure branch below decrements it again.
+        // Incremented before the request; every failure branch below decrements it again, unless a
+        // refresh has reset it meanwhile.
         page++;
+        final int loadPage = page;
         UserApi.getCashList(myApp.getToken(), page, pageSize, new RequestListener() {
             @Override
             public void requestSuccess(String s) {
@@ -238,7 +241,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                 Log.i(TAG, s);
                 ResultEntity resultEntity = parseResult(s);
                 if (resultEntity == null) {
-                    page--;
+                    if (page == loadPage) page--;
                     showShortImageToast(R.string.data_fail);
                 } else {
                     if (resultEntity.isSuccess()) {
@@ -246,13 +249,13 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                         }.getType();
                         final CashListEntity entity = (CashListEntity) parseData(s, type);
                         if (entity == null) {
-                            page--;
+                            if (page == loadPage) page--;
                             showShortImageToast(R.string.data_fail);
                         } else {
                             // An empty page means there is no more data. page is stepped back so
                             // it is not skipped on a later attempt.
                             if (entity.nodes.size() < 1) {
-                                page--;
+                                if (page == loadPage) page--;
                                 mRecyclerView.setEndNoMore();
                             } else {
 
@@ -268,7 +271,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
                     } else {
-                        page--;
+                        if (page == loadPage) page--;
                         // Here "-6" means no further page, so no error is raised.
                         if (!resultEntity.getErrorCode().equals("-6")) {
                             resultEntity.getError();
@@ -280,7 +283,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void requestError(VolleyError volleyError) {
                 mRecyclerView.setEndToLoadMore();
-                page--;
+                if (page == loadPage) page--;
                 showShortImageToast(R.string.load_result_fail);
             }
         });
@@ -289,8 +292,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onRefresh() {
         // Refresh restarts at page 1 and replaces mData. It sends message 2, not 1.
-        page = 1;
-        UserApi.getCashList(myApp.getToken(), page, pageSize, new RequestListener() {
+        UserApi.getCashList(myApp.getToken(), 1, pageSize, new RequestListener() {
             @Override
             public void requestSuccess(String s) {
                 // The spinner is stopped on every outcome, including parse failures.
@@ -308,10 +310,12 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                             showShortImageToast(R.string.data_fail);
                         } else {
                             mData = entity.nodes;
+                            page = 1;
                             mHandler.sendEmptyMessage(2);
                         }
                     } else if (resultEntity.getErrorCode().equals("-6")) {
                         mData = new ArrayList<>();
+                        page = 1;
                         mHandler.sendEmptyMessage(2);
                     } else {
                         resultEntity.getError();
