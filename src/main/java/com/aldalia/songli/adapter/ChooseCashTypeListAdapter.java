@@ -64,11 +64,17 @@ public class ChooseCashTypeListAdapter extends RecyclerView.Adapter<ChooseCashTy
             holder.imgChoose.setImageResource(R.mipmap.btn_c_close);
         }
 
-        // oldId is read at tap time, not at bind, so it holds whichever chosen row was bound most
-        // recently.
+        // oldId is refreshed from the data at tap time, so it names the chosen row even if that row
+        // has not been bound.
         holder.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                for (int i = 0; i < mData.size(); i++) {
+                    if (mData.get(i).isChoose == 1) {
+                        oldId = i;
+                        break;
+                    }
+                }
                 onItemClickListener.onChooseListener(oldId, position);
             }
         });
