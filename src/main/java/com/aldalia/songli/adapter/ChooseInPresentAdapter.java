@@ -51,7 +51,7 @@ public class ChooseInPresentAdapter extends RecyclerView.Adapter<ChooseInPresent
         // isChoose 1 shows "已选" (chosen). Any other value offers "选择" (choose).
         holder.tvChoose.setText(entity.isChoose == 1 ? "已选" : "选择");
         // Only the first manifest entry is shown. With an empty manifest, the image, name, count
-        // and price are not set, so a recycled holder keeps the previous row's values.
+        // and price are cleared.
         if (mData.get(position).manifest.size() > 0){
             MyPresentListEntity.NodesBean.ManifestBean entityIn = mData.get(position).manifest.get(0);
             Glide.with(MyApp.getContext())
@@ -62,6 +62,13 @@ public class ChooseInPresentAdapter extends RecyclerView.Adapter<ChooseInPresent
             // The count reads " x " followed by the quantity, for example " x 2".
             holder.tvNum.setText(" x " + entityIn.quantity);
             holder.tvPrice.setText("￥" + entityIn.price);
+        } else {
+            Glide.with(MyApp.getContext())
+                    .load((String) null)
+                    .into(holder.mImageView);
+            holder.tvName.setText("");
+            holder.tvNum.setText("");
+            holder.tvPrice.setText("");
         }
 
         // The choose text handles its own tap, so tapping it fires onChooseListener and not the
