@@ -73,6 +73,12 @@ public class ChosenInPresentAdapter extends ABaseAdapter {
             viewHolder.tvName.setText(entityIn.productName + " " + entityIn.productSerial + " " + entityIn.colorName + " " + entityIn.sizeName);
             viewHolder.tvPrice.setText("￥ " + entityIn.price);
             viewHolder.tvNum.setText("" + entityIn.quantity + "");
+        } else {
+            Glide.clear(viewHolder.mImageView);
+            viewHolder.mImageView.setImageDrawable(null);
+            viewHolder.tvName.setText("");
+            viewHolder.tvPrice.setText("");
+            viewHolder.tvNum.setText("");
         }
         // Listeners are rebound on each bind so a recycled row reports its current position.
         viewHolder.imgSub.setOnClickListener(new View.OnClickListener() {
