@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.aldalia.songli.MyWebViewActivity;
 import com.aldalia.songli.R;
@@ -54,6 +55,17 @@ public class ArticleActivity extends SgActivity {
 		setContentView(R.layout.app_article_activity);
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.article_list);
 		mListView = mPullToRefreshListView.getRefreshableView();
+		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				loadFirstPage();
+			}
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				loadNextPage();
+			}
+		});
 
 		if(getIntent()!=null){
 			// A missing "catalogId" extra falls back to 0, which is then sent as cid.
@@ -147,14 +159,14 @@ public class ArticleActivity extends SgActivity {
 				//没有图片
 				vh.item_img.setVisibility(View.GONE);
 				vh.three_image.setVisibility(View.GONE);
-			}else if(iCount==1){
+			}else if(iCount<3){
 				//一张图片
 				vh.item_img.setVisibility(View.VISIBLE);
 				vh.three_image.setVisibility(View.GONE);
 				// Remote images are loaded per row, so a recycled row gets its new image set here
 				// rather than keeping the old one.
 				SgImageUtils.displayImage(item.getImageCount(0),vh.item_img, mDisplayImageOptions);
-			}else if(iCount==3){
+			}else{
 				//多张图片
 				vh.item_img.setVisibility(View.GONE);
 				vh.three_image.setVisibility(View.VISIBLE);
@@ -181,6 +193,10 @@ public class ArticleActivity extends SgActivity {
 	 * 加载下一页
 	 */
 	public void loadNextPage(){
+		if (mModel == null) {
+			loadFirstPage();
+			return;
+		}
 		// The index is bumped before the request, so the handler sees the page being loaded.
 		mPageIndex++;
 		loadData();
@@ -219,6 +235,7 @@ public class ArticleActivity extends SgActivity {
 	 */
 	private Handler dataHandler = new Handler() {
 		public void dispatchMessage(Message msg) {
+			mPullToRefreshListView.onRefreshComplete();
 			SgModel model = (SgModel) msg.obj;
 			if (model == null) {
 				SgToastUtils.shortToast(ArticleActivity.this, "网络错误");
