@@ -32,6 +32,8 @@ public class ForgetPasswordInputMessageCodeActivity extends SgActivity {
     private EditText mCodeInput;
     private Button mNext;
 
+    private String mCheckedCode;
+
     private String mMobile;
 
     private TimeCount mTime;
@@ -128,6 +130,12 @@ public class ForgetPasswordInputMessageCodeActivity extends SgActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        mTime.cancel();
+        super.onDestroy();
+    }
+
     /**
      * 定义一个倒计时的内部类
      */
@@ -175,6 +183,7 @@ public class ForgetPasswordInputMessageCodeActivity extends SgActivity {
                         if (msg.what == 1) {
                             mTime.start();
                         } else if (msg.what == 2) {
+                            mCheckedCode = msg.getData().getString("code");
                             goNext();
                         }
                     }
@@ -185,11 +194,10 @@ public class ForgetPasswordInputMessageCodeActivity extends SgActivity {
     };
 
     /**
-     * The code is read again from the field, so an edit made while the check was in flight is what
-     * gets passed on.
+     * The code passed on is the one the server just checked, not the current text of the field.
      */
     private void goNext() {
-        String code = mCodeInput.getText().toString();
+        String code = mCheckedCode;
 
         Intent newIntent = new Intent(
                 ForgetPasswordInputMessageCodeActivity.this,
@@ -244,7 +252,7 @@ public class ForgetPasswordInputMessageCodeActivity extends SgActivity {
     }
 
     private void postToSerer() {
-        String code = mCodeInput.getText().toString();
+        final String code = mCodeInput.getText().toString();
         if (TextUtils.isEmpty(code)) {
             SgToastUtils.shortToast(this, "请输入验证码.");
             return;
@@ -262,6 +270,7 @@ public class ForgetPasswordInputMessageCodeActivity extends SgActivity {
                 public void success(SgModel model) {
                     Message msg = new Message();
                     msg.what = 2;
+                    msg.getData().putString("code", code);
                     msg.obj = model;
                     mHandler.sendMessage(msg);
 
@@ -271,6 +280,7 @@ public class ForgetPasswordInputMessageCodeActivity extends SgActivity {
                 public void failure(SgModel model) {
                     Message msg = new Message();
                     msg.what = 2;
+                    msg.getData().putString("code", code);
                     msg.obj = model;
                     mHandler.sendMessage(msg);
 
