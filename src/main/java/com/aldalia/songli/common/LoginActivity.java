@@ -424,7 +424,7 @@ public class LoginActivity extends SgActivity
 			{
 				String strValue = mLoginInputVerifyInput.getText().toString().trim();
 				//验证码错误是否要改变
-				if((mLoginInputPassword.getError() != null) && (!TextUtils.isEmpty(strValue)) && (strValue.length() == 1))
+				if((mLoginInputVerifyInput.getError() != null) && (!TextUtils.isEmpty(strValue)) && (strValue.length() == 1))
 				{
 					mLoginInputVerifyInput.setError(null);				
 				}
@@ -501,6 +501,10 @@ public class LoginActivity extends SgActivity
 						if(mLoginInputVerificationLayout.isShown())
 						{
 							setSoftInputVisibility(mLoginInputVerifyInput, View.GONE);//隐藏软键盘不显示
+						}
+						else
+						{
+							setSoftInputVisibility(mLoginInputPassword, View.GONE);//隐藏软键盘不显示
 						}
 					}
 					else
