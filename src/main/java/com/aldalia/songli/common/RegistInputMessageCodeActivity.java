@@ -128,11 +128,18 @@ public class RegistInputMessageCodeActivity extends SgActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTime != null) {
+            mTime.cancel();
+        }
+        super.onDestroy();
+    }
+
     /** 发送短息. */
     private SmsCaptchaService mSmsCaptchaService;
 
-    private void goNext() {
-        final String code = mCodeInput.getText().toString();
+    private void goNext(String code) {
         Intent intent = new Intent(this, RegistSetPassWordActivity.class);
         intent.putExtra("code", code);
         intent.putExtra("m", mMobile);
@@ -181,7 +188,7 @@ public class RegistInputMessageCodeActivity extends SgActivity {
     private UserRegisterService mService;
 
     private void postToSerer() {
-        String code = mCodeInput.getText().toString();
+        final String code = mCodeInput.getText().toString();
         // An empty code stops here with a toast and sends no request.
         if (TextUtils.isEmpty(code)) {
             SgToastUtils.shortToast(this, "请输入验证码.");
@@ -198,6 +205,7 @@ public class RegistInputMessageCodeActivity extends SgActivity {
                 public void success(SgModel model) {
                     Message message = new Message();
                     message.what = 2;
+                    message.getData().putString("code", code);
                     message.obj = model;
                     mHandler.sendMessage(message);
                 }
@@ -206,6 +214,7 @@ public class RegistInputMessageCodeActivity extends SgActivity {
                 public void failure(SgModel model) {
                     Message message = new Message();
                     message.what = 2;
+                    message.getData().putString("code", code);
                     message.obj = model;
                     mHandler.sendMessage(message);
                 }
@@ -240,7 +249,7 @@ public class RegistInputMessageCodeActivity extends SgActivity {
                             mTime.start();
                         }
                         else if (msg.what == 2) {
-                            goNext();
+                            goNext(msg.getData().getString("code"));
                         }
                     }
                 }
