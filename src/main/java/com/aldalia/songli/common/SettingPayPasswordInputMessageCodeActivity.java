@@ -113,6 +113,12 @@ public class SettingPayPasswordInputMessageCodeActivity extends SgActivity {
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mTime.cancel();
+		super.onDestroy();
+	}
+	
 	
 	
 	/**
@@ -139,8 +145,7 @@ public class SettingPayPasswordInputMessageCodeActivity extends SgActivity {
 	}
 	
 	
-	private void goNext() {
-		String code = mCodeInput.getText().toString();
+	private void goNext(String code) {
 		Intent newIntent = new Intent(this, SettingPaySetPasswordActivity.class);
 		newIntent.putExtra("code", code);
 		startActivity(newIntent);
@@ -206,6 +211,7 @@ public class SettingPayPasswordInputMessageCodeActivity extends SgActivity {
 			public void success(SgModel model) {
 				Message msg = new Message();
 				msg.what = 2;
+				msg.getData().putString("code", code);
 				msg.obj = model;
 				mHandler.sendMessage(msg);
 			}
@@ -214,6 +220,7 @@ public class SettingPayPasswordInputMessageCodeActivity extends SgActivity {
 			public void failure(SgModel model) {
 				Message msg = new Message();
 				msg.what = 2;
+				msg.getData().putString("code", code);
 				msg.obj = model;
 				mHandler.sendMessage(msg);
 			}
@@ -248,7 +255,7 @@ public class SettingPayPasswordInputMessageCodeActivity extends SgActivity {
 				} else if (model.error != 0) {
 					SgToastUtils.shortToast(SettingPayPasswordInputMessageCodeActivity.this, model.dsp);
 				} else {
-					goNext();
+					goNext(msg.getData().getString("code"));
 				}
 			}
 		}
