@@ -282,10 +282,11 @@ public class CarFragment extends BaseFragment implements View.OnClickListener, S
     }
 
     /**
-     * position is captured when the request is made and is used to remove the row once the server
+     * The row at position is captured when the request is made and is removed once the server
      * confirms.
      */
     private void delPresentInCar(final int position, int id) {
+        final CarListEntity.NodesBean.ManifestBean delBean = mDataList.get(position);
         UserApi.delPresentInCar(myApp.getToken(), id, new RequestListener() {
             @Override
             public void requestSuccess(String json) {
@@ -297,7 +298,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener, S
                     if (result.isSuccess()) {
                         // The row is removed only after the server confirms, and the total is then
                         // recomputed because the row may have been selected.
-                        mDataList.remove(position);
+                        mDataList.remove(delBean);
                         mRecyclerView.getAdapter().notifyDataSetChanged();
                         updateCarPrice();
                     } else {
@@ -450,8 +451,10 @@ public class CarFragment extends BaseFragment implements View.OnClickListener, S
     @Override
     public void onLoadMore() {
         // The page is advanced before the request, and every failure or empty result below steps
-        // it back. That way the next scroll asks for the same page again.
+        // it back (unless a refresh has reset it meanwhile). That way the next scroll asks for the
+        // same page again.
         page += 1;
+        final int loadPage = page;
 
         UserApi.getCarList(myApp.getToken(), page, pageSize, new RequestListener() {
             @Override
@@ -462,25 +465,25 @@ public class CarFragment extends BaseFragment implements View.OnClickListener, S
                 Log.i(TAG, json);
                 ResultEntity result = parseResult(json);
                 if (result == null) {
-                    page--;
+                    if (page == loadPage) page--;
                     showShortImageToast(R.string.data_fail);
                 } else {
                     if (result.isSuccess()) {
                         Type type = new TypeToken<CarListEntity>(){}.getType();
                         final CarListEntity entity = (CarListEntity) parseData(json, type);
                         if (entity == null) {
-                            page--;
+                            if (page == loadPage) page--;
                             showShortImageToast(R.string.data_fail);
                         } else {
 
                             List<CarListEntity.NodesBean.ManifestBean> manifestBeen = null;
-                            if (entity.nodes.size() > 0) {
+                            if (entity.nodes != null && entity.nodes.size() > 0) {
                                 manifestBeen = entity.nodes.get(0).manifest;
                             }
                             // An empty next page ends paging: the footer switches to "no more" and
                             // the page number is rolled back.
                             if (manifestBeen == null || manifestBeen.size() < 1) {
-                                page--;
+                                if (page == loadPage) page--;
                                 mRecyclerView.setEndNoMore();
                             }else {
                                 mHandler.post(new Runnable() {
@@ -489,11 +492,11 @@ public class CarFragment extends BaseFragment implements View.OnClickListener, S
                                         mDataList.addAll(entity.nodes.get(0).manifest);
                                         mRecyclerView.getAdapter().notifyDataSetChanged();
 
-                                        // After rows are appended, the select-all state and the
-                                        // shown total are reset to their unselected values.
+                                        // After rows are appended, the select-all state is reset
+                                        // and the shown total is recomputed.
                                         isChooseAll = 0;
                                         imgChooseAll.setImageResource(R.mipmap.btn_c_close);
-                                        tvPriceAll.setText("合计:￥0.00");
+                                        updateCarPrice();
 
                                     }
                                 });
@@ -502,7 +505,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener, S
                     } else {
                         // A rejected page, including error code "8", also rolls the page back but
                         // shows no toast.
-                        page--;
+                        if (page == loadPage) page--;
                         if (!result.getErrorCode().equals("8")) {
                             result.getError();
                         }
@@ -514,7 +517,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener, S
             @Override
             public void requestError(VolleyError e) {
                 mRecyclerView.setEndToLoadMore();
-                page--;
+                if (page == loadPage) page--;
                 showShortImageToast(R.string.load_result_fail);
             }
         });
@@ -522,10 +525,9 @@ public class CarFragment extends BaseFragment implements View.OnClickListener, S
 
     @Override
     public void onRefresh() {
-        // A refresh always restarts from page 1, so a later load-more continues from page 2.
-        page = 1;
-
-        UserApi.getCarList(myApp.getToken(), page, pageSize, new RequestListener() {
+        // A refresh that comes back with data or code "8" restarts from page 1, so a later
+        // load-more continues from page 2.
+        UserApi.getCarList(myApp.getToken(), 1, pageSize, new RequestListener() {
             @Override
             public void requestSuccess(String json) {
                 // The spinner is stopped on every response, before parsing, so a bad response
@@ -543,6 +545,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener, S
                             showShortImageToast(R.string.data_fail);
                         }else {
                             mData = entity;
+                            page = 1;
                             mHandler.sendEmptyMessage(2);
                         }
                     } else {
@@ -551,6 +554,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener, S
                         if (result.getErrorCode().equals("8")) {
                             mData = new CarListEntity();
                             mDataList = new ArrayList<>();
+                            page = 1;
                             mHandler.sendEmptyMessage(2);
                         }else {
                             result.getError();
