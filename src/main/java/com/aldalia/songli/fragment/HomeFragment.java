@@ -268,8 +268,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,S
 	@Override
 	public void onLoadMore() {
 		// Incremented before the request so it asks for the next page; each failure branch below
-		// decrements it again, keeping page equal to the last page actually appended.
+		// decrements it again (unless a refresh has reset it meanwhile), keeping page equal to the
+		// last page actually appended.
 		page++;
+		final int loadPage = page;
 		UserApi.homePage(myApp.getToken(), page, 2, new RequestListener() {
 			@Override
 			public void requestSuccess(String json) {
@@ -278,7 +280,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,S
 				Log.i(TAG, json);
 				ResultEntity mResultEntity = parseResult(json);
 				if (mResultEntity == null) {
-					page--;
+					if (page == loadPage) page--;
 					showShortImageToast(R.string.data_fail);
 				} else {
 					if (mResultEntity.isSuccess()) {
@@ -286,13 +288,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,S
 						}.getType();
 						final HomeEntity mHomeEntity = (HomeEntity) parseData(json, mType);
 						if (mHomeEntity == null) {
-							page--;
+							if (page == loadPage) page--;
 							showShortImageToast(R.string.data_fail);
 						} else {
 							// An empty page ends paging: the footer shows no-more, and page
 							// returns to the last page that had items.
 							if (mHomeEntity.catalogs.size() < 1) {
-								page--;
+								if (page == loadPage) page--;
 								mRecyclerView.setEndNoMore();
 							} else {
 								// The append and the notify run together as one task on mHandler's
@@ -307,7 +309,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,S
 							}
 						}
 					} else {
-						page--;
+						if (page == loadPage) page--;
 						mResultEntity.getError();
 					}
 				}
@@ -316,7 +318,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,S
 			@Override
 			public void requestError(VolleyError e) {
 				mRecyclerView.setEndToLoadMore();
-				page--;
+				if (page == loadPage) page--;
 				showShortImageToast(R.string.load_result_fail);
 			}
 		});
@@ -324,10 +326,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,S
 
 	@Override
 	public void onRefresh() {
-		// Refresh restarts at page 1 however far load-more went; it sends 2 rather than 1, so the
-		// handler can tell a refresh from the first load.
-		page = 1;
-		UserApi.homePage(myApp.getToken(), page,1, new RequestListener() {
+		// A successful refresh restarts at page 1 however far load-more went; it sends 2 rather
+		// than 1, so the handler can tell a refresh from the first load.
+		UserApi.homePage(myApp.getToken(), 1,1, new RequestListener() {
 			@Override
 			public void requestSuccess(String json) {
 				// The spinner is stopped first, even when parsing then fails.
@@ -346,6 +347,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,S
 						} else {
 							mDataBanner = mHomeEntity.adverts;
 							mData = mHomeEntity.catalogs;
+							page = 1;
 							mHandler.sendEmptyMessage(2);
 						}
 					} else {
