@@ -279,6 +279,10 @@ public class HomeFragment extends SgFragment {
      * 上拉，获取更多.
      */
     public void getMorePage() {
+        if (mModel == null) {
+            getFirstPage();
+            return;
+        }
         // The index is advanced before the request, and loadData uses it to choose the catalog
         // endpoint and the page parameter.
         mPageIndex++;
@@ -293,9 +297,11 @@ public class HomeFragment extends SgFragment {
         if (mPageIndex == 1) {
             if (model == null) {
                 SgToastUtils.shortToast(getContext(), "网络异常");
+                mPullRefreshScroll.onRefreshComplete();
                 return;
             } else if (model.error != 0) {
                 SgToastUtils.shortToast(getContext(), model.dsp);
+                mPullRefreshScroll.onRefreshComplete();
                 return;
             } else {
                 // Only a successful first page replaces mModel. Later pages require it to be
@@ -306,6 +312,8 @@ public class HomeFragment extends SgFragment {
         } else {
             if (model == null) {
                 SgToastUtils.shortToast(getContext(), "网络异常");
+                mPageIndex--;
+                mPullRefreshScroll.onRefreshComplete();
                 return;
             } else if (model.error != 0) {
                 // On later pages, error 8 is treated like an empty page: the list is complete, and
@@ -315,6 +323,7 @@ public class HomeFragment extends SgFragment {
                     SgToastUtils.shortToast(getContext(), "加载完毕");
                 } else {
                     SgToastUtils.shortToast(getContext(), model.dsp);
+                    mPageIndex--;
                 }
             } else {
                 CatalogListModel listModel = (CatalogListModel) model;
