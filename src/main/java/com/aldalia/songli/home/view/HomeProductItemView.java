@@ -47,6 +47,7 @@ public class HomeProductItemView extends LinearLayout implements ISgDisplayListe
 
 	private ImageView mImageView;
 	private PraiseService mPraiseService;
+	private boolean mPraising;
 
 	// ////////////////////////////////////////////////////////////////////////
 	// ///////////////// constructor
@@ -138,11 +139,13 @@ public class HomeProductItemView extends LinearLayout implements ISgDisplayListe
 	}
 
 	/**
-	 * A null model means no response, and error == 1 sends the user to login. Any other result
-	 * counts the praise locally: the count goes up by one and the icon is set to selected.
+	 * A null model means no response, error == 1 sends the user to login, and any other error
+	 * shows dsp. Only error 0 counts the praise locally: the count goes up by one and the icon is
+	 * set to selected.
 	 */
 	private void PraiseResult(SgModel resoutModel) {
 
+		mPraising = false;
 		if (resoutModel == null) {
 			SgToastUtils.shortToast(mBaseActivity, "网络异常");
 		} else {
@@ -150,6 +153,10 @@ public class HomeProductItemView extends LinearLayout implements ISgDisplayListe
 			if (resoutModel.error == 1) {
 				Intent intent = new Intent(mBaseActivity, LoginActivity.class);
 				mBaseActivity.startActivity(intent);
+				return;
+			}
+			if (resoutModel.error != 0) {
+				SgToastUtils.shortToast(mBaseActivity, resoutModel.dsp);
 				return;
 			}
 
@@ -164,7 +171,8 @@ public class HomeProductItemView extends LinearLayout implements ISgDisplayListe
 	private void onPraise() {
 
 		// Praise only goes one way. Once hasPraise is 1, a click does nothing.
-		if (mModel.hasPraise != 1) {
+		if (mModel.hasPraise != 1 && !mPraising) {
+			mPraising = true;
 			if (mPraiseService == null)
 				mPraiseService = new PraiseService();
 
