@@ -323,16 +323,23 @@ public class CategoryFragment extends SgFragment {
         setupProductListAdapter();
         mRightList.setAdapter(mSubCatalogsAdapter);
         mRightList.setDivider(null);
-        // Pull is enabled in both directions, but both refresh callbacks are empty.
+        // Pull is enabled in both directions. Pulling down reloads the list; pulling up just ends the refresh.
         mSubCatalogsListView.setMode(PullToRefreshBase.Mode.BOTH);
 
         mSubCatalogsListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                loadCatalogList("0");
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mSubCatalogsListView.onRefreshComplete();
+                    }
+                });
             }
         });
     }
@@ -375,6 +382,7 @@ public class CategoryFragment extends SgFragment {
 
     private Handler mMainCategoryHandler = new Handler() {
         public void handleMessage(Message msg) {
+            mSubCatalogsListView.onRefreshComplete();
             SgModel model = (SgModel) msg.obj;
             if (model == null) {
                 SgToast.makeText(mThisActivity, "网络错误", Toast.LENGTH_SHORT).show();
