@@ -185,8 +185,8 @@ public class ProductListActivity extends SgActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<GridView> pullToRefreshBase) {
-                // mPageIndex is the page last requested, not last received. After pages 1 and 2 it
-                // is 2, and pull-up asks for page 3.
+                // mPageIndex is the page last requested, stepped back when that request fails. After
+                // pages 1 and 2 it is 2, and pull-up asks for page 3.
                 loadProductList(mPageIndex + 1);
             }
         });
@@ -200,13 +200,14 @@ public class ProductListActivity extends SgActivity {
             }
         });
     }
-    public void loadProductList(int pageIndex){
-        // Set before the request goes out, so it moves forward even if that request then fails.
+    public void loadProductList(final int pageIndex){
+        // Set before the request goes out; the handler steps it back if that request then fails.
         mPageIndex = pageIndex;
         // Page 1 empties the accumulated list before requesting. Later pages keep it, and the
         // handler appends to it.
         if(mPageIndex == 1 && mProductListModel != null){
             mProductListModel.clear();
+            mProductListAdapter.notifyDataSetChanged();
         }
         if(mMallProductListService == null){
             // One service instance is reused for every request, and its parameters are set again
@@ -238,6 +239,7 @@ public class ProductListActivity extends SgActivity {
             public void failure(SgModel model) {
                 Message msg = new Message();
                 msg.what = 2;
+                msg.arg1 = pageIndex;
                 msg.obj = model;
                 mProductHandler.sendMessage(msg);
             }
@@ -267,8 +269,10 @@ public class ProductListActivity extends SgActivity {
             // Called on every result so the pull indicator stops after failures too.
             mProductListView.onRefreshComplete();
             if(model == null){
+                mPageIndex = msg.arg1 - 1;
                 SgToast.makeText(ProductListActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }else if(model.error != 0){
+                mPageIndex = msg.arg1 - 1;
                 SgToast.makeText(ProductListActivity.this, model.dsp, Toast.LENGTH_SHORT).show();
             }else{
                 if(mProductListModel == null){
