@@ -161,11 +161,12 @@ public class ProductListActivity2 extends SgActivity {
         });
     }
     public void loadProductList(int pageIndex){
-        // Set before the request, so it advances even if the request fails.
+        // Set before the request; the handler steps it back if a later page fails.
         mPageIndex = pageIndex;
         // Page 1 discards the accumulated items. Later pages are appended to them in the handler.
         if(mPageIndex == 1 && mProductListModel != null){
             mProductListModel.clear();
+            mProductListAdapter.notifyDataSetChanged();
         }
         if(mMallProductListService == null){
             mMallProductListService = new SgMallProductListService();
@@ -214,6 +215,9 @@ public class ProductListActivity2 extends SgActivity {
             SgModel model = (SgModel) msg.obj;
             // Always stops the pull indicator, whatever the outcome.
             mProductListView.onRefreshComplete();
+            if((model == null || model.error != 0) && mPageIndex > 1){
+                mPageIndex--;
+            }
             if(model == null){
                 SgToast.makeText(ProductListActivity2.this, "网络异常", Toast.LENGTH_SHORT).show();
             }else if(model.error != 0){
