@@ -137,7 +137,8 @@ public class RightBuyPanel {
 				// buttons.
 				try
 				{
-					mModel.buyQuantity = Integer.valueOf(s.toString());
+					int typed = Integer.valueOf(s.toString());
+					mModel.buyQuantity = typed <= 0 ? 1 : typed;
 				}
 				catch (NumberFormatException e)
 				{
@@ -205,7 +206,8 @@ public class RightBuyPanel {
 	/**
 	 * Created without an explicit Looper, so it is bound to the thread that constructs the panel.
 	 * Cart results are posted here as what=1. A null model means the request got no response,
-	 * error 1 means the user must log in again, and anything else counts as success.
+	 * error 1 means the user must log in again, arg1 1 marks a failure callback, and anything
+	 * else counts as success.
 	 */
 	private Handler mDataHandler = new Handler() 
 	{
@@ -222,6 +224,10 @@ public class RightBuyPanel {
 				else if(model.error == 1)
 				{
 					showLoginActivity();
+				}
+				else if(msg.arg1 == 1)
+				{
+					SgToast.makeText(mContext, "添加失败", Toast.LENGTH_LONG).show();
 				}
 				else
 				{
@@ -519,8 +525,8 @@ public class RightBuyPanel {
 			mShoppingCartService.addParam("q", String.valueOf(mModel.buyQuantity));
 			mShoppingCartService.addParam("o", "1");
 			
-			// Success and failure both send the same message. The handler tells them apart only by
-			// the model it receives.
+			// Success and failure both send what=1. A failure also sets arg1 to 1 so that the
+			// handler can tell them apart.
 			mShoppingCartService.add(new SgService.OnServiceListener() {
 				@Override
 				public void success(SgModel model) {
@@ -533,6 +539,7 @@ public class RightBuyPanel {
 				public void failure(SgModel model) {
 					Message msg = new Message();
 					msg.what = 1;
+					msg.arg1 = 1;
 					msg.obj = model;
 					mDataHandler.sendMessage(msg);
 				}
