@@ -44,9 +44,10 @@ public class SearchActivity extends SgActivity {
 	private ImageView mTitleBack;
 	private SgDisplayImageOptions mDisplayImageOptions;
 	/**
-	 * Last page requested, not last page received; pull-up asks for mPageIndex + 1.
+	 * Last page requested, stepped back when that request fails; pull-up asks for mPageIndex + 1.
 	 */
 	private int mPageIndex;
+	private int mRequestSeq;
 	private BaseAdapter mProductListAdapter;
 	private SgProductListModel mProductListModel;
 	private SgMallProductListService mMallProductListService;
@@ -164,10 +165,13 @@ public class SearchActivity extends SgActivity {
 	 * handler.
 	 */
 	public void loadProductList(int pageIndex){
-		// The index moves forward when the request is sent, whatever the outcome.
+		// The index moves forward when the request is sent and steps back if the request fails.
 		mPageIndex = pageIndex;
+		final int requestSeq = ++mRequestSeq;
+		final int requestPage = pageIndex;
 		if( mPageIndex == 1 && mProductListModel != null){
 			mProductListModel.clear();
+			mProductListAdapter.notifyDataSetChanged();
 		}
 		if(mMallProductListService == null){
 			mMallProductListService = new SgMallProductListService();
@@ -182,12 +186,16 @@ public class SearchActivity extends SgActivity {
 				// Callbacks only forward the result; all view changes happen in mProductHandler.
 				Message msg = new Message();
 				msg.what = 1;
+				msg.arg1 = requestSeq;
+				msg.arg2 = requestPage;
 				msg.obj = res;
 				mProductHandler.sendMessage(msg);
 			}
 			public void failure(SgModel res) {
 				Message msg = new Message();
 				msg.what = 2;
+				msg.arg1 = requestSeq;
+				msg.arg2 = requestPage;
 				msg.obj = res;
 				mProductHandler.sendMessage(msg);
 			}
@@ -200,13 +208,18 @@ public class SearchActivity extends SgActivity {
 	 */
 	private Handler mProductHandler = new Handler(){
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != mRequestSeq) {
+				return;
+			}
 			SgModel res = (SgModel) msg.obj;
 			// Runs before the result checks so the refresh indicator stops on failure as well as
 			// on success.
 			mProductListView.onRefreshComplete();
 			if( res == null ){
+				mPageIndex = msg.arg2 - 1;
 				SgToast.makeText(SearchActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}else if(res.error != 0){
+				mPageIndex = msg.arg2 - 1;
 				SgToast.makeText(SearchActivity.this, res.dsp, Toast.LENGTH_SHORT).show();
 			}else{
 				if(mProductListModel == null){
