@@ -60,7 +60,7 @@ public class NavigationButton extends TabBarButton {
 	}
 
 	public void setJumpSkipped(boolean flag) {
-		jumpSkipped = true;
+		jumpSkipped = flag;
 	}
 
 	public String getLabel() {
