@@ -33,7 +33,7 @@ public class NavigationOptHelper {
 			} else {
 				result = R.drawable.main_bottom_tab_home_focus;
 			}
-		} else if (label.equals("分类")) {
+		} else if (label.equals("分类") || label.equals("商城")) {
 			if (beSelected) {
 				result = R.drawable.main_bottom_tab_category_normal;
 			} else {
