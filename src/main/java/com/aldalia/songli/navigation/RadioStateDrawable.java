@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import com.aldalia.songli.R;
 import com.ralvovia.sgframelibrary.common.DPIUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -41,6 +42,15 @@ public class RadioStateDrawable extends Drawable {
 		Resources res = context.getResources();
 		InputStream inputStream = res.openRawResource(resId);
 		_bitmap = BitmapFactory.decodeStream(inputStream);
+		closeQuietly(inputStream);
+	}
+
+	private static void closeQuietly(InputStream in) {
+		try {
+			in.close();
+		} catch (IOException ignored) {
+			// Nothing to do; the bitmap is already decoded.
+		}
 	}
 
 	/**
@@ -56,6 +66,7 @@ public class RadioStateDrawable extends Drawable {
 			Resources res = context.getResources();
 			InputStream inputStream = res.openRawResource(resId);
 			_bitmap = BitmapFactory.decodeStream(inputStream);
+			closeQuietly(inputStream);
 		}
 	}
 
