@@ -119,6 +119,9 @@ public class GiftBankListActivity extends SgActivity implements ISgNotifyControl
         // The refresh indicator is stopped before any checks, so it also stops on a network
         // failure or a server error.
         mPullToRefreshListView.onRefreshComplete();
+        if( (rData == null || rData.error != 0) && mPageIndex > 1) {
+            mPageIndex--;
+        }
         if( rData == null) {
             SgToastUtils.shortToast(this, "网络异常");
         } else {
@@ -353,6 +356,10 @@ public class GiftBankListActivity extends SgActivity implements ISgNotifyControl
     }
 
     private void loadNextPage() {
+        if( mModel == null) {
+            loadFirstPage();
+            return;
+        }
         mPageIndex++;
         loadData();
     }
