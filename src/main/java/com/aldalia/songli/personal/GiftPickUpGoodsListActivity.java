@@ -206,6 +206,9 @@ public class GiftPickUpGoodsListActivity extends SgActivity {
 	 */
 	private void handleData(SgModel model) {
 		mPullToRefreshListView.onRefreshComplete();
+		if ((model == null || model.error != 0) && mPageIndex > 1) {
+			mPageIndex--;
+		}
 		if (model == null) {
 			SgToastUtils.shortToast(this, "网络异常");
 		} else if (model.error != 0) {
@@ -234,6 +237,10 @@ public class GiftPickUpGoodsListActivity extends SgActivity {
 	}
 
 	private void loadNextPage() {
+		if (mModel == null) {
+			loadFirstPage();
+			return;
+		}
 		mPageIndex++;
 		loadData();
 	}
