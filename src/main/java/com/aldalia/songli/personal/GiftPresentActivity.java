@@ -579,8 +579,8 @@ public class GiftPresentActivity extends SgActivity implements ISgNotifyControll
 
         @Override
         public void onReduce() {
-            // Quantity never drops below 1 and has no upper limit here. Only this row's number is
-            // redrawn; the totals change on the next updateView.
+            // Quantity never drops below 1 and has no upper limit here. This row's number and the
+            // totals are redrawn.
             if (mManifestModel.quantity > 1) {
                 mManifestModel.quantity--;
 
@@ -597,6 +597,7 @@ public class GiftPresentActivity extends SgActivity implements ISgNotifyControll
 
         public void updateQuantityView(){
             mNum.setText(String.format("%d", mManifestModel.quantity));
+            updateStatisticsView();
         }
 
         @Override
@@ -635,6 +636,7 @@ public class GiftPresentActivity extends SgActivity implements ISgNotifyControll
 
         public void updateQuantityView(){
             mNum.setText(String.format("%d", mBankModel.getManifestItem(0).quantity));
+            updateStatisticsView();
         }
 
         @Override
