@@ -321,6 +321,7 @@ private void removeResult(SgModel result)
 	
 	private void openGiftCirculate()
 	{
+		if(mModel == null) return;
 		Intent intent = new Intent(this, GiftCirculateActivity.class);
 		intent.putExtra("orderNo", mModel.orderNo);
 		startActivityForResult(intent, 1006);
