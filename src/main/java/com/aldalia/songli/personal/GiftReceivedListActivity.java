@@ -236,6 +236,9 @@ public class GiftReceivedListActivity extends SgActivity {
 	private void handleData(SgModel model) {
 		// Called before any branch so the refresh indicator stops on errors too.
 		mPullToRefreshListView.onRefreshComplete();
+		if ((model == null || model.error != 0) && mPageIndex > 1) {
+			--mPageIndex;
+		}
 		if (model == null) {
 			SgToastUtils.shortToast(this, "网络异常");
 		} else if (model.error != 0) {
@@ -318,6 +321,10 @@ public class GiftReceivedListActivity extends SgActivity {
 	}
 
 	private void loadNextPage() {
+		if (mModel == null) {
+			loadFirstPage();
+			return;
+		}
 		// The page number is advanced before the request, so mPageIndex already holds the page
 		// being fetched when its response reaches handleData.
 		++mPageIndex;
