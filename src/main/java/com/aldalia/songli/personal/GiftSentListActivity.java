@@ -315,6 +315,10 @@ public class GiftSentListActivity extends SgActivity
 		// The spinner is ended first, whatever the outcome, so a pull never stays stuck in the
 		// refreshing state.
 		mPullToRefreshListView.onRefreshComplete();
+		if((model == null || model.error != 0) && mPageIndex > 1)
+		{
+			mPageIndex --;
+		}
 		if(model == null)
 		{
 			SgToastUtils.shortToast(this, "网络异常");
@@ -354,6 +358,11 @@ public class GiftSentListActivity extends SgActivity
 	
 	private void loadNextPage()
 	{
+		if(mModel == null)
+		{
+			loadFirstPage();
+			return;
+		}
 		mPageIndex ++;
 		loadData();
 	}
