@@ -82,7 +82,7 @@ public class MyOrderDetailActivity extends MyCommonActivity implements OnClickLi
 	{
 		// Fixed before any row is built. Labels get a 12dp left margin, values a 12dp right
 		// margin, and weight 1 each splits the spare row width evenly. createCell later changes
-		// labelLayoutParams.width in place.
+		// the width of each in place.
 		labelLayoutParams.setMargins(DPIUtil.dip2px(12), 0, 0, 0);
 		valueLayoutParams.setMargins(0, 0, DPIUtil.dip2px(12), 0);
 		labelLayoutParams.weight = 1;
@@ -368,7 +368,7 @@ public class MyOrderDetailActivity extends MyCommonActivity implements OnClickLi
 
 		public boolean isShowAll() {
 			// A list of three or fewer rows counts as fully shown.
-			return mShowAll || getCount() <= 3;
+			return mShowAll || mOrderDetailsModel == null || mOrderDetailsModel.getManifestCount() <= 3;
 		}
 
 		@Override
@@ -405,28 +405,26 @@ public class MyOrderDetailActivity extends MyCommonActivity implements OnClickLi
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View v = null;
+			View v = convertView;
 			if (convertView == null) {
-				SgOrderListItemManifestModel manifestItem = mOrderDetailsModel
-						.getManifestItem(position);
 				v = mLayoutInflater.inflate(R.layout.item_order_info_detail_prodct,
 						null);
-				ImageView ivProductImage = (ImageView) v
-						.findViewById(R.id.product_item_image);
-				TextView tvProductName = (TextView) v
-						.findViewById(R.id.product_item_Text);
-				TextView tvProductNumber = (TextView) v
-						.findViewById(R.id.product_item_order_number);
-				TextView tvProductPrice = (TextView) v
-						.findViewById(R.id.product_item_price);
-				tvProductPrice.setText(getString(R.string.pg_home_sgpirce, manifestItem.price));
-				tvProductName.setText(manifestItem.getShowName());
-				tvProductNumber.setText("\u00d7"+manifestItem.showQuantity());
-				SgImageUtils.displayImage(manifestItem.getProductImage1(), ivProductImage,
-						mDisplayImageOptions, true);
-			} else {
-				v = convertView;
 			}
+			SgOrderListItemManifestModel manifestItem = mOrderDetailsModel
+					.getManifestItem(position);
+			ImageView ivProductImage = (ImageView) v
+					.findViewById(R.id.product_item_image);
+			TextView tvProductName = (TextView) v
+					.findViewById(R.id.product_item_Text);
+			TextView tvProductNumber = (TextView) v
+					.findViewById(R.id.product_item_order_number);
+			TextView tvProductPrice = (TextView) v
+					.findViewById(R.id.product_item_price);
+			tvProductPrice.setText(getString(R.string.pg_home_sgpirce, manifestItem.price));
+			tvProductName.setText(manifestItem.getShowName());
+			tvProductNumber.setText("\u00d7"+manifestItem.showQuantity());
+			SgImageUtils.displayImage(manifestItem.getProductImage1(), ivProductImage,
+					mDisplayImageOptions, true);
 			return v;
 		}
 
@@ -474,10 +472,11 @@ public class MyOrderDetailActivity extends MyCommonActivity implements OnClickLi
 
 		// 只实现最小宽度
 		float textWidth = tv.getPaint().measureText(s);
-		// labelLayoutParams is one shared instance used by every label and value cell in every
-		// row, so widening it here resizes all cells already added. The width only ever grows, and
-		// it carries over across refreshes because the field is never reset. It starts at
-		// WRAP_CONTENT (-2), so the first cell always replaces it with its measured text width.
+		// labelLayoutParams and valueLayoutParams are each one shared instance, used by every
+		// label or every value cell in every row, so widening one here resizes all cells of that
+		// kind already added. The width only ever grows, and it carries over across refreshes
+		// because the fields are never reset. Both start negative (WRAP_CONTENT or FILL_PARENT),
+		// so the first cell of each kind always replaces it with its measured text width.
 		if (layoutParams.width < textWidth) {
 			layoutParams.width = (int) textWidth;
 		}
@@ -492,9 +491,8 @@ public class MyOrderDetailActivity extends MyCommonActivity implements OnClickLi
 		ll.setPadding(0, DPIUtil.dip2px(5), 0, DPIUtil.dip2px(7));
 		ll.setOrientation(LinearLayout.HORIZONTAL);
 		ll.addView(createCell(labelLayoutParams, label, Gravity.LEFT));
-		// The value cell reuses labelLayoutParams rather than valueLayoutParams. It therefore gets
-		// the label's 12dp left margin and shares the widened width.
-		ll.addView(createCell(labelLayoutParams, value, Gravity.RIGHT));
+		// The value cell uses valueLayoutParams, so it gets the 12dp right margin.
+		ll.addView(createCell(valueLayoutParams, value, Gravity.RIGHT));
 		parent.addView(ll);
 	}
 
@@ -718,6 +716,9 @@ public class MyOrderDetailActivity extends MyCommonActivity implements OnClickLi
 		public void handleMessage(Message msg) {
 			
 			SgModel r = (SgModel) msg.obj;
+			// Pull-to-refresh completion and the loading view are cleared on every result.
+			scrollView.onRefreshComplete();
+			loadingView.hideLoading();
 			if (r == null) {
 				SgToast.makeText(MyOrderDetailActivity.this, "网络错误",
 						0).show();
@@ -736,10 +737,6 @@ public class MyOrderDetailActivity extends MyCommonActivity implements OnClickLi
 			}
 			mOrderDetailsModel = (SgOrderDetailsModel) r;
 			updateView();
-			// Pull-to-refresh completion and the loading view are cleared only after the view has
-			// been filled from the new model.
-			scrollView.onRefreshComplete();
-			loadingView.hideLoading();
 		};
 	};
 	
