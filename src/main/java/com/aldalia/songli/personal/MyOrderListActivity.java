@@ -48,15 +48,16 @@ public class MyOrderListActivity extends SgActivity {
 	private String title;
 	private String orderListType;
 	/**
-	 * Success (what 1) and failure (what 2) are handled alike; the model decides the outcome. Only
-	 * error 0 hides the loading view and replaces the list model. A null model, error 1 and any
-	 * other error only show a toast.
+	 * Success (what 1) and failure (what 2) are handled alike; the model decides the outcome. Every
+	 * outcome hides the loading view. Only error 0 replaces the list model; a null model, error 1
+	 * and any other error only show a toast.
 	 */
 	private Handler mOrderListHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			SgModel model = (SgModel) msg.obj;
+			loadingView.hideLoading();
 			if (model == null) {
 				SgToast.makeText(MyOrderListActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
 			} else if (model.error == 1) {
@@ -64,7 +65,6 @@ public class MyOrderListActivity extends SgActivity {
 			} else if (model.error != 0) {
 				SgToast.makeText(MyOrderListActivity.this, model.dsp, Toast.LENGTH_SHORT).show();
 			} else {
-				loadingView.hideLoading();
 				// The whole model is replaced, not appended to, because every request asks for
 				// page 1.
 				mOrderListModel = (SgOrderListModel) msg.obj;
