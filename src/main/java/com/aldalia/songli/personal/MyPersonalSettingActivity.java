@@ -45,6 +45,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -76,16 +77,18 @@ public class MyPersonalSettingActivity extends SgActivity {
 
 	private BaseAdapter myAdapter = new BaseAdapter() {
 
-		// Row 0 is the avatar row and uses its own layout. Every other row, the gap row included,
-		// reports type 1.
+		// Row 0 is the avatar row and uses its own layout. The gap row (position 5) reports type 2,
+		// and every other row reports type 1.
 		public int getViewTypeCount() {
-			return 2;
+			return 3;
 		}
 
 		@Override
 		public int getItemViewType(int position) {
 			if (0 == position)
 				return 0;
+			if (5 == position)
+				return 2;
 			return 1;
 		};
 
@@ -265,8 +268,17 @@ public class MyPersonalSettingActivity extends SgActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mUri", mUri);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mUri = savedInstanceState.getParcelable("mUri");
+		}
 
 		setContentView(R.layout.activity_personal_setting);
 
@@ -296,14 +308,14 @@ public class MyPersonalSettingActivity extends SgActivity {
 					int position, long id) {
 				if (position == 1) {
 					showActionSheet();
-				} else if (position == 3) {
+				} else if (position == 3 && mModel != null) {
 					Intent newIntent = new Intent(MyPersonalSettingActivity.this,
 							PersonalNickNameActivity.class);
 					newIntent.putExtra("nickname", mModel.nickname);
 					// All sub-pages share request code 1005, and any OK result reloads the whole
 					// profile.
 					startActivityForResult(newIntent, 1005);
-				} else if (position == 4) {
+				} else if (position == 4 && mModel != null) {
 					Intent newIntent = new Intent(
 							MyPersonalSettingActivity.this,
 							PersonalSelectActivity.class);
@@ -363,13 +375,12 @@ public class MyPersonalSettingActivity extends SgActivity {
 	};
 
 	/**
-	 * The local birthday is set before the server answers, so the list shows the new value even if
-	 * saving fails.
+	 * The local birthday is set only once the server accepts it, so a failed save leaves the old
+	 * value shown.
 	 */
 	private void updateBirthdayView() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String startTime = sdf.format(cal.getTime());
-		mModel.birthday = startTime;
+		final String startTime = sdf.format(cal.getTime());
 		if (mService == null)
 			mService = new UserPersonalService();
 		// Setting key "4" carries the birthday as yyyy-MM-dd, for example "1990-05-03".
@@ -379,6 +390,7 @@ public class MyPersonalSettingActivity extends SgActivity {
 
 			@Override
 			public void success(SgModel result) {
+				mModel.birthday = startTime;
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = result;
@@ -412,13 +424,15 @@ public class MyPersonalSettingActivity extends SgActivity {
 	public void showDatePickerDialog() {
 		long currTime = 0;
 		Date minDate = null;
-		// The dialog opens on the stored birthday. If mModel.birthday is empty or does not parse,
-		// no dialog is shown.
+		// The dialog opens on the stored birthday. If mModel.birthday is empty, it opens on the
+		// calendar's current date. If the birthday does not parse, no dialog is shown.
 		try {
 			currTime = cal.getTimeInMillis();
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-			java.util.Date myDate = df.parse(mModel.birthday);
-			cal.setTime(myDate);
+			if (!TextUtils.isEmpty(mModel.birthday)) {
+				java.util.Date myDate = df.parse(mModel.birthday);
+				cal.setTime(myDate);
+			}
 			// The lower bound is 1930-01-01. Single-digit month and day still parse against
 			// yyyy-MM-dd.
 			minDate = df.parse("1930-1-1");
@@ -498,8 +512,8 @@ public class MyPersonalSettingActivity extends SgActivity {
 		try {
 			Intent intent = new Intent("com.android.camera.action.CROP");
 			intent.setDataAndType(uri, "image/*");
-			// Asks for a square 150×150 JPEG crop written to the temp file. Exceptions are
-			// swallowed, so if no crop activity exists nothing happens.
+			// Asks for a square 150×150 JPEG crop written to the temp file. If no crop activity
+			// exists, a toast says so.
 			intent.putExtra("crop", "true");
 			intent.putExtra("aspectX", 1);
 			intent.putExtra("aspectY", 1);
@@ -513,7 +527,7 @@ public class MyPersonalSettingActivity extends SgActivity {
 					Bitmap.CompressFormat.JPEG.toString());
 			startActivityForResult(intent, PHOTO_CROP);
 		} catch (Exception e) {
-
+			SgToastUtils.shortToast(MyPersonalSettingActivity.this, "无法裁剪图片");
 		}
 	}
 
@@ -573,7 +587,14 @@ public class MyPersonalSettingActivity extends SgActivity {
 			e.printStackTrace();
 		}
 		// Quality 100 is the highest JPEG setting.
-		myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+		if (fos != null) {
+			myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			try {
+				fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		return temp;
 	}
 
@@ -626,7 +647,7 @@ public class MyPersonalSettingActivity extends SgActivity {
 
 	private void startUpload(String val) {
 		try {
-			// Any exception here is swallowed, and then no reply reaches mHandlerUpload.
+			// Any exception here is reported to mHandlerUpload as a reply with no model.
 			File file = new File(val);
 			if (mUploadService == null)
 				mUploadService = new SgUploadService();
@@ -654,6 +675,9 @@ public class MyPersonalSettingActivity extends SgActivity {
 				}
 			});
 		} catch (Exception e) {
+			Message msg = new Message();
+			msg.what = 1;
+			mHandlerUpload.sendMessage(msg);
 		}
 	}
 
