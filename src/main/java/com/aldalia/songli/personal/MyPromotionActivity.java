@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.aldalia.songli.LoginUserBase;
 import com.aldalia.songli.R;
@@ -63,7 +64,11 @@ public class MyPromotionActivity extends SgActivity {
     private UserPersonalService mService;
     private Handler dataHandler = new Handler() {
         public void dispatchMessage(Message msg) {
+            mPullToRefreshListView.onRefreshComplete();
             SgModel model = (SgModel) msg.obj;
+            if ((model == null || model.error != 0) && mPageIndex > 1) {
+                mPageIndex--;
+            }
             if (model == null) {
                 SgToastUtils.shortToast(MyPromotionActivity.this, "网络异常");
             } else if (model.error != 0) {
@@ -92,6 +97,17 @@ public class MyPromotionActivity extends SgActivity {
         mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.promotion_list);
         mListView = mPullToRefreshListView.getRefreshableView();
         mListView.setAdapter(myAdapter);
+        mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                getFirstPage();
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                getMorePage();
+            }
+        });
 
         ImageView titleBack = (ImageView) findViewById(R.id.title_back);
         titleBack.setVisibility(View.VISIBLE);
