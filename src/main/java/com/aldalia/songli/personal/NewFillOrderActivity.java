@@ -222,13 +222,16 @@ public class NewFillOrderActivity extends SgActivity {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             // msg.what is never read. The case is chosen only from the model: null means no
-            // response, error 1 means not logged in, and anything else is used as cart data.
+            // response, error 1 means not logged in, other errors show their message, and error 0
+            // is used as cart data.
             SgModel model = (SgModel) msg.obj;
 
             if (model == null) {
                 SgToast.makeText(NewFillOrderActivity.this, "网络错误", Toast.LENGTH_LONG).show();
             } else if (model.error == 1) {
                 SgToast.makeText(NewFillOrderActivity.this, "未登录", Toast.LENGTH_LONG).show();
+            } else if (model.error != 0) {
+                SgToast.makeText(NewFillOrderActivity.this, model.dsp, Toast.LENGTH_LONG).show();
             } else {
                 // The pay-and-logistics request is started first because it reads storeList from
                 // the model just stored. updateView then fills the product and price views.
@@ -662,6 +665,9 @@ public class NewFillOrderActivity extends SgActivity {
     }
 
     private void selectPaymentAndLogistics() {
+        if (mShoppingCartModel == null) {
+            return;
+        }
         Intent newInten = new Intent(this, SelectPaymentAndLogisticsActivity.class);
         Bundle newBundle = new Bundle();
         StringBuilder ids = new StringBuilder("");
