@@ -66,12 +66,14 @@ public class PersonalFragment extends SgFragment {
 	/**
 	 * Handler() binds to the looper of the thread that constructs the fragment. loadAvatar's
 	 * worker passes the bitmap here so setImageBitmap runs on that thread, not the download
-	 * thread. A failed download arrives as null and clears the avatar.
+	 * thread. A failed download arrives as null and leaves the avatar as it is.
 	 */
 	private Handler mAvatarHandle = new Handler() {
 		public void dispatchMessage(Message msg) {
 			Bitmap bitmap = (Bitmap) msg.obj;
-			mAvatar.setImageBitmap(bitmap);
+			if (bitmap != null) {
+				mAvatar.setImageBitmap(bitmap);
+			}
 		}
 	};
 
@@ -272,10 +274,12 @@ public class PersonalFragment extends SgFragment {
 		// must accept null.
 		URL myFileURL;
 		Bitmap bitmap = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			myFileURL = new URL(url);
 			// 获得连接
-			HttpURLConnection conn = (HttpURLConnection) myFileURL
+			conn = (HttpURLConnection) myFileURL
 					.openConnection();
 			// 设置超时时间为6000毫秒
 			conn.setConnectTimeout(6000);
@@ -284,7 +288,7 @@ public class PersonalFragment extends SgFragment {
 			// 不使用缓存
 			conn.setUseCaches(false);
 			// 得到数据流
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			// 解析得到图片
 			bitmap = BitmapFactory.decodeStream(is);
 			// 关闭数据流
@@ -294,6 +298,17 @@ public class PersonalFragment extends SgFragment {
 
 			e.printStackTrace();
 
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return bitmap;
