@@ -429,6 +429,9 @@ public class SelectPaymentAndLogisticsActivity extends SgActivity implements Las
 		}
 	}
 	protected void comfirm() {
+		if (mModel == null) {
+			return;
+		}
 		Bundle args = new Bundle();
 		
 		// For each store, returns "<storeid>-pay" and "<storeid>-logistics" holding the first
