@@ -232,8 +232,8 @@ public class ShoppingCartFragment extends SgFragment {
 		mEmptyLoadErrorLayout = mRootView.findViewById(R.id.cart_empty_load_error);
 		mEmptyLoadErrorLayout_tip_image = (SimpleDraweeView) mEmptyLoadErrorLayout.findViewById(R.id.sg_tip_image);
 		mEmptyLoadErrorLayout_tip_text1 = (TextView) mEmptyLoadErrorLayout.findViewById(R.id.sg_tip_tv1);
-		mEmptyLoadErrorLayout_tip_text1 = (TextView) mEmptyLoadErrorLayout.findViewById(R.id.sg_tip_tv2);
-		mEmptyLoadErrorLayout_tip_text1 = (TextView) mEmptyLoadErrorLayout.findViewById(R.id.sg_tip_tv3);
+		mEmptyLoadErrorLayout_tip_text2 = (TextView) mEmptyLoadErrorLayout.findViewById(R.id.sg_tip_tv2);
+		mEmptyLoadErrorLayout_tip_text3 = (TextView) mEmptyLoadErrorLayout.findViewById(R.id.sg_tip_tv3);
 	}
 
 	/** 初始化底部布局 */
@@ -541,6 +541,7 @@ public class ShoppingCartFragment extends SgFragment {
 			// In edit mode setChecked notifies onEditLayoutSelectAll when the state changes;
 			// mIgnoreCheck decides whether that notification is acted on.
 			mBottomEditLayout_selectAllButton.setChecked(isAllCheck);
+			mIgnoreCheck = false;
 		}
 	}
 
@@ -618,7 +619,7 @@ public class ShoppingCartFragment extends SgFragment {
 	/** 切换模式 */
 	public void onSwitchMode() {
 		// Nothing to switch before the first successful load.
-		if (mModel == null) {
+		if (mModel == null || mModel.storeList == null) {
 			return;
 		} else {
 			if (mIsEditMode) {
