@@ -589,6 +589,7 @@ public class ShoppingCartNewActivity extends SgActivity {
 			// Changing this check state fires onEditLayoutSelectAll. The row listeners set
 			// mIgnoreCheck beforehand so that call does not re-apply select-all to every item.
 			mBottomEditLayout_selectAllButton.setChecked(isAllCheck);
+			mIgnoreCheck = false;
 		}
 	}
 
