@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.aldalia.songli.LoginUserBase;
 import com.aldalia.songli.R;
@@ -73,6 +74,8 @@ public class ServiceRepairListActivity extends SgActivity {
                 SgImageUtils.displayImage(SgServiceConfig.convertPathToAbsolute(model.image1), image1);
                 GenericDraweeHierarchy hierarchy = image1.getHierarchy();
                 hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
+            } else {
+                image1.setController(null);
             }
             // %d needs id to be an integer type, or format throws.
             odd_numbers.setText(String.format("编号:%d", model.id));
@@ -119,6 +122,17 @@ public class ServiceRepairListActivity extends SgActivity {
          */
         mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.repair_list);
         mListView = mPullToRefreshListView.getRefreshableView();
+        mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+        mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                loadFirstPage();
+            }
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                loadMorePage();
+            }
+        });
         mListView.setAdapter(myAdapter);
         mListView.setDivider(null);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -156,6 +170,10 @@ public class ServiceRepairListActivity extends SgActivity {
     }
 
     private void loadMorePage() {
+        if (mModel == null) {
+            loadFirstPage();
+            return;
+        }
         mPageIndex++;
         loadData();
     }
@@ -190,6 +208,7 @@ public class ServiceRepairListActivity extends SgActivity {
     private Handler dataHandler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
+            mPullToRefreshListView.onRefreshComplete();
             SgModel model = (SgModel) msg.obj;
             if (model == null) {
                 SgToastUtils.shortToast(ServiceRepairListActivity.this, "网络异常");
