@@ -17,11 +17,11 @@ public class UserService extends SgService {
 		try{
 			if(data.has("data"))
 				data = data.getJSONObjectOrNull("data");
-			// If "data" unwraps to null, null is passed on to ToModel. Any exception is swallowed
+			// If "data" unwraps to null, null is passed on to ToModel. Any exception is logged
 			// and the method returns null.
 			uModel = UserLoginModel.ToModel(data);
 		}catch(Exception e){
-			
+			e.printStackTrace();
 		}
 		return uModel;
 	}
@@ -41,6 +41,7 @@ public class UserService extends SgService {
 					return super.toModel(jsonObjectProxy);
 				}
 			}catch(Exception e){
+				e.printStackTrace();
 				return null;
 			}
 		}
