@@ -23,15 +23,16 @@ public class ApplicationManager {
     public static void clearBackStack() {
 
         try {
-            sBackStackManager.clear();
-
             if (sFragmentManager.getBackStackEntryCount() > 0) {
                 // A null name with POP_BACK_STACK_INCLUSIVE pops every entry, leaving the stack
                 // empty.
                 sFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
 
+            sBackStackManager.clear();
+
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
