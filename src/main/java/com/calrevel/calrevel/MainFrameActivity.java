@@ -97,6 +97,9 @@ public class MainFrameActivity extends SgActivity implements ISgMainActivity, IW
             if (msg.what == 1) {
                 progressDialog.setProgress(msg.arg1);
             } else if (msg.what == 2) {
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                }
                 SgToastUtils.shortToast(MainFrameActivity.this, "更新失败.");
             } else if (msg.what == 3) {
                 progressDialog.cancel();
@@ -413,6 +416,9 @@ public class MainFrameActivity extends SgActivity implements ISgMainActivity, IW
                     updateProgress.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message failMsg = new Message();
+                    failMsg.what = 2;
+                    updateProgress.sendMessage(failMsg);
                 } finally {
                     if (is != null) {
                         try {
