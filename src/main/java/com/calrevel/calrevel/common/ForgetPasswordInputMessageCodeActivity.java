@@ -118,6 +118,12 @@ public class ForgetPasswordInputMessageCodeActivity extends SgActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        mTime.cancel();
+        super.onDestroy();
+    }
+
     private void goNext() {
         String code = mCodeInput.getText().toString();
         Intent newIntent = new Intent(ForgetPasswordInputMessageCodeActivity.this, ForgetPasswordSetPassWordActivity.class);
