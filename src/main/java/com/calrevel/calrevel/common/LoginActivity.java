@@ -445,7 +445,7 @@ public class LoginActivity extends SgActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 String strValue = mLoginInputVerifyInput.getText().toString().trim();
-                if(mLoginInputPassword.getError() != null && !TextUtils.isEmpty(strValue) && strValue.length() == 1){
+                if(mLoginInputVerifyInput.getError() != null && !TextUtils.isEmpty(strValue) && strValue.length() == 1){
                     mLoginInputVerifyInput.setError(null);
                 }
             }
