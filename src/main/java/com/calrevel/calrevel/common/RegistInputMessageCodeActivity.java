@@ -228,6 +228,13 @@ public class RegistInputMessageCodeActivity extends SgActivity{
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		if (mTime != null)
+			mTime.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * Locks the get button on every tick and unlocks it with the resend label when time runs out.
 	 */
