@@ -164,9 +164,11 @@ public class HomeFragment extends SgFragment {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
 				// Returning true consumes every touch event, so the field never takes typed input.
-				// This runs for each MotionEvent, not only for a completed tap.
-				Intent newIntent = new Intent(mThisActivity, SearchActivity.class);
-				startActivity(newIntent);
+				// Only the up event of a tap opens the search screen.
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					Intent newIntent = new Intent(mThisActivity, SearchActivity.class);
+					startActivity(newIntent);
+				}
 				return true;
 			}
 		};
@@ -283,6 +285,10 @@ public class HomeFragment extends SgFragment {
 	public void getMorePage() {
 		// The index is bumped before the request is sent. handleData reads mPageIndex to decide
 		// whether a reply replaces or appends.
+		if (mModel == null) {
+			getFirstPage();
+			return;
+		}
 		mPageIndex++;
 		loadData();
 	}
@@ -304,12 +310,14 @@ public class HomeFragment extends SgFragment {
 			}
 		} else {
 			if (model == null) {
+				mPageIndex--;
 				SgToastUtils.shortToast(getContext(), "网络异常");
 			} else if (model.error != 0) {
 				if (model.error == 8) {
 					mPullRefreshScroll.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					SgToastUtils.shortToast(getContext(), "加载完毕");
 				} else {
+					mPageIndex--;
 					SgToastUtils.shortToast(getContext(), model.dsp);
 				}
 			} else {
