@@ -68,7 +68,7 @@ public class HomeUnits {
 		}
 
 		// The fade runs for 3000 ms on every load started here, whatever mustFade is.
-		AlphaAnimation an = new AlphaAnimation(0.0f, 100.0f);
+		AlphaAnimation an = new AlphaAnimation(0.0f, 1.0f);
 		an.setDuration(3000);
 		imageView.startAnimation(an);
 		imageView.setTag(R.id.image_last_url, url);
