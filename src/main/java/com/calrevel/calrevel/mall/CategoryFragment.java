@@ -72,9 +72,13 @@ public class CategoryFragment extends SgFragment {
         @Override
         public void handleMessage(Message msg) {
             SgModel m = (SgModel)msg.obj;
+            if( msg.arg1 != mProductRequestSeq )
+                return;
             // The refresh indicator stops before the result is checked, so failures also end the
             // pull.
             mProductListView.onRefreshComplete();
+            if( m == null || m.error != 0 )
+                mPageIndex--;
             if( m == null ){
                 SgToast.makeText(mThisActivity,"网络异常",0).show();
             }
@@ -120,6 +124,7 @@ public class CategoryFragment extends SgFragment {
     private SgProductListModel mProductListModel;
 
     private int mPageIndex;
+    private int mProductRequestSeq;
 
     private LayoutInflater mLayoutInflater;
 
@@ -364,8 +369,10 @@ public class CategoryFragment extends SgFragment {
      */
     public void loadProductList( int pageIndex ){
         mPageIndex = pageIndex;
+        final int requestSeq = ++mProductRequestSeq;
         if(mPageIndex  == 1 && mProductListModel != null){
             mProductListModel.clear();
+            mProductListAdapter.notifyDataSetChanged();
         }
         if( mMallProductListService == null )
             mMallProductListService = new SgMallProductListService();
@@ -386,6 +393,7 @@ public class CategoryFragment extends SgFragment {
             public void success(SgModel m) {
                 Message msg = new Message();
                 msg.what = 1;
+                msg.arg1 = requestSeq;
                 msg.obj = (Object) m;
                 mProductHandler.sendMessage(msg);
             }
@@ -394,6 +402,7 @@ public class CategoryFragment extends SgFragment {
             public void failure(SgModel m) {
                 Message msg = new Message();
                 msg.what = 2;
+                msg.arg1 = requestSeq;
                 msg.obj = (Object) m;
                 mProductHandler.sendMessage(msg);
             }
