@@ -86,15 +86,15 @@ public class ProductDetailsActivity extends SgActivity {
     };
 
     /**
-     * The reply is cast straight to SgCustomerServiceModel, and its callNumber is dialled. Only a
-     * null reply shows a toast.
+     * A customer-service reply with error 0 is cast to SgCustomerServiceModel, and its callNumber
+     * is dialled. Any other reply shows a toast.
      */
     private Handler mStoreHandler = new Handler(){
         @Override
         public void dispatchMessage(Message msg) {
             if (msg.what == 1) {
                 SgModel model = (SgModel) msg.obj;
-                if (model == null) {
+                if (!(model instanceof SgCustomerServiceModel) || model.error != 0) {
                     SgToastUtils.shortToast(ProductDetailsActivity.this, "获取客服失败");
                 } else {
                     SgCustomerServiceModel m = (SgCustomerServiceModel)model;
@@ -307,6 +307,9 @@ public class ProductDetailsActivity extends SgActivity {
         if (!LoginUserBase.hasLogin()) {
             showLoginActivity();
         } else {
+            if (mModel == null) {
+                return;
+            }
             if (mShoppingCartService == null) {
                 mShoppingCartService = new SgShoppingCartService();
             }
@@ -415,6 +418,9 @@ public class ProductDetailsActivity extends SgActivity {
      * 点击关注按钮.
      */
     private void goFavorite() {
+        if (mModel == null) {
+            return;
+        }
         // The favorite service is created lazily and shared with updateFavorite. Both set the same
         // token, targetId and targetType params before each call.
         if (mFavoriteService == null) {
