@@ -99,6 +99,11 @@ public class RightBuyPanel {
                         break;
                     }
 
+                    if (msg.arg1 == 1) {
+                        SgToast.makeText(mContext, "添加失败", Toast.LENGTH_LONG).show();
+                        break;
+                    }
+
                     SgToast.makeText(mContext, "添加成功", Toast.LENGTH_LONG).show();
 
                     break;
@@ -265,6 +270,10 @@ public class RightBuyPanel {
 
         for (i = 0; i <mModel.colorList.size(); ++i) {
             layoutColor(mModel.colorList);
+        }
+
+        if (mModel.colorList.isEmpty()) {
+            return;
         }
 
         i = 0;
@@ -555,6 +564,7 @@ public class RightBuyPanel {
 
                 Message msg = new Message();
                 msg.what = 1;
+                msg.arg1 = 1;
                 msg.obj = model;
                 mDataHandler.sendMessage(msg);
             }
