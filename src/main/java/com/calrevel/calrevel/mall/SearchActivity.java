@@ -173,8 +173,8 @@ public class SearchActivity extends SgActivity {
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<GridView> refreshView) {
-				// Asks for the page after the last one requested; mPageIndex is updated when the
-				// request starts, not when it succeeds.
+				// Asks for the page after the last one loaded; mPageIndex is updated when a page
+				// arrives, not when the request starts.
 				loadProductList(mPageIndex + 1);
 			}
 		});
@@ -195,9 +195,12 @@ public class SearchActivity extends SgActivity {
 	 * the list rather than appending to it.
 	 */
 	public void loadProductList(int pageIndex) {
-		mPageIndex = pageIndex;
-		if (mPageIndex == 1 && mProductListModel != null)
+		final int requestedPage = pageIndex;
+		mPageIndex = pageIndex - 1;
+		if (pageIndex == 1 && mProductListModel != null) {
 			mProductListModel.clear();
+			mProductListAdapter.notifyDataSetChanged();
+		}
 		
 		// The service object is created once and reused; all four parameters are set again on
 		// every call.
@@ -215,6 +218,7 @@ public class SearchActivity extends SgActivity {
 				// its handleMessage.
 				Message msg = new Message();
 				msg.what = 1;
+				msg.arg1 = requestedPage;
 				msg.obj = model;
 				mProductHandler.sendMessage(msg);
 			}
@@ -247,6 +251,9 @@ public class SearchActivity extends SgActivity {
 				// an empty list.
 				if (mProductListModel == null)
 					mProductListModel = new SgProductListModel();
+				else if (msg.arg1 == 1)
+					mProductListModel.clear();
+				mPageIndex = msg.arg1;
 				// 1.加载到对象中
 				SgProductListModel productListModel = (SgProductListModel)model;
 				for (int i = 0; i < productListModel.size(); i++)
