@@ -56,7 +56,7 @@ public class NavigationButton extends TabBarButton {
 	}
 
 	public void setForceRefresh(boolean forceRefresh) {
-		this.forceRefresh = true;
+		this.forceRefresh = forceRefresh;
 	}
 
 	public String getTipText() {
