@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import com.calrevel.calrevel.R;
 import com.ralvovia.sgframelibrary.common.DPIUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -44,6 +45,7 @@ public class RadioStateDrawable extends Drawable {
 		Resources r = content.getResources();
 		InputStream is = r.openRawResource(resource);
 		_bitmap = BitmapFactory.decodeStream(is);
+		try { is.close(); } catch (IOException ignored) { }
 	}
     /**
      * Loads from a file path. If that decode gives null, it falls back to the built-in drawable
@@ -59,6 +61,7 @@ public class RadioStateDrawable extends Drawable {
 			Resources r = content.getResources();
 			InputStream is = r.openRawResource(drawableId);
 			_bitmap = BitmapFactory.decodeStream(is);
+			try { is.close(); } catch (IOException ignored) { }
 		}
 	}
 
