@@ -139,9 +139,10 @@ public class EditProductCountDialog extends Dialog implements View.OnClickListen
     private void showSoftInput() {
         if (mNumEdit != null) {
             mInputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-            // toggleSoftInput flips the keyboard rather than forcing it open, so a second call,
-            // from show() or another touch-up, hides it again.
-            mInputMethodManager.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+            // showSoftInput only opens the keyboard, so repeated calls from show() or another
+            // touch-up keep it visible.
+            mNumEdit.requestFocus();
+            mInputMethodManager.showSoftInput(mNumEdit, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
