@@ -468,13 +468,13 @@ public class MyOrderDetailActivity extends MyCommonActivity implements View.OnCl
 					mOrderDetailsModel = (SgOrderDetailsModel) model;
 					// 刷新界面
 					updateView();
-					// Only the success path ends the pull-to-refresh and hides the loading view.
-					scrollView.onRefreshComplete();
-					loadingView.hideLoading();
 				} else {
 					SgToast.makeText(MyOrderDetailActivity.this, model.dsp, 0).show();
 				}
 			}
+			// Every outcome ends the pull-to-refresh and hides the loading view.
+			scrollView.onRefreshComplete();
+			loadingView.hideLoading();
 		}
 	};
 	
@@ -571,7 +571,7 @@ public class MyOrderDetailActivity extends MyCommonActivity implements View.OnCl
 		}
 		
 		public boolean isShowAll(){
-			if(this.getCount() <= 3){
+			if(mOrderDetailsModel == null || mOrderDetailsModel.getManifestCount() <= 3){
 				return true;
 			}else{
 				return mShowAll;
@@ -581,26 +581,26 @@ public class MyOrderDetailActivity extends MyCommonActivity implements View.OnCl
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			// Row content is filled in only when a new row is inflated. A recycled convertView is
-			// returned with what it already showed.
+			// A new row is inflated only when needed. Row content is filled in on every call, so a
+			// recycled convertView shows this position's item.
 			if (convertView == null) {
-
-				SgOrderListItemManifestModel manifestItem = mOrderDetailsModel.getManifestItem(position);
-
 				convertView = mLayoutInflater.inflate(R.layout.item_order_info_detail_prodct, null);
-				ImageView ivProductImage = (ImageView) convertView.findViewById(R.id.product_item_image);
-				TextView tvProductName = (TextView) convertView.findViewById(R.id.product_item_Text);
-
-				TextView tvProductNumber = (TextView) convertView.findViewById(R.id.product_item_order_number);
-				TextView tvProductPrice = (TextView) convertView.findViewById(R.id.product_item_price);
-
-				Object[] params = { manifestItem.price };
-				tvProductPrice.setText(getString(R.string.pg_home_sgpirce, params));
-				tvProductName.setText(manifestItem.getShowName());
-				tvProductNumber.setText("×" + manifestItem.showQuantity());
-
-				SgImageUtils.displayImage(manifestItem.getProductImage1(), ivProductImage, mDisplayImageOptions, true);
 			}
+
+			SgOrderListItemManifestModel manifestItem = mOrderDetailsModel.getManifestItem(position);
+
+			ImageView ivProductImage = (ImageView) convertView.findViewById(R.id.product_item_image);
+			TextView tvProductName = (TextView) convertView.findViewById(R.id.product_item_Text);
+
+			TextView tvProductNumber = (TextView) convertView.findViewById(R.id.product_item_order_number);
+			TextView tvProductPrice = (TextView) convertView.findViewById(R.id.product_item_price);
+
+			Object[] params = { manifestItem.price };
+			tvProductPrice.setText(getString(R.string.pg_home_sgpirce, params));
+			tvProductName.setText(manifestItem.getShowName());
+			tvProductNumber.setText("×" + manifestItem.showQuantity());
+
+			SgImageUtils.displayImage(manifestItem.getProductImage1(), ivProductImage, mDisplayImageOptions, true);
 
 			return convertView;
 		}
@@ -675,7 +675,7 @@ public class MyOrderDetailActivity extends MyCommonActivity implements View.OnCl
 		ll.setOrientation(LinearLayout.HORIZONTAL);
 		
 		ll.addView(createInfoTextView(labelLayoutParams, label, Gravity.LEFT));
-		ll.addView(createInfoTextView(labelLayoutParams, value, Gravity.RIGHT));
+		ll.addView(createInfoTextView(valueLayoutParams, value, Gravity.RIGHT));
 
 		parent.addView(ll);
 	}
