@@ -313,8 +313,9 @@ public class MyOrderListActivity extends SgActivity
 		{
 			super.handleMessage(msg);
 			SgModel model = (SgModel)msg.obj;
-			// A null model is reported as a network error. In all three error branches the loading
-			// view stays on screen.
+			loadingView.hideLoading();
+			// A null model is reported as a network error. The loading view is hidden for every
+			// result.
 			if (model == null)
 			{
 				SgToast.makeText(MyOrderListActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
