@@ -289,12 +289,12 @@ public class MyPersonalSettingActivity extends SgActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 1) {
                     showActionSheet();
-                } else if (position == 3) {
+                } else if (position == 3 && mModel != null) {
                     //昵称
                     Intent newIntent = new Intent(MyPersonalSettingActivity.this, PersonalNickNameActivity.class);
                     newIntent.putExtra("nickname", mModel.nickname);
                     startActivity(newIntent);
-                } else if (position == 4) {
+                } else if (position == 4 && mModel != null) {
                     //性别
                     Intent newIntent = new Intent(MyPersonalSettingActivity.this, PersonalSelectActivity.class);
                     newIntent.putExtra("gender", mModel.gender);
@@ -365,10 +365,9 @@ public class MyPersonalSettingActivity extends SgActivity {
         // Stored form is yyyy-MM-dd, e.g. 7 March 1990 gives "1990-03-07".
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date date = cal.getTime();
-        String startTime = sdf.format(date);
-        // mModel.birthday is changed before the server answers. On failure it keeps the new date
-        // and the handler only shows a toast.
-        mModel.birthday = startTime;
+        final String startTime = sdf.format(date);
+        // mModel.birthday is changed only once the server accepts the new date. On failure the
+        // handler only shows a toast.
 
         if (mService == null) {
             mService = new UserPersonalService();
@@ -378,6 +377,9 @@ public class MyPersonalSettingActivity extends SgActivity {
         mService.setting(new SgService.OnServiceListener() {
             @Override
             public void success(SgModel model) {
+                if (model != null && model.error == 0) {
+                    mModel.birthday = startTime;
+                }
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = model;
@@ -396,13 +398,15 @@ public class MyPersonalSettingActivity extends SgActivity {
 
     public void showDatePickerDialog() {
         Date minDate;
-        // Opens the picker on the stored birthday. If it is null or not yyyy-MM-dd, the parse
-        // throws and no dialog is shown.
+        // Opens the picker on the stored birthday, or on cal's date when none is stored. If it is
+        // not yyyy-MM-dd, the parse throws and no dialog is shown.
         try {
             long time = cal.getTimeInMillis();
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-            Date myDate = df.parse(mModel.birthday);
-            cal.setTime(myDate);
+            if (!TextUtils.isEmpty(mModel.birthday)) {
+                Date myDate = df.parse(mModel.birthday);
+                cal.setTime(myDate);
+            }
             // The lenient parse accepts the single-digit month and day, giving 1 January 1930 as
             // the earliest choosable date. The latest is today.
             minDate = df.parse("1930-1-1");
@@ -477,7 +481,7 @@ public class MyPersonalSettingActivity extends SgActivity {
             } else {
                 if (msg.what == 1) {
                     // mModel is set only here, after a successful load. Until then the rows show
-                    // blanks and the nickname and gender taps read a null model.
+                    // blanks and the nickname and gender taps are ignored.
                     mModel = (UserPersonalModel) msg.obj;//缓存对象
 
                     myAdapter.notifyDataSetChanged();
@@ -511,7 +515,7 @@ public class MyPersonalSettingActivity extends SgActivity {
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             startActivityForResult(intent, PHOTO_CROP);
         } catch (Exception ex) {
-
+            SgToastUtils.shortToast(MyPersonalSettingActivity.this, "无法裁剪图片");
         }
     }
 
@@ -616,7 +620,9 @@ public class MyPersonalSettingActivity extends SgActivity {
                 }
             });
         } catch (Exception ex) {
-
+            Message msg = new Message();
+            msg.what = 1;
+            mHandlerUpload.sendMessage(msg);
         }
     }
 
