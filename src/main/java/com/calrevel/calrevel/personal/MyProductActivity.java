@@ -17,6 +17,7 @@ import com.calrevel.calrevel.R;
 import com.calrevel.calrevel.model.MyProductListModel;
 import com.calrevel.calrevel.model.MyProductModel;
 import com.calrevel.calrevel.service.UserPersonalService;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvovia.sgframelibrary.frame.SgActivity;
 import com.ralvovia.sgframelibrary.frame.SgToastUtils;
@@ -87,6 +88,18 @@ public class MyProductActivity extends SgActivity {
         mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.product_list);
         mListView = mPullToRefreshListView.getRefreshableView();
         mListView.setAdapter(myAdapter);
+        mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+        mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                getFirstPage();
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                getMorePage();
+            }
+        });
 
         ImageView titleBack = (ImageView) findViewById(R.id.title_back);
         titleBack.setVisibility(View.VISIBLE);
@@ -125,6 +138,10 @@ public class MyProductActivity extends SgActivity {
      * is handled: after page 1, this requests page 2 and appends it.
      */
     protected void getMorePage() {
+        if (mModel == null) {
+            getFirstPage();
+            return;
+        }
         mPageIndex++;
         loadData();
     }
@@ -138,6 +155,7 @@ public class MyProductActivity extends SgActivity {
         @Override
         public void dispatchMessage(Message msg) {
             SgModel model = (SgModel) msg.obj;
+            mPullToRefreshListView.onRefreshComplete();
             if (model == null) {
                 SgToastUtils.shortToast(MyProductActivity.this, "网络异常");
             } else if (model.error != 0) {
