@@ -15,6 +15,7 @@ import com.calrevel.calrevel.R;
 import com.calrevel.calrevel.model.MyPromotionListModel;
 import com.calrevel.calrevel.model.MyPromotionModel;
 import com.calrevel.calrevel.service.UserPersonalService;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvovia.sgframelibrary.frame.SgActivity;
 import com.ralvovia.sgframelibrary.frame.SgToastUtils;
@@ -85,6 +86,18 @@ public class MyPromotionActivity extends SgActivity {
         mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.promotion_list);
         mListView = mPullToRefreshListView.getRefreshableView();
         mListView.setAdapter(myAdapter);
+        mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+        mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                getFirstPage();
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                getMorePage();
+            }
+        });
 
         ImageView titleBack = (ImageView) findViewById(R.id.title_back);
         titleBack.setVisibility(View.VISIBLE);
@@ -115,6 +128,10 @@ public class MyPromotionActivity extends SgActivity {
      * and 2.
      */
     protected void getMorePage() {
+        if (mModel == null) {
+            getFirstPage();
+            return;
+        }
         mPageIndex++;
         loadData();
     }
@@ -128,6 +145,7 @@ public class MyPromotionActivity extends SgActivity {
         @Override
         public void dispatchMessage(Message msg) {
             SgModel model = (SgModel) msg.obj;
+            mPullToRefreshListView.onRefreshComplete();
             if (model == null) {
                 SgToastUtils.shortToast(MyPromotionActivity.this, "网络异常");
             } else if (model.error != 0) {
