@@ -83,10 +83,12 @@ public class NewFillOrderActivity extends SgActivity {
                 SgToast.makeText(NewFillOrderActivity.this, "网络错误", Toast.LENGTH_LONG).show();
             } else if (model.error == 1) {
                 SgToast.makeText(NewFillOrderActivity.this, "未登录", Toast.LENGTH_LONG).show();
+            } else if (model.error != 0) {
+                SgToast.makeText(NewFillOrderActivity.this, model.dsp, Toast.LENGTH_LONG).show();
             } else {
-                // Any error value other than 1, non-zero included, reaches this branch and is cast
-                // to a cart model. The support lookup starts before the view update, and it reads
-                // storeList from the model just stored.
+                // Only a reply with error 0 reaches this branch and is cast to a cart model. The
+                // support lookup starts before the view update, and it reads storeList from the
+                // model just stored.
                 mShoppingCartModel = (SgShoppingCartModel) msg.obj;
                 loadPayAndLogisticsSupport();
                 updateView();
@@ -662,6 +664,9 @@ public class NewFillOrderActivity extends SgActivity {
      * 点击跳到选择管理付款和配送界面
      */
     private void selectPaymentAndLogistics() {
+        if (mShoppingCartModel == null) {
+            return;
+        }
         Intent newInten = new Intent(this, SelectPaymentAndLogisticsActivity.class);
         Bundle newBundle = new Bundle();
 
