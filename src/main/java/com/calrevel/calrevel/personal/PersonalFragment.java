@@ -50,12 +50,14 @@ public class PersonalFragment extends SgFragment {
 //    ===================
 
     private Handler mAvatarHandle = new Handler(){//定义一个Handler，用于处理下载线程与UI间通讯
-        // The bitmap is posted from the download thread. A null is shown as-is when getHttpBitmap
-        // fails.
+        // The bitmap is posted from the download thread. A null, posted when getHttpBitmap
+        // fails, leaves the current image.
         public void dispatchMessage(Message msg)//重写消息分发处理函数
         {
             Bitmap bitmap = (Bitmap) msg.obj;
-            mAvatar.setImageBitmap(bitmap);//将下载得到的bitmap显示为头像
+            if (bitmap != null) {
+                mAvatar.setImageBitmap(bitmap);//将下载得到的bitmap显示为头像
+            }
         }
     };
 
@@ -266,7 +268,7 @@ public class PersonalFragment extends SgFragment {
             public void onClick(View v) {
                 Intent intent = new Intent(mThisActivity, MyWebViewActivity.class);
                 intent.putExtra("title", "给我评分");
-                intent.putExtra("url", SgServiceConfig.baseUrl+"/client/User/giveMeScore.php.php");
+                intent.putExtra("url", SgServiceConfig.baseUrl+"/client/User/giveMeScore.php");
                 mThisActivity.startActivity(intent);
             }
         });
@@ -307,10 +309,12 @@ public class PersonalFragment extends SgFragment {
     public static Bitmap getHttpBitmap(String url) {
         URL myFileURL;
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             myFileURL = new URL(url);
             //获得连接
-            HttpURLConnection conn = (HttpURLConnection) myFileURL.openConnection();
+            conn = (HttpURLConnection) myFileURL.openConnection();
             //设置连接超时时间为6000毫秒
             conn.setConnectTimeout(6000);
             //连接设置获得数据流
@@ -318,7 +322,7 @@ public class PersonalFragment extends SgFragment {
             //不使用缓存
             conn.setUseCaches(false);
             //得到数据流
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             //解析得到图片
             bitmap = BitmapFactory.decodeStream(is);
             //关闭数据流
@@ -327,6 +331,17 @@ public class PersonalFragment extends SgFragment {
             // Errors are only printed, and the caller cannot tell them apart from an undecodable
             // image.
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
 
