@@ -234,7 +234,7 @@ public class SelectPayActivity extends SgActivity  implements IWXAPIEventHandler
 
         @Override
         public Object getItem(int position) {
-            return mPayMethodModel == null ? null : mPayMethodModel.getPayItemCount();
+            return mPayMethodModel == null ? null : mPayMethodModel.getPayItem(position);
         }
 
         @Override
