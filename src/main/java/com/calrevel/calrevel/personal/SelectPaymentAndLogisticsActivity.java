@@ -464,6 +464,9 @@ public class SelectPaymentAndLogisticsActivity extends SgActivity implements Las
      * selected.
      */
     protected void comfirm() {
+        if(mModel == null) {
+            return;
+        }
         Bundle args = new Bundle();
         for(int i = 0; i < mModel.count(); i++) {
             SgPayAndLogisticsSupportModel model = mModel.getItem(i);
