@@ -230,6 +230,9 @@ public class ShoppingCartFragment extends SgFragment implements LastSectionExpan
                     mModel.restoreEditState();
                     updateList();
                 } else {
+                    if (mModel == null) {
+                        return;
+                    }
                     mIsEditMode = true;
                     mShowView.setVisibility(View.GONE);
                     mEditView.setVisibility(View.VISIBLE);
@@ -811,7 +814,7 @@ public class ShoppingCartFragment extends SgFragment implements LastSectionExpan
          * written back only to the text, posted to the UI thread.
          */
         public void openEditNumDialog() {
-            EditProductCountDialog dialog = new EditProductCountDialog(mThisActivity, Integer.parseInt(mProductEditNum.getText().toString()), mManifestModel.id,
+            dialog = new EditProductCountDialog(mThisActivity, Integer.parseInt(mProductEditNum.getText().toString()), mManifestModel.id,
                 new EditProductCountDialog.OnCompleteListener() {
                     @Override
                     public void onOk(EditProductCountDialog obj) {
