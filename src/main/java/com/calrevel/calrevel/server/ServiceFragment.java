@@ -201,7 +201,7 @@ public class ServiceFragment extends SgFragment {
 
 		@Override
 		public Object getItem(int position) {
-			return position == 0 ? mModel.newsGuidedModel:mModel.getGroup(position - 1);
+			return position == 0 ? mModel.newsGuidedModel:mModel.getGroupItem(position - 1);
 		}
 
 		@Override
@@ -320,6 +320,7 @@ public class ServiceFragment extends SgFragment {
 				view = createView(position, convertView, parent);
 			} catch (Exception e) {
 				e.printStackTrace();
+				view = new View(parent.getContext());
 			}
 			return view;
 		}
