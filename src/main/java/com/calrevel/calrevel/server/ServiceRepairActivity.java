@@ -59,6 +59,10 @@ public class ServiceRepairActivity extends SgActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_service_repair_activity);
         photos=new String[6];
+        if (savedInstanceState != null) {
+            mUri = savedInstanceState.getParcelable("mUri");
+            mCurIndex = savedInstanceState.getInt("mCurIndex", mCurIndex);
+        }
         img1 = (SimpleDraweeView)findViewById(R.id.img1);
         img2= (SimpleDraweeView)findViewById(R.id.img2);
         img3= (SimpleDraweeView)findViewById(R.id.img3);
@@ -89,6 +93,12 @@ public class ServiceRepairActivity extends SgActivity  {
                 onTitleBack();
             }
         });
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mUri", mUri);
+        outState.putInt("mCurIndex", mCurIndex);
     }
     /**
      * Records which slot opened the action sheet, so the later result lands in that slot.
