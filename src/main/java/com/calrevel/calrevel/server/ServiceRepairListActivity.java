@@ -196,6 +196,8 @@ public class ServiceRepairListActivity extends SgActivity {
 								
 				GenericDraweeHierarchy hierarchy = image1.getHierarchy();
 				hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
+			}else{
+				image1.setController(null);
 			}
 			// %d needs an integer id. Any other type throws at format time.
 			odd_numbers.setText(String.format("编号:%d", model.id));
