@@ -20,8 +20,9 @@ public class UserService extends SgService {
 
 			userLoginModel = UserLoginModel.ToModel(jsonData);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		// Parse failures are swallowed, so the caller gets null.
+		// Parse failures are logged, and the caller gets null.
 		return userLoginModel;
 	}
 
@@ -45,6 +46,7 @@ public class UserService extends SgService {
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		return module;
