@@ -163,13 +163,13 @@ public class TitleBar extends Toolbar {
         titleTextColor = a.getColor(R.styleable.TitleBar_titleBar_TitleTextColor,titleTextColor);
 
 
-        leftText = (String) a.getText(R.styleable.TitleBar_titleBar_LeftText);
-        rightText = (String) a.getText(R.styleable.TitleBar_titleBar_RightText);
-        titleText = (String) a.getText(R.styleable.TitleBar_titleBar_TitleText);
+        leftText = a.getString(R.styleable.TitleBar_titleBar_LeftText);
+        rightText = a.getString(R.styleable.TitleBar_titleBar_RightText);
+        titleText = a.getString(R.styleable.TitleBar_titleBar_TitleText);
 
-        titleRadio0 = (String) a.getText(R.styleable.TitleBar_titleBar_TitleRadio0);
-        titleRadio1 = (String) a.getText(R.styleable.TitleBar_titleBar_TitleRadio1);
-        titleRadio2 = (String) a.getText(R.styleable.TitleBar_titleBar_TitleRadio2);
+        titleRadio0 = a.getString(R.styleable.TitleBar_titleBar_TitleRadio0);
+        titleRadio1 = a.getString(R.styleable.TitleBar_titleBar_TitleRadio1);
+        titleRadio2 = a.getString(R.styleable.TitleBar_titleBar_TitleRadio2);
 
 
         leftImageResource = a.getResourceId(R.styleable.TitleBar_titleBar_leftDrawable,leftImageResource);
@@ -396,7 +396,9 @@ public class TitleBar extends Toolbar {
 
     @Override
     public void setTitleTextColor(int color) {
-        mTitleText.setTextColor(color);
+        if (mTitleText != null) {
+            mTitleText.setTextColor(color);
+        }
     }
     public void setTitleTextImageTextColor(int color) {
         mTitleArrowText.setTextColor(color);
