@@ -116,6 +116,7 @@ public class SgDisplayImageOptions {
 		this._displayer = displayImageOptions._displayer;
 		this._handler = displayImageOptions._handler;
 		this._isSyncLoading = displayImageOptions._isSyncLoading;
+		this._checkDefault = displayImageOptions._checkDefault;
 		this._isScale = displayImageOptions._isScale;
 		this._isUseThumbnail = displayImageOptions._isUseThumbnail;
 		this._isOnlyCache = displayImageOptions._isOnlyCache;
