@@ -719,13 +719,15 @@ public class SgImageLoaderImpl implements ISgImageLoader
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
         {
-            this._imageLoadingListener.onLoadingComplete(imageUri, view, loadedImage);
+            if (this._imageLoadingListener != null)
+                this._imageLoadingListener.onLoadingComplete(imageUri, view, loadedImage);
         }
 
         @Override
         public void onLoadingCancelled(String imageUri, View view)
         {
-            this._imageLoadingListener.onLoadingCancelled(imageUri, view);
+            if (this._imageLoadingListener != null)
+                this._imageLoadingListener.onLoadingCancelled(imageUri, view);
         }
 
     }
