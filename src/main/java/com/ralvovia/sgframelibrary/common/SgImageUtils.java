@@ -201,7 +201,7 @@ public class SgImageUtils
      */
     public static void displayImage(String url, ImageView imageView, SgDisplayImageOptions sgDisplayImageOptions, ISgImageLoadingListener imageLoadingListener, ISgImageLoadingProgressListener imageLoadingProgressListener)
     {
-    	displayImage(url, imageView, sgDisplayImageOptions, true, imageLoadingListener, null);
+    	displayImage(url, imageView, sgDisplayImageOptions, true, imageLoadingListener, imageLoadingProgressListener);
     }
     /**
      * 显示图片
