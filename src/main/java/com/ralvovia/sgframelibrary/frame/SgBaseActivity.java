@@ -71,6 +71,13 @@ public class SgBaseActivity extends FragmentActivity implements ISgActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// The activity returning to the foreground becomes the application's current one again.
+		SgBaseApplication.getInstance().setCurrentMyActivity(this);
+	}
+
+	@Override
 	public void onHideModal() {
 
 	}
