@@ -170,11 +170,12 @@ public abstract class SgBaseApplication extends Application {
             Toast.makeText(getInstance(), SgConfig.getInstance().getExitConfirmText(), 0).show();
             s_exit = true;
             // Each first press starts a new Timer thread that clears the flag after 2000 ms.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     s_exit = false;
+                    timer.cancel();
                 }
             }, 2 * 1000);
         }
