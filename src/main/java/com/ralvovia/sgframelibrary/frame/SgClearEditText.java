@@ -113,7 +113,7 @@ public class SgClearEditText extends EditText implements  TextWatcher, View.OnFo
     @Override
     public void onFocusChange(View arg0, boolean hasFocus)
     {
-        mUpdateOnTextChange = false; // 在焦点改变前不更新对应的显示内容
+        mUpdateOnTextChange = hasFocus; // 有焦点时才在文字改变后更新对应的显示内容
         if(hasFocus == true)
         { 
             if(getText().length() == 0)
