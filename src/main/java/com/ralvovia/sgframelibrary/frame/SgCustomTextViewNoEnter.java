@@ -88,10 +88,12 @@ public class SgCustomTextViewNoEnter extends TextView
                 // 如果不是最后一行
                 if (k + 1 != mMaxLine)
                 {
+                    nextStartIndex = skipNum;
                     subString = mText.substring(startIndex, nextStartIndex);                        
                 }
                 else// 最后一行
                 {
+                    boolean truncated = nextStartIndex < mText.length() || currentWidth > mWidth;
                     if (currentWidth > mWidth)
                     {
                         // 如果已经大于宽度，则最后一行减2
@@ -99,7 +101,10 @@ public class SgCustomTextViewNoEnter extends TextView
                     }
 
                     subString = mText.substring(startIndex, nextStartIndex);
-                    subString = subString + "...";
+                    if (truncated)
+                    {
+                        subString = subString + "...";
+                    }
                 }
 
                 startIndex = nextStartIndex;
