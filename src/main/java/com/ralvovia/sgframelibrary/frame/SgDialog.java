@@ -126,13 +126,14 @@ public class SgDialog extends Dialog
         {
             if (TextUtils.isEmpty(text))
             {
-                // An empty text hides the view. A later non-empty call sets the text but does not
-                // make the view visible again.
+                // An empty text hides the view. A later non-empty call sets the text and makes
+                // the view visible again.
                 mMessage.setVisibility(View.GONE);
             }
             else
             {
                 mMessage.setText(text);
+                mMessage.setVisibility(View.VISIBLE);
             }
         }
     }
