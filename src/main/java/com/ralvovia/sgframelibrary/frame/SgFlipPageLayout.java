@@ -296,12 +296,11 @@ public class SgFlipPageLayout extends ViewGroup {
                 xDistance *= 5;
                 if (yDistance > xDistance) {
                     // Both controllers are used without null checks, so setPageController must
-                    // come before touches. yDiff != 0 always holds here, so on the second page any
-                    // vertical move counts.
+                    // come before touches. On the second page only a downward move counts.
                     if ((yDiff < 0
                             && mFirstPageController.allowPageUp()
                             && mCurrentIndex == 0
-                            || yDiff != 0
+                            || yDiff > 0
                             && mSecondPageController.allowPageDown()
                             && mCurrentIndex == 1)) {
                         mState = SCREEN_STATE_OPEN;
@@ -333,6 +332,9 @@ public class SgFlipPageLayout extends ViewGroup {
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (!mScroller.isFinished()) {
+                    // Ends the animation at its final position so computeScroll commits the page.
+                    mScroller.extendDuration(0);
+                    computeScroll();
                     mScroller.abortAnimation();
                 }
                 break;
