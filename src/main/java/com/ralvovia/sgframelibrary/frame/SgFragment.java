@@ -76,10 +76,10 @@ public abstract class SgFragment extends Fragment {
     public void onAttach(Context activity) {
         super.onAttach(activity);
         try {
-            // A host that is not an SgBaseActivity leaves mThisActivity null, yet onResume
-            // dereferences it.
+            // The host must be an SgBaseActivity, since onResume dereferences mThisActivity.
             mThisActivity = (SgBaseActivity) activity;
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new IllegalStateException("Host activity must be an SgBaseActivity", e);
         }
     }
 
@@ -228,6 +228,8 @@ public abstract class SgFragment extends Fragment {
     public void setArguments(Bundle args) {
         try {
             super.setArguments(args);
-        }catch(Throwable e){}
+        }catch(Throwable e){
+            throw e;
+        }
     }
 }
