@@ -50,8 +50,10 @@ public class SgLoadingView2 extends FrameLayout {
             }else{
                 bFind = true;
                 childView.setVisibility(VISIBLE);
-                childView.bringToFront();
             }
+        }
+        if (bFind) {
+            mLoadingView.bringToFront();
         }
         if (!bFind) {
             // Added full-size and centered on the first show only.
