@@ -271,6 +271,13 @@ public class SgPhotoListActivity extends Activity
 				}
 		    }		
 		}
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+	}
+
 	/**
 	 * Extras: bucketId, maxCount (default -1, no limit), name as the title, story. The photo query
 	 * runs on the main thread before the layout is set.
@@ -279,6 +286,10 @@ public class SgPhotoListActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{	
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+		{
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		mLayoutInflater = LayoutInflater.from(this);
 		Intent data = getIntent();
 		if(data != null)
