@@ -38,6 +38,7 @@ public class SgPriceTextView extends TextView{
         		R.styleable.pricetext);
         
         numeric = attributes.getBoolean(R.styleable.pricetext_isNum, false);
+        attributes.recycle();
     }
     
     
@@ -49,6 +50,7 @@ public class SgPriceTextView extends TextView{
         TypedArray attributes = context.obtainStyledAttributes(attrs,
         		R.styleable.pricetext);
         numeric = attributes.getBoolean(R.styleable.pricetext_isNum, false);
+        attributes.recycle();
     }
 
     // 根据限定的宽度来调整字体的大小
