@@ -2,6 +2,7 @@ package com.ralvovia.sgframelibrary.frame;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.ralvovia.sgframelibrary.common.DPIUtil;
@@ -28,13 +29,13 @@ public class SgToastUtils {
     }
 
     /**
-     * Created on the first call and bound to that thread's Looper, so the first toast call must
-     * come from a thread with a Looper. All later toasts are posted to that thread.
+     * Created on the first call and bound to the main Looper, so toast calls may come from any
+     * thread. All toasts are posted to the main thread.
      */
     private static Handler mHandler;
     private static Handler getHandler() {
         if (mHandler == null) {
-            mHandler = new Handler();
+            mHandler = new Handler(Looper.getMainLooper());
         }
         return mHandler;
     }
