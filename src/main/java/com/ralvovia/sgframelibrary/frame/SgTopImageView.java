@@ -272,7 +272,7 @@ public class SgTopImageView extends FrameLayout implements ViewPager.OnPageChang
 
                 ViewGroup.LayoutParams lp = holder.imageView.getLayoutParams();
                 lp.width = DPIUtil.getWidth();
-                lp.height = DPIUtil.getHeight();
+                lp.height = DPIUtil.getWidth();
                 holder.imageView.setLayoutParams(lp);
                 holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
