@@ -128,7 +128,7 @@ public class SgCarouselFigureViewPager extends ViewPager implements View.OnTouch
                 }
 
                 //位于最后一个数据时，按偏移量决定回报第一个还是当前位置
-                if (positionOffset < 0.5) {
+                if (positionOffset >= 0.5) {
                     mExternalOnPageChangeListener.onPageScrolled(0, 0, 0);
                 } else {
                     mExternalOnPageChangeListener.onPageScrolled(actualPosition, 0, 0);
@@ -226,7 +226,7 @@ public class SgCarouselFigureViewPager extends ViewPager implements View.OnTouch
 
         // Starts on queue 1, the first real page, so a backward swipe has a padding page to land
         // on.
-        if (mIsCircle && adapter.getCount() > 1) {
+        if (mIsCircle && adapter != null && adapter.getCount() > 1) {
             this.setCurrentItem(1, false);
         }
     }
