@@ -66,10 +66,12 @@ public class SgManager {
             // manager; a later addController starts a new map.
             SgManager pdManager = s_managerList.remove(name);
             if (pdManager != null) {
-                if (pdManager.mControllerList != null) {
-                    pdManager.mControllerList.clear();
+                synchronized (pdManager) {
+                    if (pdManager.mControllerList != null) {
+                        pdManager.mControllerList.clear();
+                    }
+                    pdManager.mControllerList = null;
                 }
-                pdManager.mControllerList = null;
             }
         }
     }
