@@ -24,24 +24,26 @@ public class SgArticleItemModel extends SgModel{
 
 
     /**
-     * Returns the absolute path of image1, image2 or image3 for index 0, 1 or 2, and an empty
-     * string for any other index.
+     * Returns the absolute path of the index-th non-empty image among image1, image2 and image3,
+     * and an empty string for any other index.
      */
     public String getImageCount(int index) {
         String result = "";
-        if (index == 0) {
-            result = SgServiceConfig.convertPathToAbsolute(image1);
-        } else if(index == 1) {
-            result = SgServiceConfig.convertPathToAbsolute(image2);
-        } else if (index == 2) {
-            result = SgServiceConfig.convertPathToAbsolute(image3);
+        for (String image : new String[]{image1, image2, image3}) {
+            if (!TextUtils.isEmpty(image)) {
+                if (index == 0) {
+                    result = SgServiceConfig.convertPathToAbsolute(image);
+                    break;
+                }
+                index--;
+            }
         }
         return result;
     }
 
     /**
      * Counts non-empty fields independently, so with image2 empty and image3 set the count is 2,
-     * while index 1 still maps to image2.
+     * and index 1 maps to image3.
      */
     public int getImageCount() {
         int count = 0;
