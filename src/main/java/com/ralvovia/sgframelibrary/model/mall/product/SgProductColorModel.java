@@ -103,15 +103,17 @@ public class SgProductColorModel extends SgModel {
 
 
             JSONArrayPoxy sizes = data.getJSONArrayOrNull("sizes");
-            // A non-empty "sizes" array marks the color as sized, and then info and ladders are
-            // not read. Otherwise "info" must be present and must parse, or the color is rejected.
+            // A "sizes" array with at least one parsed size marks the color as sized, and then
+            // info and ladders are not read. Otherwise "info" must be present and must parse, or
+            // the color is rejected.
             if (sizes != null && sizes.length() > 0) {
                 for (int i = 0; i < sizes.length(); i++) {
-                    // Failed size entries are skipped by addSize, so sizeList can stay null even
-                    // when "sizes" had elements.
+                    // Failed size entries are skipped by addSize. If none of them parse, the
+                    // color falls back to its "info" below.
                     model.addSize(SgProductSizeModel.toModel(sizes.getJSONObjectOrNull(i)));
                 }
-            } else {
+            }
+            if (model.sizeList == null) {
                 JSONObjectProxy info = data.getJSONObjectOrNull("info");
                 if (info == null) {
                     return null;
