@@ -105,9 +105,8 @@ public class SgProductDetailsModel extends SgModel {
      * 是否存在尺码
      */
     public boolean hasSize() {
-        // The product counts as sized when the first color has sizes. Other colors are not
-        // checked.
-        SgProductColorModel colorModel = colorList.get(0);
+        // The selected color decides, since callers go on to read that color's sizes.
+        SgProductColorModel colorModel = getSelectColorModel();
         return colorModel.sizeList != null && colorModel.sizeList.size() != 0;
     }
 
@@ -154,7 +153,7 @@ public class SgProductDetailsModel extends SgModel {
         SgProductColorModel colorModel = getSelectColorModel();
 
         SgProductSizeModel sizeMode = null;
-        if (hasSize()) {
+        if (colorModel.sizeList != null && colorModel.sizeList.size() != 0) {
             // sizeMode is reset to null after each miss, so after the loop it is non-null only on
             // a match.
             for (int i = 0; i < colorModel.sizeList.size(); i++) {
