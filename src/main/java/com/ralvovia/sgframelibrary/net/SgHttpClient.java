@@ -126,6 +126,8 @@ public class SgHttpClient {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (onClientListener != null)
                         onClientListener.onEnd(call, response);
+                    else
+                        response.close();
                 }
             });
         } catch (Exception e) {
@@ -219,6 +221,8 @@ public class SgHttpClient {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (onClientListener != null)
                         onClientListener.onEnd(call, response);
+                    else
+                        response.close();
                 }
             });
         } catch (Exception e) {
