@@ -81,6 +81,7 @@ public class SgService {
 
             @Override
             public void onEnd(Call call, Response response) {
+                boolean notified = false;
                 try {
                     // The body can only be read once. The full response is logged.
                     String result = response.body().string();
@@ -91,6 +92,7 @@ public class SgService {
                         // listener calls below.
                         SgModel resultModel = toModel(resultObjectProxy);
                         if (resultModel != null) {
+                            notified = true;
                             // Nonzero error goes to failure with the server's error and dsp; zero
                             // goes to success.
                             if (resultModel.error != 0) {
@@ -109,9 +111,9 @@ public class SgService {
                 } catch (Exception e) {
 
                 }
-                // Empty body, unparseable JSON, a null model or any exception all end as
-                // failure(null).
-                if (mOnServiceListener != null) {
+                // Empty body, unparseable JSON, a null model or any exception before the listener
+                // is called all end as failure(null).
+                if (!notified && mOnServiceListener != null) {
                     mOnServiceListener.failure(null);
                 }
             }
@@ -151,12 +153,14 @@ public class SgService {
 
             @Override
             public void onEnd(Call call, Response response) {
+                boolean notified = false;
                 try {
                     String result = response.body().string();
                     if (!TextUtils.isEmpty(result)) {
                         JSONObjectProxy resultObjectProxy = JsonParser.parser(result);
                         SgModel resultModel = toModel(resultObjectProxy);
                         if (resultModel != null) {
+                            notified = true;
                             if (resultModel.error != 0) {
                                 if (mOnServiceListener != null) {
                                     mOnServiceListener.failure(resultModel);
@@ -172,7 +176,7 @@ public class SgService {
                     }
                 } catch (Exception e) {
                 }
-                if (mOnServiceListener != null) {
+                if (!notified && mOnServiceListener != null) {
                     mOnServiceListener.failure(null);
                 }
             }
