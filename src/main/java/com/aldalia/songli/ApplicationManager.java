@@ -23,13 +23,14 @@ public class ApplicationManager {
 	 */
 	public static void clearBackStack() {
 		try {
-			sBackStackManager.clear();
 			if (fragmentManager.getBackStackEntryCount() > 0) {
 				// Pops every entry, including the first one.
 				fragmentManager.popBackStackImmediate(null,
 						FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			}
+			sBackStackManager.clear();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
