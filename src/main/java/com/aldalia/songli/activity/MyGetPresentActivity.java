@@ -148,6 +148,8 @@ public class MyGetPresentActivity extends BaseActivity implements View.OnClickLi
             mRecyclerView.setVisibility(View.GONE);
             mEmptyView.setVisibility(View.VISIBLE);
         } else {
+            mRecyclerView.setVisibility(View.VISIBLE);
+            mEmptyView.setVisibility(View.GONE);
             mAdapter = new MyGetPresentAdapter(this, mData);
             mWrapAdapter = new WrapAdapter<MyGetPresentAdapter>(mAdapter);
             mWrapAdapter.adjustSpanSize(mRecyclerView);
@@ -174,10 +176,12 @@ public class MyGetPresentActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onLoadMore() {
-        // page is advanced before the request, and every failure path below steps it back, so the
-        // next scroll retries the same page. For example, with page 1 shown, a failed request for
-        // page 2 leaves page at 1, and the next attempt asks for 2 again.
+        // page is advanced before the request, and every failure path below steps it back (unless
+        // a refresh has reset it meanwhile), so the next scroll retries the same page. For
+        // example, with page 1 shown, a failed request for page 2 leaves page at 1, and the next
+        // attempt asks for 2 again.
         page++;
+        final int loadPage = page;
         UserApi.getMyGetPresent(myApp.getToken(), page, pageSize, new RequestListener() {
             @Override
             public void requestSuccess(String json) {
@@ -187,7 +191,7 @@ public class MyGetPresentActivity extends BaseActivity implements View.OnClickLi
                 Log.i(TAG, json);
                 ResultEntity result = parseResult(json);
                 if (result == null) {
-                    page--;
+                    if (page == loadPage) page--;
                     showShortImageToast(R.string.data_fail);
                 } else {
                     if (result.isSuccess()) {
@@ -195,11 +199,11 @@ public class MyGetPresentActivity extends BaseActivity implements View.OnClickLi
                         }.getType();
                         final MyGetPresentListEntity entity = parseData(json, type);
                         if (entity == null) {
-                            page--;
+                            if (page == loadPage) page--;
                             showShortImageToast(R.string.data_fail);
                         } else {
                             if (entity.nodes.size() < 1) {
-                                page--;
+                                if (page == loadPage) page--;
                                 mRecyclerView.setEndNoMore();
                             } else {
                                 // The append and the notify are posted together through mHandler,
@@ -217,7 +221,7 @@ public class MyGetPresentActivity extends BaseActivity implements View.OnClickLi
                             }
                         }
                     } else {
-                        page--;
+                        if (page == loadPage) page--;
                         // With error code "8" the page is rolled back with no further handling.
                         // Any other error code also calls getError().
                         if (!result.getErrorCode().equals("8")) {
@@ -230,7 +234,7 @@ public class MyGetPresentActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void requestError(VolleyError e) {
                 mRecyclerView.setEndToLoadMore();
-                page--;
+                if (page == loadPage) page--;
                 showShortImageToast(R.string.load_result_fail);
             }
         });
@@ -240,8 +244,7 @@ public class MyGetPresentActivity extends BaseActivity implements View.OnClickLi
     public void onRefresh() {
         // A refresh always restarts from page 1 and replaces mData instead of appending to it. It
         // sends message 2, distinct from the 1 sent by the first load.
-        page = 1;
-        UserApi.getMyGetPresent(myApp.getToken(), page, pageSize, new RequestListener() {
+        UserApi.getMyGetPresent(myApp.getToken(), 1, pageSize, new RequestListener() {
             @Override
             public void requestSuccess(String json) {
                 // The spinner is stopped on every reply. On failure mData is left as it was and no
@@ -260,11 +263,13 @@ public class MyGetPresentActivity extends BaseActivity implements View.OnClickLi
                             showShortImageToast(R.string.data_fail);
                         } else {
                             mData = entity.nodes;
+                            page = 1;
                             mHandler.sendEmptyMessage(2);
                         }
                     } else {
                         if (result.getErrorCode().equals("8")) {
                             mData = new ArrayList<>();
+                            page = 1;
                             mHandler.sendEmptyMessage(2);
                         } else {
                             result.getError();
