@@ -49,8 +49,7 @@ public class MyPresentAdapter extends RecyclerView.Adapter<MyPresentAdapter.MyVi
         holder.tvTime.setText(entity.addTime);
         holder.tvFrom.setText(entity.typeText);
         // Only the first manifest entry is shown, even when there are several. With an empty
-        // manifest, the image, name, quantity and price are not rewritten, so a recycled holder
-        // keeps the last values it showed.
+        // manifest, the image, name, quantity and price are cleared.
         if (mData.get(position).manifest.size() > 0) {
             MyPresentListEntity.NodesBean.ManifestBean entityIn = mData.get(position).manifest.get(0);
             Glide.with(MyApp.getContext())
@@ -61,6 +60,13 @@ public class MyPresentAdapter extends RecyclerView.Adapter<MyPresentAdapter.MyVi
                     + " " + entityIn.colorName + " " + entityIn.sizeName);
             holder.tvNum.setText(" x " + entityIn.quantity);
             holder.tvPrice.setText("￥" + entityIn.price);
+        } else {
+            Glide.with(MyApp.getContext())
+                    .load((String) null)
+                    .into(holder.mImageView);
+            holder.tvName.setText("");
+            holder.tvNum.setText("");
+            holder.tvPrice.setText("");
         }
 
         // All five handlers are set again on each bind so they carry this bind's position. Each
