@@ -41,7 +41,7 @@ public class HomeUnits {
             SgImageUtils.displayImage(url, imageView, displayImageOptions, false);
         }
 
-        AlphaAnimation alphaAnimation = new AlphaAnimation(0, 100);
+        AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
         alphaAnimation.setDuration(3000);
         imageView.startAnimation(alphaAnimation);
 
