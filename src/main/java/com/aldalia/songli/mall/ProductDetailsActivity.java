@@ -99,7 +99,7 @@ public class ProductDetailsActivity extends SgActivity {
 		public void dispatchMessage(android.os.Message msg) {
 			if (msg.what == 1) {
 				SgModel model = (SgModel) msg.obj;
-				if (model == null) {
+				if (!(model instanceof SgCustomerServiceModel) || model.error != 0) {
 					SgToastUtils.shortToast(ProductDetailsActivity.this, "获取客服失败");
 				} else {
 					SgCustomerServiceModel m = (SgCustomerServiceModel) model;
