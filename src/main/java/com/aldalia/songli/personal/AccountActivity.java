@@ -116,6 +116,9 @@ public class AccountActivity extends SgActivity {
         // gesture.
         mPullToRefreshListView.onRefreshComplete();
         if (model == null || model.error != 0) {
+            if (mPageIndex > 1) {
+                mPageIndex--;
+            }
             return;
         }
 
@@ -202,6 +205,10 @@ public class AccountActivity extends SgActivity {
     }
 
     private void loadNextPage() {
+        if (mModel == null) {
+            loadFirstPage();
+            return;
+        }
         mPageIndex++;
         loadData();
     }
