@@ -222,12 +222,12 @@ public class EditProductCountDialog extends Dialog implements View.OnClickListen
 
 	/**
 	 * Returning true consumes every touch, so the field never places the cursor itself. On release
-	 * the keyboard is toggled and the cursor is moved to the end of the text.
+	 * the keyboard is shown (never hidden) and the cursor is moved to the end of the text.
 	 */
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
-			showSoftInput();
+			mInputMethodManager.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
 			if (v instanceof EditText) {
 				EditText et = (EditText) v;
 				try {
