@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.aldalia.songli.LoginUserBase;
 import com.aldalia.songli.R;
@@ -65,6 +66,7 @@ public class MyProductActivity extends SgActivity {
     private UserPersonalService mService;
     private Handler dataHandler = new Handler() {
         public void dispatchMessage(Message msg) {
+            mPullToRefreshListView.onRefreshComplete();
             SgModel model = (SgModel) msg.obj;
             if (model == null) {
                 SgToastUtils.shortToast(MyProductActivity.this, "网络异常");
@@ -93,6 +95,17 @@ public class MyProductActivity extends SgActivity {
 
         mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.product_list);
         mListView = mPullToRefreshListView.getRefreshableView();
+        mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+        mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                getFirstPage();
+            }
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                getMorePage();
+            }
+        });
         mListView.setAdapter(myAdapter);
 
         ImageView titleBack = (ImageView) findViewById(R.id.title_back);
@@ -130,6 +143,10 @@ public class MyProductActivity extends SgActivity {
 	}
 
     protected void getMorePage() {
+        if (mModel == null) {
+            getFirstPage();
+            return;
+        }
     	mPageIndex++;
         loadData();
 	}
