@@ -73,6 +73,10 @@ public class ServiceRepairActivity extends SgActivity {
 
         setContentView(R.layout.app_service_repair_activity);
         this.photos = new String[6];
+        if (savedInstanceState != null) {
+            mUri = savedInstanceState.getParcelable("mUri");
+            mCurIndex = savedInstanceState.getInt("mCurIndex", mCurIndex);
+        }
 
         this.img1 = (SimpleDraweeView) this.findViewById(R.id.img1);
         this.img2 = (SimpleDraweeView) this.findViewById(R.id.img2);
@@ -107,6 +111,13 @@ public class ServiceRepairActivity extends SgActivity {
                 onTitleBack();
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mUri", mUri);
+        outState.putInt("mCurIndex", mCurIndex);
     }
 
     @Override
