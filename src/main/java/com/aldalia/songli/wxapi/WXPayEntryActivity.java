@@ -152,11 +152,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();
             PayActivity.finishActivity();
-            // The back key finishes both screens and returns false; every other key returns true
-            // and counts as handled here.
+            // The back key finishes both screens and returns false; every other key goes to the
+            // default handling.
             return false;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private UMShareListener umShareListener = new UMShareListener() {
