@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * L4: pictures that screens show through SgImageUtils (Universal-Image-Loader for plain image views, Fresco for
+ * Pictures that screens show through SgImageUtils (Universal-Image-Loader for plain image views, Fresco for
  * SimpleDraweeViews) and through Glide come from the stand-in's image host (an 8x8 PNG) and show. Bitmaps are decoded
  * by the host's native graphics; Fresco's native memory chunks, whose library a JVM cannot load, are held by the host
  * in Java arrays (ShadowNativeMemoryChunk).

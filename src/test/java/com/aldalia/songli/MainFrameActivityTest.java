@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipFile;
 
-/** O1: MainFrameActivity, started by intent: its four tabs, back to 首页 and twice to exit, the update check and download. */
+/** MainFrameActivity, started by intent: its four tabs, back to 首页 and twice to exit, the update check and download. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

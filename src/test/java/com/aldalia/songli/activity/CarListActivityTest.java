@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** N9 add to cart and buy now, N10 the cart: from MainActivity's tabs, against the stand-in. */
+/** Adding to the cart and buying now, and the cart: from MainActivity's tabs, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class CarListActivityTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** N15: withdrawing from the wallet to a chosen account with the pay password; CashActivity's checks. */
+/** Withdrawing from the wallet to a chosen account with the pay password; CashActivity's checks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class CashActivityTest {

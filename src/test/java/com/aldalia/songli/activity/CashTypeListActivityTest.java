@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** N16: the withdrawal accounts: list, delete with confirmation, add a bank card and an Alipay account; the add forms' checks. */
+/** The withdrawal accounts: list, delete with confirmation, add a bank card and an Alipay account; the add forms' checks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class CashTypeListActivityTest {

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
-/** N19: delivery addresses from the profile: list, default, delete, add with a region, edit; EditAddressActivity's checks. */
+/** Delivery addresses from the profile: list, default, delete, add with a region, edit; EditAddressActivity's checks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class ChooseAddressActivityTest {

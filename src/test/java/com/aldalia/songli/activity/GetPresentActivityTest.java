@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** N18: claiming a gift for delivery to the default or a chosen address, with quantities; GetPresentActivity's check. */
+/** Claiming a gift for delivery to the default or a chosen address, with quantities; GetPresentActivity's check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class GetPresentActivityTest {

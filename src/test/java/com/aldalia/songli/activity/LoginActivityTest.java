@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** N24 log in and out from the "my" tab; N20 completing the region after a first login. */
+/** Logging in and out from the "my" tab; completing the region after a first login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class LoginActivityTest {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** N23: claim records: the list, a detail with address and logistics, and deleting a finished one. */
+/** Claim records: the list, a detail with address and logistics, and deleting a finished one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class MyGetPresentActivityTest {

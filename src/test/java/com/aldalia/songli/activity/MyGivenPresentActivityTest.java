@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** N21: gifts sent: the orders, one order's gifts, recipients and wish, 付款 for an unpaid one, and deleting it. */
+/** Gifts sent: the orders, one order's gifts, recipients and wish, 付款 for an unpaid one, and deleting it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class MyGivenPresentActivityTest {

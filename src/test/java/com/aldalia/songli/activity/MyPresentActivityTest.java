@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
-/** N17: the gift box: a row opens its product; 兑换 (confirmed) and 提现 turn a gift into balance; 赠送 and 领取 open their screens. */
+/** The gift box: a row opens its product; 兑换 (confirmed) and 提现 turn a gift into balance; 赠送 and 领取 open their screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class MyPresentActivityTest {

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** N22: gifts received: the recipient's list and detail, 接收 (confirmed) into the gift box, then deleting the accepted gift. */
+/** Gifts received: the recipient's list and detail, 接收 (confirmed) into the gift box, then deleting the accepted gift. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class MyReceivePresentActivityTest {

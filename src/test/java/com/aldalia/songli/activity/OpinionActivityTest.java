@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** N28: feedback from the "my" tab, with its n/300 counter. */
+/** Feedback from the "my" tab, with its n/300 counter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class OpinionActivityTest {

@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** N12: paying a gift order on PayActivity (balance, Alipay and WeChat stand-ins), and its input checks. */
+/** Paying a gift order on PayActivity (balance, Alipay and WeChat stand-ins), and its input checks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class PayActivityTest {

@@ -43,7 +43,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** N11: giving a gift from the "my" tab's 我要送礼: gifts, recipients, wish, giver; and the input checks of its screens. */
+/** Giving a gift from the "my" tab's 我要送礼: gifts, recipients, wish, giver; and the input checks of its screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class PlaceOrderActivityTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** N7 product detail (images, web page, colour/size/quantity) and N8 calling the store, from a home catalog. */
+/** The product detail (images, web page, colour/size/quantity) and calling the store, from a home catalog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class PresentDetailActivityTest {

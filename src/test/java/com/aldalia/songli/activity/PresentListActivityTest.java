@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** N5: the price filter's checks, on a category child's products opened as the categories tab opens them. */
+/** The price filter's checks, on a category child's products opened as the categories tab opens them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class PresentListActivityTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** N25: registering from the login screen by SMS code, then logged in automatically. */
+/** Registering from the login screen by SMS code, then logged in automatically. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class RegisterActivityTest {

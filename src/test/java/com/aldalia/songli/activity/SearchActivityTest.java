@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** N6: search from the home title; the IME search action lists the products whose title holds the word. */
+/** Search from the home title; the IME search action lists the products whose title holds the word. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class SearchActivityTest {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** N13: setting the pay password from PayBalance's "set pay password" in three steps; and the steps' input checks. */
+/** Setting the pay password from PayBalance's "set pay password" in three steps; and the steps' input checks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class SetPayPasswordActivityTest {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** N1: the start from the launcher, through the first-run guide, to the home tab's catalogs. */
+/** The start from the launcher, through the first-run guide, to the home tab's catalogs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class SplashActivityTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** N27: the profile from the "my" tab's avatar: avatar upload, nickname, sex, birthday, password. */
+/** The profile from the "my" tab's avatar: avatar upload, nickname, sex, birthday, password. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class UserInfoActivityTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** O33: a catalog's articles, one opened in the web view. */
+/** A catalog's articles, one opened in the web view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class ArticleActivityTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** O20: find the password from the login screen: phone, SMS code, new password; afterwards only the new one works. */
+/** Find the password from the login screen: phone, SMS code, new password; afterwards only the new one works. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordTest {
     @Rule

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** O18: log in from the 我的 header (or after an error 1 reply); a user without a region completes it before the login is kept. */
+/** Log in from the 我的 header (or after an error 1 reply); a user without a region completes it before the login is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     @Rule

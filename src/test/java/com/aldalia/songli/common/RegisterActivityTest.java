@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** O19: register by mobile from the login screen: phone, SMS code, password; the new user can then log in. */
+/** Register by mobile from the login screen: phone, SMS code, password; the new user can then log in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
     @Rule

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** O17: a new pay password set by SMS code from the balance pay screen, which then pays. */
+/** A new pay password set by SMS code from the balance pay screen, which then pays. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class SettingPayPasswordActivityTest {

@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** N2 home feed, N3 likes, N4 sharing the app: from the start, on the home tab. */
+/** The home feed, likes and sharing the app: from the start, on the home tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class HomeFragmentTest {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** N5: the categories tab, a category child's products and their price filter. */
+/** The categories tab, a category child's products and their price filter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class KindFragmentTest {

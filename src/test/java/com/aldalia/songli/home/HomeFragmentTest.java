@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** O2 home page, O3 liking a catalog card, O4 sharing to WeChat: MainFrameActivity's 首页 tab. */
+/** The home page, liking a catalog card and sharing to WeChat: MainFrameActivity's 首页 tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class HomeFragmentTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** O5: the 商城 tab's categories, their sub-categories three a row, and a sub-category's products. */
+/** The 商城 tab's categories, their sub-categories three a row, and a sub-category's products. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class CategoryFragmentTest {

@@ -38,7 +38,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
-/** O8 (and O3 for a product): a product's details, its web page, colour/size/quantity into the cart, buying it as a gift, liking it, calling the store. */
+/** A product's details, its web page, colour/size/quantity into the cart, buying it as a gift, liking it, calling the store. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class ProductDetailsActivityTest {

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** O6: a sub-category's products with the price filter, a home catalog's products, paging, and opening a product. */
+/** A sub-category's products with the price filter, a home catalog's products, paging, and opening a product. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class ProductListActivityTest {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** O7: search from the 首页 tab's search icon: the products whose title holds the word. */
+/** Search from the 首页 tab's search icon: the products whose title holds the word. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class SearchActivityTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** O24: the account shows the balance, and after a withdrawal from it, the new balance and the history row. */
+/** The account shows the balance, and after a withdrawal from it, the new balance and the history row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class AccountActivityTest {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** O26: payout accounts from the account screen: the list, a WeChat account bound, then unbound. */
+/** Payout accounts from the account screen: the list, a WeChat account bound, then unbound. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class BankListActivityTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** O23: delivery addresses from the settings screen: add one (region from the picker), edit it, make it the default, delete another. */
+/** Delivery addresses from the settings screen: add one (region from the picker), edit it, make it the default, delete another. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class EditOrderAddressListActivityTest {

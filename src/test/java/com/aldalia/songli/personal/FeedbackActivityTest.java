@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** O28: feedback from the 我的 tab: the text is sent, a thank-you dialog closes the screen. */
+/** Feedback from the 我的 tab: the text is sent, a thank-you dialog closes the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
     @Rule

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** O11: my gifts: 兑换 one to balance, 转赠 and 领取 open their screens with the gift. */
+/** My gifts: 兑换 one to balance, 转赠 and 领取 open their screens with the gift. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class GiftBankListActivityTest {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** O12: a gift from the gift bank picked up: the default address shows, another is chosen from the address list. */
+/** A gift from the gift bank picked up: the default address shows, another is chosen from the address list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class GiftPickUpGoodsActivityTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** O13: pick-up orders: the list, an order's address and logistics; only a delivered one can be deleted. */
+/** Pick-up orders: the list, an order's address and logistics; only a delivered one can be deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class GiftPickUpGoodsListActivityTest {

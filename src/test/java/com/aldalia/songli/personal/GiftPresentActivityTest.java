@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** O10: present gifts from the gift bank to a typed recipient and one from the phone's contacts, with a listed wish. */
+/** Present gifts from the gift bank to a typed recipient and one from the phone's contacts, with a listed wish. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class GiftPresentActivityTest {

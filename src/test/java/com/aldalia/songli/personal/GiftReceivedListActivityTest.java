@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** O15: the gift 小礼 sent to 13900139000: listed, its details, accepted into the gift bank, then deleted. */
+/** The gift 小礼 sent to 13900139000: listed, its details, accepted into the gift bank, then deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class GiftReceivedListActivityTest {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** O14: sent gifts: the list, an order's details, its recipients' state, pay for an unpaid one, delete. */
+/** Sent gifts: the list, an order's details, its recipients' state, pay for an unpaid one, delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class GiftSentListActivityTest {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** O31: the user's credits, and turning them into cash paid to the payout account. */
+/** The user's credits, and turning them into cash paid to the payout account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class MyCreditsActivityTest {

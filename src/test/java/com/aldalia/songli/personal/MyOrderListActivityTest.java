@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** O29: the order list, an order's details and its actions (receipt, cancel, delete, refund, return shipment). */
+/** The order list, an order's details and its actions (receipt, cancel, delete, refund, return shipment). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class MyOrderListActivityTest {

@@ -41,7 +41,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 
-/** O22: the settings screen from the 我的 tab's avatar: avatar by camera, nickname, gender, birthday, password, log out. */
+/** The settings screen from the 我的 tab's avatar: avatar by camera, nickname, gender, birthday, password, log out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class MyPersonalSettingActivityTest {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
-/** O27: promoted products from the 我的 tab, and a product's channel QR code shown from the path the stand-in makes. */
+/** Promoted products from the 我的 tab, and a product's channel QR code shown from the path the stand-in makes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class MyProductActivityTest {

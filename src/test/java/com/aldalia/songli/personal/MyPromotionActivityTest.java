@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** O32: the people the user brought in, and whether they have bought yet. */
+/** The people the user brought in, and whether they have bought yet. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class MyPromotionActivityTest {

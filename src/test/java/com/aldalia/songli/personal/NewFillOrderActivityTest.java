@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** O30: the normal checkout of cart lines: fill in the order, choose payment and delivery per store, make the order. */
+/** The normal checkout of cart lines: fill in the order, choose payment and delivery per store, make the order. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class NewFillOrderActivityTest {

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** O21: the 我的 tab's header invites to log in, then shows the logged-in user. */
+/** The 我的 tab's header invites to log in, then shows the logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalFragmentTest {
     @Rule

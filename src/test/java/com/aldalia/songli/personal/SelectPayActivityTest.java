@@ -39,7 +39,7 @@ import org.robolectric.util.reflector.Reflector;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** O16: a gift order paid by balance with the pay password; Alipay and WeChat answer unpaid. */
+/** A gift order paid by balance with the pay password; Alipay and WeChat answer unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp", shadows = SelectPayActivityTest.ShadowPayTask.class)
 public class SelectPayActivityTest {

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** O9: the cart, on MainFrameActivity's 购物车 tab and in ShoppingCartNewActivity (from a product's cart icon). */
+/** The cart, on MainFrameActivity's 购物车 tab and in ShoppingCartNewActivity (from a product's cart icon). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class ShoppingCartNewActivityTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** O25: a withdrawal to the Alipay account chosen instead of the default card, with the pay password. */
+/** A withdrawal to the Alipay account chosen instead of the default card, with the pay password. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class WithdrawCashActivityTest {

@@ -38,7 +38,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
-/** O34: a repair request with a photo from the camera and its four fields; the list of requests and one's details. */
+/** A repair request with a photo from the camera and its four fields; the list of requests and one's details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class ServiceRepairActivityTest {

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** L3: the library's dialogs and sheets show their texts and report the tapped button or item. */
+/** The library's dialogs and sheets show their texts and report the tapped button or item. */
 @RunWith(RobolectricTestRunner.class)
 public class SgDialogsTest {
 

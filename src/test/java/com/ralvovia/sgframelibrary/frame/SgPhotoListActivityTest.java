@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** L2: the photo picker, opened by the settings screen's album item, lists the device's photos and returns the picked one under "photos". */
+/** The photo picker, opened by the settings screen's album item, lists the device's photos and returns the picked one under "photos". */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class SgPhotoListActivityTest {

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L3: the share sheet as the home tab opens it reports the tapped item, and its listener may be set after showMenu. */
+/** The share sheet as the home tab opens it reports the tapped item, and its listener may be set after showMenu. */
 @RunWith(RobolectricTestRunner.class)
 public class SgShareActionSheetTest {
     @Test

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import backend.StandInServer;
 
-/** L1: the library's services against the stand-in backend, and SgService's mapping of replies. */
+/** The library's services against the stand-in backend, and SgService's mapping of replies. */
 @RunWith(RobolectricTestRunner.class)
 public class SgServiceTest {
     private static StandInServer backend;
