@@ -3,7 +3,7 @@ package com.aldalia.songli.home;
 import com.aldalia.songli.model.CatalogListModel;
 import com.aldalia.songli.model.CatalogModel;
 import com.aldalia.songli.model.MainPageModel;
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.model.advert.SgAdvertModel;
@@ -32,7 +32,7 @@ public class MainPageService extends SgService {
             }
 
             // 广告.
-            JSONArrayPoxy array = obj.getJSONArrayOrNull("adverts");
+            JSONArrayProxy array = obj.getJSONArrayOrNull("adverts");
             if (array != null) {
                 for (int i = 0;i < array.length();i++) {
                     SgAdvertModel advertModel = SgAdvertModel.toModel(array.getJSONObject(i));
@@ -72,7 +72,7 @@ public class MainPageService extends SgService {
                 obj = obj.getJSONObjectOrNull("data");
             }
 
-            JSONArrayPoxy array = obj.getJSONArrayOrNull("catalogs");
+            JSONArrayProxy array = obj.getJSONArrayOrNull("catalogs");
             if (array != null) {
                 for (int i = 0;i < array.length();i++) {
                     CatalogModel catalogModel = CatalogModel.toModel(array.getJSONObject(i));

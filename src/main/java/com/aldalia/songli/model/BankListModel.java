@@ -1,6 +1,6 @@
 package com.aldalia.songli.model;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -34,7 +34,7 @@ public class BankListModel extends SgModel {
 		BankListModel model = new BankListModel();
 		// A null input yields an empty list; a present object without "nodes" yields null.
 		if(res != null){
-			JSONArrayPoxy array = res.getJSONArrayOrNull("nodes");
+			JSONArrayProxy array = res.getJSONArrayOrNull("nodes");
 			if( array == null ){
 				model = null;
 			}else{

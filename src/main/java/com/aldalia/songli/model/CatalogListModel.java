@@ -1,6 +1,6 @@
 package com.aldalia.songli.model;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -53,7 +53,7 @@ public class CatalogListModel extends SgModel {
 		// A null input or missing "catalogs" ends in the catch, returning an empty model; items
 		// parsed before a failure are kept.
 		try {
-			JSONArrayPoxy array = res.getJSONArray("catalogs");
+			JSONArrayProxy array = res.getJSONArray("catalogs");
 			if(array != null){
 				for (int i = 0; i < array.length(); i++) {
 					JSONObjectProxy item = array.getJSONObjectOrNull(i);

@@ -1,6 +1,6 @@
 package com.aldalia.songli.model;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -56,7 +56,7 @@ public class MyProductListModel extends SgModel {
 		// model.
 		MyProductListModel model = new MyProductListModel();
 		try {
-			JSONArrayPoxy array = res.getJSONArray("nodes");
+			JSONArrayProxy array = res.getJSONArray("nodes");
 			if(array == null || array.length() == 0){
 				return model;
 			}

@@ -1,6 +1,6 @@
 package com.aldalia.songli.model;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -55,7 +55,7 @@ public class MyPromotionListModel extends SgModel {
 		// model.
 		MyPromotionListModel model = new MyPromotionListModel();
 		try {
-			JSONArrayPoxy array = res.getJSONArray("nodes");
+			JSONArrayProxy array = res.getJSONArray("nodes");
 			if(array == null || array.length() == 0){
 				return model;
 			}

@@ -1,6 +1,6 @@
 package com.aldalia.songli.model;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -66,7 +66,7 @@ public class RepairListModel extends SgModel {
     public static RepairListModel toModel(JSONObjectProxy data) {
         RepairListModel model = new RepairListModel();
         try {
-            JSONArrayPoxy temp = data
+            JSONArrayProxy temp = data
                     .getJSONArray("nodes");
             for (int i = 0; i < temp.length(); i++) {
                 JSONObjectProxy t = temp.getJSONObjectOrNull(i);

@@ -1,6 +1,6 @@
 package com.aldalia.songli.model;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -54,7 +54,7 @@ public class ServicePageGroupModel extends SgModel {
             return null;
         }
 
-        JSONArrayPoxy groups = data.getJSONArrayOrNull("nodes");
+        JSONArrayProxy groups = data.getJSONArrayOrNull("nodes");
 
         ServicePageGroupModel model = null;
         if (groups != null && groups.length() != 0) {

@@ -1,6 +1,6 @@
 package com.aldalia.songli.model;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -97,7 +97,7 @@ public class ServicePageModel extends SgModel {
         ServicePageModel model = new ServicePageModel();
         model.newsGuidedModel = ServiceNewsGuidedModel.toModel(data.getJSONObjectOrNull("newsGuided"));
 
-        JSONArrayPoxy groups = data.getJSONArrayOrNull("groups");
+        JSONArrayProxy groups = data.getJSONArrayOrNull("groups");
 
         if (groups != null) {
             for (int i = 0; i < groups.length(); i++) {

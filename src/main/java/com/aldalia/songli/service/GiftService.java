@@ -10,7 +10,7 @@ import com.aldalia.songli.model.gifts.GiftPresentModel;
 import com.aldalia.songli.model.gifts.GiftReceivedDetailsModel;
 import com.aldalia.songli.model.gifts.GiftReceivedListModel;
 import com.aldalia.songli.model.gifts.GiftWishesListModel;
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.model.mall.pay.SgAlipayModel;
@@ -135,7 +135,7 @@ public class GiftService extends SgService {
     public GiftCirculateListModel toCirculateModel(JSONObjectProxy data){
         // The list sits under the "circulate" key of the payload. A null payload throws here, and
         // toModel's catch turns that into null.
-        JSONArrayPoxy circulate = data.getJSONArrayOrNull("circulate");
+        JSONArrayProxy circulate = data.getJSONArrayOrNull("circulate");
         return GiftCirculateListModel.toModel(circulate);
     }
 

@@ -3,7 +3,7 @@ package com.aldalia.songli.service;
 import com.aldalia.songli.model.CatalogListModel;
 import com.aldalia.songli.model.CatalogModel;
 import com.aldalia.songli.model.MainPageModel;
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.model.advert.SgAdvertModel;
@@ -37,7 +37,7 @@ public class MainPageService extends SgService{
 
             // A missing array leaves that list empty, and entries whose converter yields null are
             // skipped, so a partial response still produces a model.
-            JSONArrayPoxy adverts = data.getJSONArrayOrNull("adverts");
+            JSONArrayProxy adverts = data.getJSONArrayOrNull("adverts");
             if(adverts!=null){
                 for (int i=0; i < adverts.length(); i++){
                     SgAdvertModel model = SgAdvertModel.toModel(adverts.getJSONObject(i));
@@ -47,7 +47,7 @@ public class MainPageService extends SgService{
                 }
             }
 
-            JSONArrayPoxy catalogs = data.getJSONArrayOrNull("catalogs");
+            JSONArrayProxy catalogs = data.getJSONArrayOrNull("catalogs");
             if (catalogs!=null){
                 for (int i=0; i < catalogs.length(); i++){
                     CatalogModel model = CatalogModel.toModel(catalogs.getJSONObject(i));
@@ -81,7 +81,7 @@ public class MainPageService extends SgService{
 
             data = data.getJSONObjectOrNull("data")!=null?data.getJSONObjectOrNull("data"):data;
 
-            JSONArrayPoxy catalogs = data.getJSONArrayOrNull("catalogs");
+            JSONArrayProxy catalogs = data.getJSONArrayOrNull("catalogs");
             if (catalogs != null) {
                 for (int i = 0; i < catalogs.length(); i++) {
                     CatalogModel item = CatalogModel.toModel(catalogs.getJSONObject(i));

@@ -1,7 +1,7 @@
 package com.calrevel.calrevel.home;
 
 import com.calrevel.calrevel.model.MainPageModel;
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.model.advert.SgAdvertModel;
@@ -44,7 +44,7 @@ public class MainPageService extends SgService {
 				responseJSONObject = responseJSONObject.getJSONObjectOrNull("data");
 			}
 
-			JSONArrayPoxy adverts = responseJSONObject.getJSONArrayOrNull("adverts");
+			JSONArrayProxy adverts = responseJSONObject.getJSONArrayOrNull("adverts");
 			if (adverts != null) {
 				for (int i = 0; i < adverts.length(); i++) {
 					JSONObjectProxy proxy = adverts.getJSONObject(i);
@@ -57,7 +57,7 @@ public class MainPageService extends SgService {
 				}
 			}
 
-			JSONArrayPoxy products = responseJSONObject.getJSONArrayOrNull("products");
+			JSONArrayProxy products = responseJSONObject.getJSONArrayOrNull("products");
 
 			if (products != null) {
 				for (int i = 0; i < products.length(); i++) {
@@ -97,7 +97,7 @@ public class MainPageService extends SgService {
 					responseJSONObject = data;
 				}
 
-				JSONArrayPoxy products = responseJSONObject.getJSONArrayOrNull("products");
+				JSONArrayProxy products = responseJSONObject.getJSONArrayOrNull("products");
 
 				if (products != null) {
 					for (int i = 0; i < products.length(); i++) {

@@ -1,6 +1,6 @@
 package com.calrevel.calrevel.model;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -54,7 +54,7 @@ public class MyProductListModel extends SgModel{
 		MyProductListModel model = new MyProductListModel();
 		
 		try {
-			JSONArrayPoxy nodes = data.getJSONArray("nodes");
+			JSONArrayProxy nodes = data.getJSONArray("nodes");
 			
 			if (nodes != null && nodes.length() != 0) {
 			

@@ -1,6 +1,6 @@
 package com.calrevel.calrevel.model;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -53,7 +53,7 @@ public class MyPromotionListModel extends SgModel {
 	public static MyPromotionListModel toModel(JSONObjectProxy data) {
 		MyPromotionListModel model = new MyPromotionListModel();
 			try {
-				JSONArrayPoxy nodes = data.getJSONArray("nodes");
+				JSONArrayProxy nodes = data.getJSONArray("nodes");
 				
 				if (nodes != null && nodes.length() != 0) {
 					for (int i = 0; i < nodes.length(); i++) {

@@ -1,6 +1,6 @@
 package com.calrevel.calrevel.model;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -54,7 +54,7 @@ public class RepairListModel extends SgModel {
 	public static RepairListModel toModel(JSONObjectProxy data) {
 		RepairListModel model = new RepairListModel();
 		try {
-			JSONArrayPoxy nodes = data.getJSONArray("nodes");
+			JSONArrayProxy nodes = data.getJSONArray("nodes");
 			for (int i = 0; i < nodes.length(); i++) {
 				JSONObjectProxy d = nodes.getJSONObjectOrNull(i);
 				// Null entries and entries that fail to parse are skipped, so indexes may not

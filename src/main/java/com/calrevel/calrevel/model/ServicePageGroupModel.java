@@ -1,6 +1,6 @@
 package com.calrevel.calrevel.model;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -63,7 +63,7 @@ public class ServicePageGroupModel extends SgModel{
 		if(data == null) return null;
 		
 		// 获取 ServicePageGroupItemModel 列表
-		JSONArrayPoxy nodes = data.getJSONArrayOrNull("nodes");
+		JSONArrayProxy nodes = data.getJSONArrayOrNull("nodes");
 		if(nodes == null || nodes.length() == 0){
 			return null;
 		}

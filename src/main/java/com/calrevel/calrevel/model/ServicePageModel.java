@@ -1,6 +1,6 @@
 package com.calrevel.calrevel.model;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -102,7 +102,7 @@ public class ServicePageModel extends SgModel {
 		
 		
 		// 获取 ServicePageGroupModel 列表
-		JSONArrayPoxy groups = data.getJSONArrayOrNull("groups");
+		JSONArrayProxy groups = data.getJSONArrayOrNull("groups");
 		if(groups !=null ){
 			for(int i = 0; i < groups.length() ; i++){
 				ServicePageGroupModel m = ServicePageGroupModel.toModel(groups.getJSONObjectOrNull(i));

@@ -1,7 +1,7 @@
 package com.calrevel.calrevel.service;
 
 import com.calrevel.calrevel.model.MainPageModel;
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.model.advert.SgAdvertModel;
@@ -34,7 +34,7 @@ public class MainPageService extends SgService {
 				jsonObjectProxy = jsonObjectProxy.getJSONObjectOrNull("data");
 			}
 			
-			JSONArrayPoxy adverts = jsonObjectProxy.getJSONArrayOrNull("adverts");
+			JSONArrayProxy adverts = jsonObjectProxy.getJSONArrayOrNull("adverts");
 			if(adverts != null){
 				for(int i = 0; i < adverts.length();i++){
 					SgAdvertModel m = SgAdvertModel.toModel(adverts.getJSONObject(i));
@@ -43,7 +43,7 @@ public class MainPageService extends SgService {
 					}
 				}
 			}			
-			JSONArrayPoxy products = jsonObjectProxy.getJSONArrayOrNull("products");
+			JSONArrayProxy products = jsonObjectProxy.getJSONArrayOrNull("products");
 			if(products != null){
 				for(int i = 0; i < products.length();i++){
 					SgProductListItemModel m = SgProductListItemModel.toModel(products.getJSONObject(i));
@@ -74,7 +74,7 @@ public class MainPageService extends SgService {
 				jsonObjectProxy = jsonObjectProxy.getJSONObjectOrNull("data");
 			}
 			
-			JSONArrayPoxy products = jsonObjectProxy.getJSONArrayOrNull("products");
+			JSONArrayProxy products = jsonObjectProxy.getJSONArrayOrNull("products");
 			if(products != null){
 				for(int i = 0; i < products.length();i++){
 					SgProductListItemModel m = SgProductListItemModel.toModel(products.getJSONObject(i));

@@ -48,12 +48,12 @@ public class JSONObjectProxy {
         return object == null ? null : new JSONObjectProxy(object);
     }
 
-    public JSONArrayPoxy getJSONArray(String name) throws JSONException {
-        return new JSONArrayPoxy(mObject.getJSONArray(name));
+    public JSONArrayProxy getJSONArray(String name) throws JSONException {
+        return new JSONArrayProxy(mObject.getJSONArray(name));
     }
 
-    public JSONArrayPoxy getJSONArrayOrNull(String name) {
+    public JSONArrayProxy getJSONArrayOrNull(String name) {
         JSONArray array = mObject.optJSONArray(name);
-        return array == null ? null : new JSONArrayPoxy(array);
+        return array == null ? null : new JSONArrayProxy(array);
     }
 }

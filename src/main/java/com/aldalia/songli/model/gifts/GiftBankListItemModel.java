@@ -1,6 +1,6 @@
 package com.aldalia.songli.model.gifts;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -39,7 +39,7 @@ public class GiftBankListItemModel extends SgModel {
             model.addTime = json.getString("addTime");
             model.type = json.getInt("type");
             model.typeText = json.getString("typeText");
-            JSONArrayPoxy jPostArr = json.getJSONArrayOrNull("manifest");
+            JSONArrayProxy jPostArr = json.getJSONArrayOrNull("manifest");
             if(jPostArr != null) {
                 model.manifestList = GiftManifestListModel.toModel(jPostArr);
             }

@@ -1,6 +1,6 @@
 package com.aldalia.songli.model.gifts;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -75,7 +75,7 @@ public class GiftBankListModel extends SgModel {
             return model;
         }
 
-        JSONArrayPoxy jNodeArr = json.getJSONArrayOrNull("nodes");
+        JSONArrayProxy jNodeArr = json.getJSONArrayOrNull("nodes");
         if (jNodeArr == null || jNodeArr.length() == 0) {
             return model;
         }

@@ -1,6 +1,6 @@
 package com.aldalia.songli.model.gifts;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -61,7 +61,7 @@ public class GiftCirculateListModel extends SgModel {
      * or fail GiftCirculateModel.toModel are dropped silently, so the result can be shorter than
      * the array.
      */
-    public static GiftCirculateListModel toModel(JSONArrayPoxy jCJsonArr) {
+    public static GiftCirculateListModel toModel(JSONArrayProxy jCJsonArr) {
         GiftCirculateListModel model = new GiftCirculateListModel();
 
         if (jCJsonArr == null || jCJsonArr.length() == 0) {

@@ -1,6 +1,6 @@
 package com.aldalia.songli.model.gifts;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -61,7 +61,7 @@ public class GiftManifestListModel extends SgModel {
      * empty model. Non-object entries and items that fail to parse are skipped, so getCount may be
      * below the array length.
      */
-    public static GiftManifestListModel toModel(JSONArrayPoxy jMLJsonArr) {
+    public static GiftManifestListModel toModel(JSONArrayProxy jMLJsonArr) {
         GiftManifestListModel model = new GiftManifestListModel();
 
         if (jMLJsonArr == null || jMLJsonArr.length() == 0) {

@@ -1,6 +1,6 @@
 package com.aldalia.songli.model.gifts;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -62,7 +62,7 @@ public class GiftPickUpGoodsDetailsModel extends SgModel {
             model.phone = json.getString("phone");
             model.logisticsCompany = json.getString("logisticsCompany");
             model.logisticsNumber = json.getString("logisticsNumber");
-            JSONArrayPoxy jMLJsonArr = json.getJSONArrayOrNull("manifest");
+            JSONArrayProxy jMLJsonArr = json.getJSONArrayOrNull("manifest");
             // This runs even when the array is absent. GiftManifestListModel.toModel returns an
             // empty model for null, so manifestList is never null after a successful parse.
             model.manifestList = GiftManifestListModel.toModel(jMLJsonArr);

@@ -1,6 +1,6 @@
 package com.aldalia.songli.model.gifts;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -29,7 +29,7 @@ public class GiftPickUpGoodsListItemModel extends SgModel {
             model.addTime = json.getString("addTime");
             model.state = json.getInt("state");
             model.stateText = json.getString("stateText");
-            JSONArrayPoxy jMLJsonArr = json.getJSONArrayOrNull("manifest");
+            JSONArrayProxy jMLJsonArr = json.getJSONArrayOrNull("manifest");
             // Both branches leave manifestList non-null; a missing array and an empty one look the
             // same to callers.
             if (jMLJsonArr != null && jMLJsonArr.length() != 0) {

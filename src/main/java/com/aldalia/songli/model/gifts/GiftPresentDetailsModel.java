@@ -1,6 +1,6 @@
 package com.aldalia.songli.model.gifts;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -50,9 +50,9 @@ public class GiftPresentDetailsModel extends SgModel {
             model.giverName = json.getString("giverName");
             // circulate and manifest are optional. Both toModel calls return an empty model for a
             // null array, so neither list is null after a successful parse.
-            JSONArrayPoxy jCJsonArr = json.getJSONArrayOrNull("circulate");
+            JSONArrayProxy jCJsonArr = json.getJSONArrayOrNull("circulate");
             model.circulateList = GiftCirculateListModel.toModel(jCJsonArr);
-            JSONArrayPoxy jMLJsonArr = json.getJSONArrayOrNull("manifest");
+            JSONArrayProxy jMLJsonArr = json.getJSONArrayOrNull("manifest");
             model.manifestList = GiftManifestListModel.toModel(jMLJsonArr);
         } catch (Exception e) {
             return null;

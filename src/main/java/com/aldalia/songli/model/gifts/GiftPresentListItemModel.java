@@ -1,6 +1,6 @@
 package com.aldalia.songli.model.gifts;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -42,7 +42,7 @@ public class GiftPresentListItemModel extends SgModel {
             model.recipientCount = json.getString("recipientCount");
             model.giftSingleAmount = json.getString("giftSingleAmount");
             model.giftTotalAmount = json.getString("giftTotalAmount");
-            JSONArrayPoxy jMLJsonArr = json.getJSONArrayOrNull("manifest");
+            JSONArrayProxy jMLJsonArr = json.getJSONArrayOrNull("manifest");
             // manifestList is non-null in both branches.
             if (jMLJsonArr != null && jMLJsonArr.length() != 0) {
                 model.manifestList = GiftManifestListModel.toModel(jMLJsonArr);

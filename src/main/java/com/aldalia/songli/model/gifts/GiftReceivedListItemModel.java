@@ -1,6 +1,6 @@
 package com.aldalia.songli.model.gifts;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -50,7 +50,7 @@ public class GiftReceivedListItemModel extends SgModel {
 			model.state = json.getInt("state");
 			model.stateText = json.getString("stateText");
 			model.giverName = json.getString("giverName");
-			JSONArrayPoxy manifest = json.getJSONArrayOrNull("manifest");
+			JSONArrayProxy manifest = json.getJSONArrayOrNull("manifest");
 			// A missing or empty manifest array skips the parser and gives an empty
 			// GiftManifestListModel.
 			if (manifest != null &&

@@ -1,6 +1,6 @@
 package com.aldalia.songli.model.gifts;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -63,7 +63,7 @@ public class GiftReceivedListModel extends SgModel {
 			return model;
 		}
 
-		JSONArrayPoxy nodes = json.getJSONArrayOrNull("nodes");
+		JSONArrayProxy nodes = json.getJSONArrayOrNull("nodes");
 		if (nodes == null || nodes.length() == 0) {
 			return model;
 		}

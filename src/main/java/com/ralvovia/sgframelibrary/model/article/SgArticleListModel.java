@@ -1,6 +1,6 @@
 package com.ralvovia.sgframelibrary.model.article;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -59,7 +59,7 @@ public class SgArticleListModel  extends SgModel{
      */
     static public SgArticleListModel toModel(JSONObjectProxy jsonData) {
         SgArticleListModel result = new SgArticleListModel();
-        JSONArrayPoxy array = jsonData.getJSONArrayOrNull("nodes");
+        JSONArrayProxy array = jsonData.getJSONArrayOrNull("nodes");
         if (array != null && array.length() != 0) {
             for (int index = 0; index < array.length(); index++) {
                 JSONObjectProxy jsonItem = array.getJSONObjectOrNull(index);

@@ -1,6 +1,6 @@
 package com.ralvovia.sgframelibrary.service.sige;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.model.location.SgLocationListModel;
@@ -48,7 +48,7 @@ public class SgLocationService extends SgService {
             }else{
                 dataObjectProxy = jsonObjectProxy;
             }
-            JSONArrayPoxy listData = dataObjectProxy.getJSONArrayOrNull("nodes");
+            JSONArrayProxy listData = dataObjectProxy.getJSONArrayOrNull("nodes");
             if(listData != null){
                 for(int i = 0; i < listData.length(); i++){
                     JSONObjectProxy locationObjectProxy = listData.getJSONObject(i);

@@ -1,6 +1,6 @@
 package com.ralvovia.sgframelibrary.model.mall.category;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -54,7 +54,7 @@ public class SgCategoryModel extends SgModel {
 
             {
                 // The children sit under the key "childs". A missing array leaves childList empty.
-                JSONArrayPoxy childs = data.getJSONArrayOrNull("childs");
+                JSONArrayProxy childs = data.getJSONArrayOrNull("childs");
                 if (childs != null && childs.length() > 0){
                     for (int j=0;j < childs.length();j++){
                         JSONObjectProxy child = childs.getJSONObject(j);

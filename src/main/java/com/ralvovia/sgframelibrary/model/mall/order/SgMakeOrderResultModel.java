@@ -2,7 +2,7 @@ package com.ralvovia.sgframelibrary.model.mall.order;
 
 import android.text.TextUtils;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -50,7 +50,7 @@ public class SgMakeOrderResultModel extends SgModel {
         SgMakeOrderResultModel model = new SgMakeOrderResultModel();
         try {
             // "nodes" is required. If it is missing, the method returns null.
-            JSONArrayPoxy nodes = data.getJSONArray("nodes");
+            JSONArrayProxy nodes = data.getJSONArray("nodes");
 
             for (int i=0;i < nodes.length();i++){
                 model.addOrderNo(nodes.getString(i));

@@ -1,6 +1,6 @@
 package com.ralvovia.sgframelibrary.model.mall.order;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -171,7 +171,7 @@ public class SgOrderDetailsModel extends SgModel {
             {
                 // "manifest" is required, but entries that fail to parse are skipped, so a
                 // returned model can hold zero items.
-                JSONArrayPoxy manifestData = data.getJSONArray("manifest");
+                JSONArrayProxy manifestData = data.getJSONArray("manifest");
                 for (int i = 0;i < manifestData.length();i++){
                     JSONObjectProxy manifest = manifestData.getJSONObject(i);
                     SgOrderListItemManifestModel m = SgOrderListItemManifestModel.toModel(manifest);
@@ -189,7 +189,7 @@ public class SgOrderDetailsModel extends SgModel {
                     // Once extras exist, stateText is required.
                     model.getExtras().stateText = extras.getString("stateText");
 
-                    JSONArrayPoxy btns = extras.getJSONArrayOrNull("buttons");
+                    JSONArrayProxy btns = extras.getJSONArrayOrNull("buttons");
                     if (btns != null){
                         for (int b=0;b < btns.length();b++){
                             // Each button needs both btnText and btnType. One incomplete button

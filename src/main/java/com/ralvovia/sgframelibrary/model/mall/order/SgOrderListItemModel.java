@@ -1,6 +1,6 @@
 package com.ralvovia.sgframelibrary.model.mall.order;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -69,7 +69,7 @@ public class SgOrderListItemModel extends SgModel {
 
             // Without a "manifest" array, the order is returned with no items. This skips the
             // empty check below.
-            JSONArrayPoxy manifest = data.getJSONArrayOrNull("manifest");
+            JSONArrayProxy manifest = data.getJSONArrayOrNull("manifest");
             if (manifest == null){
                 return model;
             }

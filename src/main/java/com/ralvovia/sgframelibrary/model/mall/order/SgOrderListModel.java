@@ -1,6 +1,6 @@
 package com.ralvovia.sgframelibrary.model.mall.order;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -66,7 +66,7 @@ public class SgOrderListModel extends SgModel {
         SgOrderListModel model = new SgOrderListModel();
         // A missing or empty "nodes" array yields an empty model, not null. Orders that parse to
         // null are skipped.
-        JSONArrayPoxy nodes = data.getJSONArrayOrNull("nodes");
+        JSONArrayProxy nodes = data.getJSONArrayOrNull("nodes");
 
         if (nodes == null || nodes.length() == 0){
             return model;

@@ -1,6 +1,6 @@
 package com.ralvovia.sgframelibrary.model.mall.pay;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -42,7 +42,7 @@ public class SgPayAndLogisticsSupportListModel extends SgModel{
      *     JSON解析
      * </pre>
      */
-    public static SgPayAndLogisticsSupportListModel toModel(JSONArrayPoxy nodes) {
+    public static SgPayAndLogisticsSupportListModel toModel(JSONArrayProxy nodes) {
         // Null or empty input still returns a non-null, empty model.
         SgPayAndLogisticsSupportListModel model = new SgPayAndLogisticsSupportListModel();
         if(nodes == null || nodes.length() == 0){

@@ -1,6 +1,6 @@
 package com.ralvovia.sgframelibrary.model.mall.pay;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.ISgKeyValue;
 import com.ralvovia.sgframelibrary.model.SgModel;
@@ -49,7 +49,7 @@ public class SgPayAndLogisticsSupportModel extends SgModel {
             model.paySupportList = new ArrayList<>();
             model.logisticsSupportList = new ArrayList<>();
 
-            JSONArrayPoxy payment = storeData.getJSONArray("payment");
+            JSONArrayProxy payment = storeData.getJSONArray("payment");
 
             if (payment != null) {
                 for (int i = 0; i < payment.length(); i++) {
@@ -65,7 +65,7 @@ public class SgPayAndLogisticsSupportModel extends SgModel {
             }
 
             // Same rules as "payment": optional array, failed entries dropped.
-            JSONArrayPoxy logistics = storeData.getJSONArray("logistics");
+            JSONArrayProxy logistics = storeData.getJSONArray("logistics");
             if (logistics != null) {
                 for (int i = 0; i < logistics.length(); i++) {
                     JSONObjectProxy node = logistics.getJSONObject(i);

@@ -1,6 +1,6 @@
 package com.ralvovia.sgframelibrary.model.mall.pay;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -91,7 +91,7 @@ public class SgPayMethodModel extends SgModel {
             // toModel overwrites the initial "" with whatever is read from "payMoney".
             model.mPayMoney = data.getStringOrNull("payMoney");
 
-            JSONArrayPoxy orders = data.getJSONArrayOrNull("orderInfos");
+            JSONArrayProxy orders = data.getJSONArrayOrNull("orderInfos");
 
             if(orders!=null) {
                 // Order fields use the OrNull getters, so only an element-level JSONException can
@@ -107,7 +107,7 @@ public class SgPayMethodModel extends SgModel {
 
             }
 
-            JSONArrayPoxy nodes = data.getJSONArrayOrNull("nodes");
+            JSONArrayProxy nodes = data.getJSONArrayOrNull("nodes");
 
             if(nodes!=null) {
                 for(int i=0;i<nodes.length();i++){

@@ -1,6 +1,6 @@
 package com.ralvovia.sgframelibrary.model.mall.product;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -102,7 +102,7 @@ public class SgProductColorModel extends SgModel {
             model.prototypeId = data.getInt("prototypeId");
 
 
-            JSONArrayPoxy sizes = data.getJSONArrayOrNull("sizes");
+            JSONArrayProxy sizes = data.getJSONArrayOrNull("sizes");
             // A "sizes" array with at least one parsed size marks the color as sized, and then
             // info and ladders are not read. Otherwise "info" must be present and must parse, or
             // the color is rejected.
@@ -126,7 +126,7 @@ public class SgProductColorModel extends SgModel {
 
                 // Ladders are optional. If they are absent or every entry fails, ladders stays
                 // null.
-                JSONArrayPoxy ladders = data.getJSONArrayOrNull("ladders");
+                JSONArrayProxy ladders = data.getJSONArrayOrNull("ladders");
                 if (ladders != null) {
                     for (int i = 0; i < ladders.length(); i++) {
                         model.addLadder(SgProductLadderModel.toModel(ladders.getJSONObjectOrNull(i)));

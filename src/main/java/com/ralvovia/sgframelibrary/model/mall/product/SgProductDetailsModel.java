@@ -2,7 +2,7 @@ package com.ralvovia.sgframelibrary.model.mall.product;
 
 import android.text.TextUtils;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.model.image.SgImageModel;
@@ -308,7 +308,7 @@ public class SgProductDetailsModel extends SgModel {
             model.defaultSizeId = baseData.getInt("defaultSizeId");
 
             // 属性信息
-            JSONArrayPoxy attrs = productData.getJSONArrayOrNull("attrs");
+            JSONArrayProxy attrs = productData.getJSONArrayOrNull("attrs");
             // Attributes are optional. Invalid entries are skipped, and attrs stays null when none
             // parse.
             if (attrs != null) {
@@ -324,7 +324,7 @@ public class SgProductDetailsModel extends SgModel {
             }
 
             // 颜色信息
-            JSONArrayPoxy colors = productData.getJSONArrayOrNull("colors");
+            JSONArrayProxy colors = productData.getJSONArrayOrNull("colors");
             // At least one color is required. This is what lets hasSize and getSelectColorModel
             // read the first color directly.
             if (colors == null) {

@@ -1,6 +1,6 @@
 package com.ralvovia.sgframelibrary.model.mall.product;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 
@@ -63,7 +63,7 @@ public class SgProductSizeModel extends SgModel {
                     } else {
                         // With no "ladders" array, ladders stays null rather than empty. Ladder
                         // entries that parse to null are skipped by addLadder.
-                        JSONArrayPoxy ladderArrayData = jsonObjectProxy.getJSONArrayOrNull("ladders");
+                        JSONArrayProxy ladderArrayData = jsonObjectProxy.getJSONArrayOrNull("ladders");
                         if (ladderArrayData != null) {
                             for (int i = 0; i < ladderArrayData.length(); i++) {
                                 model.addLadder(SgProductLadderModel.toModel(ladderArrayData.getJSONObjectOrNull(i)));

@@ -1,6 +1,6 @@
 package com.ralvovia.sgframelibrary.service.sige.mall.address;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.model.mall.address.SgAddressListModel;
@@ -102,7 +102,7 @@ public class SgAddressService extends SgService {
                     }
 
                     // 解析节点
-                    JSONArrayPoxy nodesJSONArrayPoxy = dataJsonObjectProxy.getJSONArrayOrNull("nodes");
+                    JSONArrayProxy nodesJSONArrayPoxy = dataJsonObjectProxy.getJSONArrayOrNull("nodes");
                     // Absent or empty nodes still give an empty list carrying error and dsp.
                     if (nodesJSONArrayPoxy == null) {
 

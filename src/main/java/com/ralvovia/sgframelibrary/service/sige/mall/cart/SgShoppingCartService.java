@@ -1,6 +1,6 @@
 package com.ralvovia.sgframelibrary.service.sige.mall.cart;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.model.mall.cart.SgShoppingCartManifestModel;
@@ -106,7 +106,7 @@ public class SgShoppingCartService extends SgService {
                     tmpModel.payment = "0.00";
                 }
 
-                JSONArrayPoxy jsonArrayPoxy = dataJsonObjectProxy.getJSONArrayOrNull("nodes");
+                JSONArrayProxy jsonArrayPoxy = dataJsonObjectProxy.getJSONArrayOrNull("nodes");
 
                 // 没有节点时返回不含店铺的购物车
                 if (jsonArrayPoxy == null) {
@@ -131,7 +131,7 @@ public class SgShoppingCartService extends SgService {
                     storeModel.storeSubtotal = storeJSONObjectProxy.getString("storeSubtotal");
 
                     // 逐个转换manifest
-                    JSONArrayPoxy manifestJSONArrayPoxy = storeJSONObjectProxy.getJSONArray("manifest");
+                    JSONArrayProxy manifestJSONArrayPoxy = storeJSONObjectProxy.getJSONArray("manifest");
 
                     // manifest is read with getJSONArray, so every store must carry it; an empty
                     // array gives a store with no items.

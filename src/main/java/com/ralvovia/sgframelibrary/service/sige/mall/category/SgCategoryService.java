@@ -1,6 +1,6 @@
 package com.ralvovia.sgframelibrary.service.sige.mall.category;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.model.mall.category.SgCategoryListModel;
@@ -47,7 +47,7 @@ public class SgCategoryService extends SgService {
                 data = jsonObjectProxy;
             }
 
-            JSONArrayPoxy nodes = data.getJSONArray("nodes");
+            JSONArrayProxy nodes = data.getJSONArray("nodes");
             int dataCount = nodes.length();
             for(int i=0; i<dataCount; i++){
                 JSONObjectProxy nodeProxy = nodes.getJSONObject(i);

@@ -1,6 +1,6 @@
 package com.ralvovia.sgframelibrary.service.sige.mall.order;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.model.mall.order.SgMakeOrderResultModel;
@@ -77,7 +77,7 @@ public class SgOrderUserHandleService extends SgService {
             if(dataObj.has("data")){
                 dataObj = jsonObjectProxy.getJSONObject("data");
             }
-            JSONArrayPoxy nodes = dataObj.getJSONArray("nodes");
+            JSONArrayProxy nodes = dataObj.getJSONArray("nodes");
             model = SgPayAndLogisticsSupportListModel.toModel(nodes);
         } catch (Exception e) {
         }

@@ -1,6 +1,6 @@
 package com.ralvovia.sgframelibrary.service.sige.mall.product;
 
-import com.ralvovia.sgframelibrary.json.JSONArrayPoxy;
+import com.ralvovia.sgframelibrary.json.JSONArrayProxy;
 import com.ralvovia.sgframelibrary.json.JSONObjectProxy;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.model.mall.product.SgProductListItemModel;
@@ -32,7 +32,7 @@ public class SgMallProductListService extends SgService {
             }
             // nodes come from data when present, otherwise from the top level. A missing nodes
             // array throws and ends in null.
-            JSONArrayPoxy ja = jo.getJSONArray("nodes");
+            JSONArrayProxy ja = jo.getJSONArray("nodes");
             JSONObjectProxy item;
             for(int j=0; j<ja.length(); j++){
                 item = ja.getJSONObject(j);

@@ -4,11 +4,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JSONArrayPoxy {
+public class JSONArrayProxy {
 
     private final JSONArray mArray;
 
-    public JSONArrayPoxy(JSONArray array) {
+    public JSONArrayProxy(JSONArray array) {
         mArray = array;
     }
 
