@@ -541,7 +541,7 @@ public class MyPersonalSettingActivity extends SgActivity {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 1005) {
 				loadData();
-			} else if (7788 == requestCode) {
+			} else if (SgCameraUtils.CAMERA_CODE == requestCode) {
 				// A URI returned in the result replaces the one stored by openCamera.
 				if (data != null) {
 					if (data.getData() != null) {

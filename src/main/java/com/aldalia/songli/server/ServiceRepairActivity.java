@@ -124,7 +124,7 @@ public class ServiceRepairActivity extends SgActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (resultCode ==  Activity.RESULT_OK) {
-            if (7788 == requestCode) {
+            if (SgCameraUtils.CAMERA_CODE == requestCode) {
                 // A Uri carried in the result replaces the one saved by openCamera; without one,
                 // the saved Uri is used.
                 if (data != null && data.getData() != null) {

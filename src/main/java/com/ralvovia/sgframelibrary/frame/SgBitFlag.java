@@ -7,8 +7,6 @@ public class SgBitFlag {
 	 * 5) is false; p_Bits 0 is always true.
 	 */
 	public static boolean Is(int p_Flag, int p_Bits) {
-		int result = p_Flag & p_Bits;
-		boolean is = result == p_Bits;
-		return is;
+		return (p_Flag & p_Bits) == p_Bits;
 	}
 }

@@ -48,7 +48,7 @@ public class SgFlipPageLayout extends ViewGroup {
     private int mMaxVelocity;
     private OnComputeListener onComputeListener;
     private ViewGroup parentView;
-    private int mflipAction = 0;
+    private int mflipAction = FLIP_ACTION_NONE;
     private String logTag = "FlipPageLayout";
 
     public SgFlipPageLayout(Context context, AttributeSet attrs, int defStyle) {

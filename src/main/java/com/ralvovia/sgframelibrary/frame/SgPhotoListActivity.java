@@ -228,13 +228,13 @@ public class SgPhotoListActivity extends Activity
         
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 
-		// 7788 is the request code matched in onActivityResult.
-		startActivityForResult(openCameraIntent,7788);
+		// SgCameraUtils.CAMERA_CODE is the request code matched in onActivityResult.
+		startActivityForResult(openCameraIntent,SgCameraUtils.CAMERA_CODE);
 		
 	}
 
 		/**
-		 * Only a successful result for request 7788 is handled. A Uri returned in data wins over
+		 * Only a successful result for request SgCameraUtils.CAMERA_CODE is handled. A Uri returned in data wins over
 		 * the file Uri chosen in openCamera. The shot is registered in the media store and
 		 * returned alone, ignoring any grid selection.
 		 */
@@ -242,7 +242,7 @@ public class SgPhotoListActivity extends Activity
 		protected void onActivityResult(int requestCode, int resultCode, Intent data)
 		{	
 
-			if(RESULT_OK  == resultCode &&  7788 == requestCode)
+			if(RESULT_OK  == resultCode &&  SgCameraUtils.CAMERA_CODE == requestCode)
 			{	
 				if(data != null && data.getData() != null)
 				{

@@ -70,7 +70,7 @@ public class SgCarouseFigureImagePagerAdapter extends PagerAdapter {
             int position;
             if (mIsCircle && count > 1) {
                 //需要循环播放
-                position = convertToDataSourcePostion(i);
+                position = convertToDataSourcePosition(i);
 
                 // Queue index 1 is the first real page and index n the last. Their views are built
                 // here and reused by instantiateItem, but only the last one starts loading now.
@@ -98,7 +98,7 @@ public class SgCarouseFigureImagePagerAdapter extends PagerAdapter {
      * @param position
      * @return
      */
-    private int convertToDataSourcePostion(int position) {
+    private int convertToDataSourcePosition(int position) {
         if (mIsCircle) {
             //如果启动了IsCircle
             int dsc = mDataSource.size();
@@ -131,12 +131,12 @@ public class SgCarouseFigureImagePagerAdapter extends PagerAdapter {
         mDisplayImageOptions.bitmapConfig(Bitmap.Config.RGB_565);
         //start loading image
         Object last = imageView.getTag(R.id.image_last_url);
-        // The same URL was already requested on this view, so skip it unless its status tag equals
-        // 3.
+        // The same URL was already requested on this view, so skip it unless its status tag is
+        // SgImageUtils.STATUS_FAILED.
         if (last != null && url != null) {
             if (last.equals(url)) {
                 Object s =imageView.getTag(SgImageUtils.STATUS_TAG);
-              if (s!=null && s.equals(3)) {
+              if (s!=null && s.equals(SgImageUtils.STATUS_FAILED)) {
                   //状态为3时可以重新请求图片
               } else  {
                   return;
@@ -182,7 +182,7 @@ public class SgCarouseFigureImagePagerAdapter extends PagerAdapter {
                 v = mLastImage;
             } else {
                 //如果不循环，或者image已经被删除掉
-                int pos = convertToDataSourcePostion(position);
+                int pos = convertToDataSourcePosition(position);
                 v = createView(pos);
             }
 

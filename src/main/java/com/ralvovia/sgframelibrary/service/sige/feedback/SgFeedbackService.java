@@ -19,8 +19,7 @@ public class SgFeedbackService extends SgService {
     public SgModel toModel(JSONObjectProxy jsonObjectProxy) {
 
         // All feedback responses use the base conversion, whatever act holds.
-        SgModel sgModel = super.toModel(jsonObjectProxy);
-        return sgModel;
+        return super.toModel(jsonObjectProxy);
     }
 
     // ////////////////////////////////////////////////////////////////////////
