@@ -21,11 +21,11 @@ import java.util.Set;
  */
 public class SgCheckDialog extends SgDialog {
 
-    // 已选中的项,key是checkbox的postion,value是对应的文本
+    // 已选中的项,key是checkbox的position,value是对应的文本
     public HashMap<Integer, Object> mData;
 
     // 是否能多选
-    public boolean singleChoice = false;
+    public boolean multiChoice = false;
 
     public ListView mListView;
 
@@ -128,7 +128,7 @@ public class SgCheckDialog extends SgDialog {
             item.textView.setOnClickListener(new TextViewOnClickListener(item));
 
             // 对复用的checkbox进行选择
-            if (singleChoice == false) {
+            if (multiChoice == false) {
                 // Checked state comes only from mData, since a reused row still carries the
                 // previous row's state.
                 if (mData.size() > 0) {
@@ -157,34 +157,34 @@ public class SgCheckDialog extends SgDialog {
         public class CheckBoxOnClickListener implements View.OnClickListener {
 
             private CheckDialogItem _item;
-            private int _postion;
+            private int _position;
             private String _text;
 
-            public CheckBoxOnClickListener(CheckDialogItem item, int postion, String text) {
+            public CheckBoxOnClickListener(CheckDialogItem item, int position, String text) {
                 this._item = item;
-                this._postion = postion;
+                this._position = position;
                 this._text = text;
             }
 
             @Override
             public void onClick(View v) {
                 if (_item.checkBox.isChecked()) {
-                    // When singleChoice is false, checking a box first clears every other
+                    // When multiChoice is false, checking a box first clears every other
                     // selection, so only one entry stays in mData.
-                    if (singleChoice == false) {
+                    if (multiChoice == false) {
                         if (mData.size() > 0) {
                             mData.clear();
                             notifyDataSetChanged();
                         }
                     }
-                    mData.put(_postion, _text);
+                    mData.put(_position, _text);
 
                 } else {
                     // Unchecking the only selection puts it back, so a click never leaves the
                     // selection empty.
-                    mData.remove(_postion);
+                    mData.remove(_position);
                     if (mData.size() <= 0) {
-                        mData.put(_postion, _text);
+                        mData.put(_position, _text);
                         notifyDataSetChanged();
                     }
                 }
