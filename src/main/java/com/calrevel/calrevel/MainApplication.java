@@ -24,7 +24,7 @@ public class MainApplication extends SgBaseApplication {
 	}
 
 	@Override
-	public Drawable getDefalutDrawble() {
+	public Drawable getDefaultDrawable() {
 		return getResources().getDrawable(R.drawable.image_logo);
 	}
 

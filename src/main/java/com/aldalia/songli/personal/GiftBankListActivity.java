@@ -70,7 +70,7 @@ public class GiftBankListActivity extends SgActivity implements ISgNotifyControl
         // "giftBankList". That is the controller name handleDonation and handlePickUpGoods pass
         // on, so the child screens can fetch the chosen gift through notify("getdata").
         if( mMangerToken == null) {
-            mMangerToken = SgManager.getMangerToken();
+            mMangerToken = SgManager.getManagerToken();
             mManager = SgManager.getManager(mMangerToken);
             mManager.addController("giftBankList", this);
         }

@@ -70,7 +70,7 @@ public class GiftPickUpGoodsActivity extends SgActivity implements ISgNotifyCont
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gift_pickup_goods);
 		mLayoutInflater = LayoutInflater.from(this);
-		mMangerToken = SgManager.getMangerToken();
+		mMangerToken = SgManager.getManagerToken();
 		mManager = SgManager.getManager(mMangerToken);
 		// The registered name must match the ControllerName sent in openGiftBank, so the gift bank
 		// list can find this screen and call notify.

@@ -121,7 +121,7 @@ public class GiftPresentActivity extends SgActivity implements ISgNotifyControll
 
         // The token keys this screen's manager. It is passed to every child screen and removed in
         // onDestroy.
-        mMangerToken = SgManager.getMangerToken();
+        mMangerToken = SgManager.getManagerToken();
         mManager = SgManager.getManager(mMangerToken);
         // Registered as "giftPresent", the same name the child screens receive as ControllerName.
         mManager.addController("giftPresent", this);

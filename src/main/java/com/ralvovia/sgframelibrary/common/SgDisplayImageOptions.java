@@ -243,8 +243,8 @@ public class SgDisplayImageOptions {
 		return this._isScale;
 	}
 
-	public SgDisplayImageOptions isUseThumbnail(boolean isUseThumnail) {
-		this._isUseThumbnail = isUseThumnail;
+	public SgDisplayImageOptions isUseThumbnail(boolean useThumbnail) {
+		this._isUseThumbnail = useThumbnail;
 		return this;
 	}
 	public boolean isUseThumbnail(){

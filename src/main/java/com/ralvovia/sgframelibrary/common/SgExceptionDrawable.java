@@ -38,7 +38,7 @@ public class SgExceptionDrawable extends Drawable {
           // constructor call tries the load again.
           if(s_backgroundBitmap==null){
         	  try{
-	              BitmapDrawable bd = (BitmapDrawable) SgBaseApplication.getInstance().getDefalutDrawble();
+	              BitmapDrawable bd = (BitmapDrawable) SgBaseApplication.getInstance().getDefaultDrawable();
 	        	  s_backgroundBitmap = bd.getBitmap();
 	        	  s_width = s_backgroundBitmap.getWidth();
 	        	  s_height = s_backgroundBitmap.getHeight();

@@ -63,12 +63,12 @@ public class SgImageLoaderImpl implements ISgImageLoader
         
         final int defaultValue = 1280;
         this.minSideLength = defaultValue;
-        final ImageSize imagesiz = this._imageSize ;
-        if(null == imagesiz)
+        final ImageSize imageSize = this._imageSize ;
+        if(null == imageSize)
             return this.minSideLength;
 
-        final int height = imagesiz.getHeight();
-        final int width = imagesiz.getWidth();
+        final int height = imageSize.getHeight();
+        final int width = imageSize.getWidth();
         // Takes the shorter screen side. For example, 1080 x 1920 gives 1080. A non-positive
         // minimum keeps the 1280 default.
         int min = height ;

@@ -173,10 +173,10 @@ public class SgBaseActivity extends FragmentActivity implements ISgActivity {
 	 * A null intent or fragment is ignored, and any start exception is swallowed, so callers get
 	 * no failure signal.
 	 */
-	private void startActivityForResultNoExceptionForFragment(Fragment p_frament, Intent p_intent, int p_requestCode) {
-		if (p_intent != null && p_frament != null) {
+	private void startActivityForResultNoExceptionForFragment(Fragment p_fragment, Intent p_intent, int p_requestCode) {
+		if (p_intent != null && p_fragment != null) {
 			try {
-				p_frament.startActivityForResult(p_intent, p_requestCode);
+				p_fragment.startActivityForResult(p_intent, p_requestCode);
 			} catch (Exception e) {
 			}
 		}
@@ -250,8 +250,8 @@ public class SgBaseActivity extends FragmentActivity implements ISgActivity {
 
 		// Needs an explicit component; an intent built from an action alone has a null component
 		// and throws here.
-		String calssName = p_Intent.getComponent().getClassName();
-		taskIdParam.put("className", calssName);
+		String className = p_Intent.getComponent().getClassName();
+		taskIdParam.put("className", className);
 		return taskIdParam;
 	}
 

@@ -39,7 +39,7 @@ public abstract class SgBaseApplication extends Application {
      */
     public abstract ProgressBar getLoadingProgressBar();
 
-    public abstract Drawable getDefalutDrawble();
+    public abstract Drawable getDefaultDrawable();
 
     private SgHandler mHandler;
 

@@ -9,7 +9,7 @@ import java.util.Map;
  * 控制管理器
  */
 public class SgManager {
-    public static final String MangerTokenNameKey = "MangerToken";
+    public static final String ManagerTokenNameKey = "MangerToken";
     public static final String ControllerNameKey = "ControllerName";
 
     private static int s_managerIndex = 0;
@@ -18,7 +18,7 @@ public class SgManager {
      * 获取 s_managerIndex 标记。
      * @return String
      */
-    synchronized public static String getMangerToken() {
+    synchronized public static String getManagerToken() {
         // Post-increment under the class lock gives each call a distinct token, e.g. mt_0 then
         // mt_1; the counter is never reset.
         String token = String.format("mt_%d", s_managerIndex++);

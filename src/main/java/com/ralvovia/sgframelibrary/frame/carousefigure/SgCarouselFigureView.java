@@ -320,7 +320,7 @@ public class SgCarouselFigureView extends RelativeLayout implements ViewPager.On
         int current = mViewPager.getCurrentItem();
         // The initial dot comes from the current queue position; for example, queue 1 selects data
         // 0.
-        current = mViewPager.convertToPostion(current);
+        current = mViewPager.convertToPosition(current);
 
         setSelected(current);//默认点亮
 

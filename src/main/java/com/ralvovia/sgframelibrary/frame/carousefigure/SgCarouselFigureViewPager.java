@@ -63,7 +63,7 @@ public class SgCarouselFigureViewPager extends ViewPager implements View.OnTouch
      * @param position
      * @return
      */
-    public int convertToPostion(int position) {
+    public int convertToPosition(int position) {
         PagerAdapter adapter = getAdapter();
         if (adapter == null) return 0;
         int c = 0;
@@ -115,7 +115,7 @@ public class SgCarouselFigureViewPager extends ViewPager implements View.OnTouch
 
             mLastPositionOffset = positionOffset;
 
-            int actualPosition = convertToPostion(position);
+            int actualPosition = convertToPosition(position);
             if (mExternalOnPageChangeListener != null) {
 
                 if (adapter != null) {
@@ -143,7 +143,7 @@ public class SgCarouselFigureViewPager extends ViewPager implements View.OnTouch
          */
         @Override
         public void onPageSelected(int position) {
-            int actualPosition = convertToPostion(position);
+            int actualPosition = convertToPosition(position);
             // Deduplicates, so reaching a padding page and then jumping to its twin gives one
             // selection. With n = 3, queue 4 and then queue 1 both map to data 0.
             if (mLastSelectedPosition != actualPosition) {
