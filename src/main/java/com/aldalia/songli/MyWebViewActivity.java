@@ -23,7 +23,7 @@ import com.ralvovia.sgframelibrary.SgConfig;
 import com.ralvovia.sgframelibrary.frame.SgActionSheet;
 import com.ralvovia.sgframelibrary.frame.SgActivity;
 import com.ralvovia.sgframelibrary.frame.SgShareActionSheet;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 
 /**
  * 用于加载指定webview
@@ -146,7 +146,7 @@ public class MyWebViewActivity extends SgActivity {
         // The full-size icon is released as soon as the scaled copy exists, so only thumbBmp may
         // be used after this line.
         thumb.recycle();
-        msg.thumbData = SgUntil.bmpToByteArray(thumbBmp, true);
+        msg.thumbData = SgUtil.bmpToByteArray(thumbBmp, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");

@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.ralvovia.sgframelibrary.common.DPIUtil;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 
 /**
  * Small popup above an anchor view; tapping it copies the given text to the clipboard, shows a
@@ -53,7 +53,7 @@ public class CopyPopupWindow implements View.OnClickListener{
 		
 		// Built once and reused; later calls only swap the anchor and the texts.
 		if (popupWindow == null) {
-			View view = SgUntil.getView(R.layout.product_detail_popup_window, null);
+			View view = SgUtil.getView(R.layout.product_detail_popup_window, null);
 			int width = DPIUtil.dip2px(105.0F);
 			int height = DPIUtil.dip2px(54.0F);
 			popupWindow = new PopupWindow(view, width, height);

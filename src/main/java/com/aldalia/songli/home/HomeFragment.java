@@ -39,7 +39,7 @@ import com.ralvovia.sgframelibrary.frame.SgActionSheet;
 import com.ralvovia.sgframelibrary.frame.SgFragment;
 import com.ralvovia.sgframelibrary.frame.SgShareActionSheet;
 import com.ralvovia.sgframelibrary.frame.SgToastUtils;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 import com.ralvovia.sgframelibrary.frame.carousefigure.SgCarouseFigureImagePagerAdapter;
 import com.ralvovia.sgframelibrary.frame.carousefigure.SgCarouselFigureView;
 import com.ralvovia.sgframelibrary.model.SgModel;
@@ -115,7 +115,7 @@ public class HomeFragment extends SgFragment {
 
     @Override
     public View onCreateViews(LayoutInflater infla, Bundle savedInstanceState) {
-        mRootView = SgUntil.getView(R.layout.page_pull_refresh_scroll_new, null);
+        mRootView = SgUtil.getView(R.layout.page_pull_refresh_scroll_new, null);
 
         TextView titleTV = (TextView) mRootView.findViewById(R.id.titleText);
         titleTV.setText("礼物会");
@@ -143,7 +143,7 @@ public class HomeFragment extends SgFragment {
             }
         });
         mScrollContentView = mPullRefreshScroll.getRefreshableView();
-        mContentView = (LinearLayout) SgUntil.getView(R.layout.home_content, null);
+        mContentView = (LinearLayout) SgUtil.getView(R.layout.home_content, null);
         mScrollContentView.addView(mContentView);
         searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -239,7 +239,7 @@ public class HomeFragment extends SgFragment {
 
 
             lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            View view = SgUntil.getView(R.layout.item_recommend_layout, null);
+            View view = SgUtil.getView(R.layout.item_recommend_layout, null);
             mContentView.addView(view, lp);
         }
 
@@ -459,7 +459,7 @@ public class HomeFragment extends SgFragment {
         Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.share_icon);
         Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, 120, 120, true);
         thumb.recycle();
-        msg.thumbData = SgUntil.bmpToByteArray(thumbBmp, true);
+        msg.thumbData = SgUtil.bmpToByteArray(thumbBmp, true);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;

@@ -13,7 +13,7 @@ import com.aldalia.songli.MainFrameActivity;
 import com.aldalia.songli.R;
 import com.ralvovia.sgframelibrary.common.DPIUtil;
 import com.ralvovia.sgframelibrary.frame.SgFragment;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class NavigationFragment extends SgFragment {
 	 * listener ignores negative ids.
 	 */
 	public void setCurrentTab(int tabId) {
-		boolean bRet = SgUntil.isSmartBar();
+		boolean bRet = SgUtil.isSmartBar();
 		if (bRet) {
 			try {
 				MainFrameActivity mainFrameActivity = (MainFrameActivity) mThisActivity;
@@ -221,7 +221,7 @@ public class NavigationFragment extends SgFragment {
 	public View onCreateViews(LayoutInflater inflater, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.app_navigation, null);
 
-		boolean bRet = SgUntil.isSmartBar();
+		boolean bRet = SgUtil.isSmartBar();
 		if (bRet) {
 
 			view.setVisibility(View.GONE);

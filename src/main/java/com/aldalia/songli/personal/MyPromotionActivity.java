@@ -19,7 +19,7 @@ import com.aldalia.songli.model.MyPromotionModel;
 import com.aldalia.songli.service.UserPersonalService;
 import com.ralvovia.sgframelibrary.frame.SgActivity;
 import com.ralvovia.sgframelibrary.frame.SgToastUtils;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.service.sige.SgService;
 
@@ -49,7 +49,7 @@ public class MyPromotionActivity extends SgActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = SgUntil.getView(R.layout.activity_my_promotion_item, null);
+                convertView = SgUtil.getView(R.layout.activity_my_promotion_item, null);
             }
             TextView user_name = (TextView) convertView.findViewById(R.id.user_name);
             TextView state_text = (TextView) convertView.findViewById(R.id.state_text);

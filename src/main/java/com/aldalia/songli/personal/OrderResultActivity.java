@@ -16,7 +16,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.ralvovia.sgframelibrary.SgConfig;
 import com.ralvovia.sgframelibrary.frame.SgActivity;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 
 public class OrderResultActivity extends SgActivity {
 
@@ -97,7 +97,7 @@ public class OrderResultActivity extends SgActivity {
         Bitmap thumb = BitmapFactory.decodeResource(this.getResources(), R.drawable.share_icon);
         Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, 120, 120, true);
         thumb.recycle();
-        msg.thumbData = SgUntil.bmpToByteArray(thumbBmp, true);
+        msg.thumbData = SgUtil.bmpToByteArray(thumbBmp, true);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;

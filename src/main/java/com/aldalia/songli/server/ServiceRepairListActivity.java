@@ -26,7 +26,7 @@ import com.aldalia.songli.service.ServicePageService;
 import com.ralvovia.sgframelibrary.common.SgImageUtils;
 import com.ralvovia.sgframelibrary.frame.SgActivity;
 import com.ralvovia.sgframelibrary.frame.SgToastUtils;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.service.sige.SgService;
 import com.ralvovia.sgframelibrary.service.sige.SgServiceConfig;
@@ -64,7 +64,7 @@ public class ServiceRepairListActivity extends SgActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             RepairListItemModel model = (RepairListItemModel) getItem(position);
             if (convertView == null) {
-                convertView = SgUntil.getView(R.layout.service_repair_list_item, null);
+                convertView = SgUtil.getView(R.layout.service_repair_list_item, null);
             }
             SimpleDraweeView image1 = (SimpleDraweeView) convertView.findViewById(R.id.image1);
             TextView odd_numbers = (TextView) convertView.findViewById(R.id.odd_numbers);

@@ -20,7 +20,7 @@ import com.ralvovia.sgframelibrary.common.SgDisplayImageOptions;
 import com.ralvovia.sgframelibrary.common.SgImageUtils;
 import com.ralvovia.sgframelibrary.frame.SgActivity;
 import com.ralvovia.sgframelibrary.frame.SgToastUtils;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.model.article.SgArticleItemModel;
 import com.ralvovia.sgframelibrary.model.article.SgArticleListModel;
@@ -170,7 +170,7 @@ public class ArticleActivity extends SgActivity {
             ViewHold vh;
             if (convertView == null) {
                 vh = new ViewHold();
-                convertView = SgUntil.getView(R.layout.activity_article_item, null);
+                convertView = SgUtil.getView(R.layout.activity_article_item, null);
                 vh.item_img = (ImageView) convertView.findViewById(R.id.item_img);
                 vh.item_title = (TextView) convertView.findViewById(R.id.item_title);
                 vh.item_content = (TextView) convertView.findViewById(R.id.item_content);

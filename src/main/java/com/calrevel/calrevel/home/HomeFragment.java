@@ -27,7 +27,7 @@ import com.ralvovia.sgframelibrary.common.DPIUtil;
 import com.ralvovia.sgframelibrary.common.SgDisplayImageOptions;
 import com.ralvovia.sgframelibrary.frame.SgFragment;
 import com.ralvovia.sgframelibrary.frame.SgToastUtils;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 import com.ralvovia.sgframelibrary.frame.carousefigure.SgCarouseFigureImagePagerAdapter;
 import com.ralvovia.sgframelibrary.frame.carousefigure.SgCarouselFigureView;
 import com.ralvovia.sgframelibrary.model.SgModel;
@@ -102,7 +102,7 @@ public class HomeFragment extends SgFragment {
 
 	@Override
 	public View onCreateViews(LayoutInflater inflater, Bundle bundle) {
-		mRootView = SgUntil.getView(R.layout.page_pull_refresh_scroll_new, null);
+		mRootView = SgUtil.getView(R.layout.page_pull_refresh_scroll_new, null);
 
 
 		View home_scan_button = mRootView.findViewById(R.id.home_scan_button);
@@ -156,7 +156,7 @@ public class HomeFragment extends SgFragment {
 
 		mScrollContentView = mPullRefreshScroll.getRefreshableView();
 
-		mContentView = (LinearLayout) SgUntil.getView(R.layout.home_content, null);
+		mContentView = (LinearLayout) SgUtil.getView(R.layout.home_content, null);
 		mScrollContentView.addView(mContentView);
 
 		mAutoComplete = (AutoCompleteTextView) mRootView.findViewById(R.id.homeActivity_autoComplete);

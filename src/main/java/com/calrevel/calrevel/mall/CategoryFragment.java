@@ -25,7 +25,7 @@ import com.ralvovia.sgframelibrary.common.SgDisplayImageOptions;
 import com.ralvovia.sgframelibrary.common.SgImageUtils;
 import com.ralvovia.sgframelibrary.frame.SgFragment;
 import com.ralvovia.sgframelibrary.frame.SgToast;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.model.mall.category.SgCategoryListModel;
 import com.ralvovia.sgframelibrary.model.mall.category.SgCategoryModel;
@@ -163,7 +163,7 @@ public class CategoryFragment extends SgFragment {
                     // Both branches set the text because a recycled row still shows the name of
                     // the row it last held.
                     if (convertView == null) {
-                        convertView = SgUntil.getView(R.layout.item_ategory_new_text, null);
+                        convertView = SgUtil.getView(R.layout.item_ategory_new_text, null);
                         vh = new ViewHold();
                         vh.textView = (TextView) convertView.findViewById(R.id.text);
                         convertView.setTag(vh);
@@ -312,7 +312,7 @@ public class CategoryFragment extends SgFragment {
     public View onCreateViews(final LayoutInflater inflater, Bundle bundle) {
         mNeedRemoveviewOnStop = false;
         // Product rows inflate through this activity-based inflater. Category rows go through
-        // SgUntil.getView instead.
+        // SgUtil.getView instead.
         mLayoutInflater = LayoutInflater.from(mThisActivity);
         mRootView = inflater.inflate(R.layout.activity_category_new, null);
         mCatalogList = (ListView) mRootView.findViewById(R.id.left_list);

@@ -26,7 +26,7 @@ import com.ralvovia.sgframelibrary.common.SgImageUtils;
 import com.ralvovia.sgframelibrary.common.SgRoundedBitmapDisplayer;
 import com.ralvovia.sgframelibrary.frame.SgToast;
 import com.ralvovia.sgframelibrary.frame.SgToastUtils;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.model.mall.product.SgProductColorModel;
 import com.ralvovia.sgframelibrary.model.mall.product.SgProductDetailsModel;
@@ -121,7 +121,7 @@ public class RightBuyPanel {
             return;
         }
 
-        mView = SgUntil.getView(R.layout.page_product_detail_style, null);
+        mView = SgUtil.getView(R.layout.page_product_detail_style, null);
 
         View l_layout_1 = mView.findViewById(R.id.l_layout_1);
         mScrollView     = (ScrollView) mView.findViewById(R.id.scrollView);
@@ -331,7 +331,7 @@ public class RightBuyPanel {
         for (int i = 0; i < list.size(); ++i) {
 
             SgProductColorModel m = list.get(i);
-            TextView label  = (TextView)SgUntil.getView(R.layout.product_detail_color_size_label,  null);
+            TextView label  = (TextView)SgUtil.getView(R.layout.product_detail_color_size_label,  null);
 
             int w = getLabelWidth(label.getPaint(), m.colorName);
 
@@ -413,7 +413,7 @@ public class RightBuyPanel {
         for (int i = 0; i < list.size(); ++i) {
 
             SgProductSizeModel m = list.get(i);
-            TextView label  = (TextView)SgUntil.getView(R.layout.product_detail_color_size_label,  null);
+            TextView label  = (TextView)SgUtil.getView(R.layout.product_detail_color_size_label,  null);
 
             int w = getLabelWidth(label.getPaint(), m.sizeName);
 

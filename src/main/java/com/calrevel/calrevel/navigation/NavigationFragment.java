@@ -13,7 +13,7 @@ import com.calrevel.calrevel.MainFrameActivity;
 import com.calrevel.calrevel.R;
 import com.ralvovia.sgframelibrary.common.DPIUtil;
 import com.ralvovia.sgframelibrary.frame.SgFragment;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class NavigationFragment extends SgFragment {
 
     public void setCurrentTab(int index) {
 
-        boolean isSmartBar = SgUntil.isSmartBar();
+        boolean isSmartBar = SgUtil.isSmartBar();
 
         if (isSmartBar) {
             try {
@@ -298,7 +298,7 @@ public class NavigationFragment extends SgFragment {
     public View onCreateViews(LayoutInflater inflater, Bundle savedInstanceState) {
         View mRoot = inflater.inflate(R.layout.app_navigation, null);
 
-        boolean isSmartBar = SgUntil.isSmartBar();
+        boolean isSmartBar = SgUtil.isSmartBar();
 
         // On smart bar devices the whole bar is hidden.
         if (isSmartBar) {

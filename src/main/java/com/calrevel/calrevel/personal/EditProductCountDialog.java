@@ -23,7 +23,7 @@ import com.calrevel.calrevel.LoginUserBase;
 import com.calrevel.calrevel.R;
 import com.ralvovia.sgframelibrary.common.DPIUtil;
 import com.ralvovia.sgframelibrary.frame.SgToast;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.service.sige.SgService;
 import com.ralvovia.sgframelibrary.service.sige.mall.cart.SgShoppingCartService;
@@ -193,7 +193,7 @@ public class EditProductCountDialog extends Dialog implements View.OnClickListen
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         int width = DPIUtil.getWidth();
         //处理控件 尺寸和成员变量的关系
-        View v = SgUntil.getView(R.layout.edit_product_count_layout,null);
+        View v = SgUtil.getView(R.layout.edit_product_count_layout,null);
         // The dialog is 85% of the screen width, so 1080 px gives 918.
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((int) (width*0.85),
                 ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -35,7 +35,7 @@ import com.ralvovia.sgframelibrary.frame.SgActivity;
 import com.ralvovia.sgframelibrary.frame.SgHorizontalListView;
 import com.ralvovia.sgframelibrary.frame.SgLoadingView2;
 import com.ralvovia.sgframelibrary.frame.SgToast;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.model.mall.order.SgOrderListItemModel;
 import com.ralvovia.sgframelibrary.model.mall.order.SgOrderListModel;
@@ -114,7 +114,7 @@ public class MyOrderListActivity extends SgActivity
 			}
 		});
 		searchEditText = (EditText)findViewById(R.id.et_search);
-		loadMoreFooter = (LinearLayout)SgUntil.getView(R.layout.order_list_load_more_footerview, null);
+		loadMoreFooter = (LinearLayout)SgUtil.getView(R.layout.order_list_load_more_footerview, null);
 		loadingView = (SgLoadingView2)findViewById(R.id.ldvRealOrder);
 		emptyView = (TextView)findViewById(R.id.emptyView);
 		if (orderType.equals("newUserAllOrderList"))

@@ -32,7 +32,7 @@ import com.ralvovia.sgframelibrary.frame.SgActivity;
 import com.ralvovia.sgframelibrary.frame.SgCameraUtils;
 import com.ralvovia.sgframelibrary.frame.SgPhotoListActivity;
 import com.ralvovia.sgframelibrary.frame.SgToastUtils;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.model.upload.SgUploadImageResultModel;
 import com.ralvovia.sgframelibrary.net.SgHttpClient;
@@ -116,7 +116,7 @@ public class MyPersonalSettingActivity extends SgActivity {
             if (getItemViewType(position) == 0) {
                 rs = convertView;
                 if (rs == null) {
-                    rs = SgUntil.getView(R.layout.activity_personal_setting_avatar, null);
+                    rs = SgUtil.getView(R.layout.activity_personal_setting_avatar, null);
                 }
 
                 CircleImageView avatar = (CircleImageView) rs.findViewById(R.id.user_avatar_view);
@@ -128,12 +128,12 @@ public class MyPersonalSettingActivity extends SgActivity {
             } else if (position == 5) {
                 rs = convertView;
                 if (rs == null) {
-                    rs = SgUntil.getView(R.layout.activity_personal_setting_gap, null);
+                    rs = SgUtil.getView(R.layout.activity_personal_setting_gap, null);
                 }
             } else {
                 rs = convertView;
                 if (rs == null) {
-                    rs = SgUntil.getView(R.layout.activity_personal_setting_item, null);
+                    rs = SgUtil.getView(R.layout.activity_personal_setting_item, null);
                 }
 
                 View topLine = rs.findViewById(R.id.user_item_top_divider_line);

@@ -21,7 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvovia.sgframelibrary.frame.SgActivity;
 import com.ralvovia.sgframelibrary.frame.SgToastUtils;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.service.sige.SgService;
 
@@ -66,7 +66,7 @@ public class MyProductActivity extends SgActivity {
             if (convertView == null) {
                 // A new row is inflated only when the list has no recycled view to pass back;
                 // recycled rows are refilled with this position's data below.
-                convertView = SgUntil.getView(R.layout.activity_my_product_item, null);
+                convertView = SgUtil.getView(R.layout.activity_my_product_item, null);
             }
             TextView product_name = (TextView) convertView.findViewById(R.id.product_name);
             TextView profit_text = (TextView) convertView.findViewById(R.id.profit_text);

@@ -19,7 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvovia.sgframelibrary.frame.SgActivity;
 import com.ralvovia.sgframelibrary.frame.SgToastUtils;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.service.sige.SgService;
 
@@ -64,7 +64,7 @@ public class MyPromotionActivity extends SgActivity {
             if (convertView == null) {
                 // A row layout is inflated only when no recycled view is supplied; each row shows
                 // the user name and a state text.
-                convertView = SgUntil.getView(R.layout.activity_my_promotion_item, null);
+                convertView = SgUtil.getView(R.layout.activity_my_promotion_item, null);
             }
             TextView user_name = (TextView) convertView.findViewById(R.id.user_name);
             TextView state_text = (TextView) convertView.findViewById(R.id.state_text);

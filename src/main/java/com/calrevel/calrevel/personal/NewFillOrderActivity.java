@@ -28,7 +28,7 @@ import com.ralvovia.sgframelibrary.frame.SgDialog;
 import com.ralvovia.sgframelibrary.frame.SgDialogFactory;
 import com.ralvovia.sgframelibrary.frame.SgPriceTextView;
 import com.ralvovia.sgframelibrary.frame.SgToast;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.model.mall.address.SgAddressListModel;
 import com.ralvovia.sgframelibrary.model.mall.address.SgAddressModel;
@@ -718,7 +718,7 @@ public class NewFillOrderActivity extends SgActivity {
                 LinearLayout.LayoutParams.MATCH_PARENT, DPIUtil.dip2px(30.0F));
 
         //商品金额
-        RelativeLayout goods = (RelativeLayout) SgUntil.getView(R.layout.fill_order_calc_item, null);
+        RelativeLayout goods = (RelativeLayout) SgUtil.getView(R.layout.fill_order_calc_item, null);
         TextView tvKey = (TextView) goods.findViewById(R.id.key_text);
         TextView tvValue = (TextView) goods.findViewById(R.id.value_text);
         tvKey.setText("商品金额");
@@ -732,7 +732,7 @@ public class NewFillOrderActivity extends SgActivity {
         mSettleCount.addView(goods, lp);
 
         //运费
-        RelativeLayout goods1 = (RelativeLayout) SgUntil.getView(R.layout.fill_order_calc_item, null);
+        RelativeLayout goods1 = (RelativeLayout) SgUtil.getView(R.layout.fill_order_calc_item, null);
         TextView tvKey1 = (TextView) goods1.findViewById(R.id.key_text);
         tvValue = (TextView) goods1.findViewById(R.id.value_text);
         tvKey1.setText("运费");

@@ -45,7 +45,7 @@ import com.ralvovia.sgframelibrary.frame.SgCustomTextViewNoEnter;
 import com.ralvovia.sgframelibrary.frame.SgFragment;
 import com.ralvovia.sgframelibrary.frame.SgToast;
 import com.ralvovia.sgframelibrary.frame.SgToastUtils;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.model.mall.SgRecommendModel;
 import com.ralvovia.sgframelibrary.model.mall.cart.SgShoppingCartManifestModel;
@@ -108,7 +108,7 @@ public class ShoppingCartFragment extends SgFragment implements LastSectionExpan
 
     @Override
     public View onCreateViews(LayoutInflater inflater, Bundle savedInstanceState) {
-        mRootView = SgUntil.getView(R.layout.shopping_cart_layout, null);
+        mRootView = SgUtil.getView(R.layout.shopping_cart_layout, null);
         mTimeStamp = System.currentTimeMillis();
 
         // Kept for getString and getResources in later callbacks.
@@ -692,7 +692,7 @@ public class ShoppingCartFragment extends SgFragment implements LastSectionExpan
 
         public ShoppingCartGroupItem(SgShoppingCartStoreModel storeModel) {
             mStoreModel = storeModel;
-            mView = SgUntil.getView(R.layout.cart_list_group_layout, null);
+            mView = SgUtil.getView(R.layout.cart_list_group_layout, null);
             mGroupName = ((TextView) mView.findViewById(R.id.cart_shop_group_name));
             mGroupName.setText(storeModel.storeName);
             mGroupSelect = (CheckBox) mView.findViewById(R.id.cart_shop_group_cb);
@@ -742,7 +742,7 @@ public class ShoppingCartFragment extends SgFragment implements LastSectionExpan
 
         public ShoppingCartSingleProductItem(final SgShoppingCartManifestModel manifestModel, boolean hsaShortLine) {
             mManifestModel = manifestModel;
-            mView = SgUntil.getView(R.layout.shopping_cart_single_product_item, null);
+            mView = SgUtil.getView(R.layout.shopping_cart_single_product_item, null);
             mProductSelect = ((CheckBox) (mView.findViewById(R.id.cart_single_product_cb)));
             mProductSelect.setChecked(manifestModel.isCheck);
             mProductSelect.setOnClickListener(onClickListener);

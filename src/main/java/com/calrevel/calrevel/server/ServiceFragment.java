@@ -29,7 +29,7 @@ import com.ralvovia.sgframelibrary.common.DPIUtil;
 import com.ralvovia.sgframelibrary.common.SgImageUtils;
 import com.ralvovia.sgframelibrary.frame.SgFragment;
 import com.ralvovia.sgframelibrary.frame.SgToastUtils;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.service.sige.SgService;
 import com.ralvovia.sgframelibrary.service.sige.SgServiceConfig;
@@ -229,7 +229,7 @@ public class ServiceFragment extends SgFragment {
 
 			if (vt == 0) {
 				
-				subview=SgUntil.getView(R.layout.item_page_service_list_2, null);
+				subview=SgUtil.getView(R.layout.item_page_service_list_2, null);
 				ViewGroup.LayoutParams lp=subview.getLayoutParams();
 				if (lp==null) {
 					// -1 fills the parent's width; the height is overwritten just below.
@@ -249,7 +249,7 @@ public class ServiceFragment extends SgFragment {
 			} else {
 				ServicePageGroupItemModel itemModel = mModel
 						.getGroupItem(position - 1);
-				subview = SgUntil.getView(R.layout.item_page_service_list_1, null);
+				subview = SgUtil.getView(R.layout.item_page_service_list_1, null);
 				ViewHold vh = new ViewHold();
 				vh.mView = subview;
 				vh.mTopGrey = subview.findViewById(R.id.service_group_top_grey);

@@ -25,7 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvovia.sgframelibrary.common.SgImageUtils;
 import com.ralvovia.sgframelibrary.frame.SgActivity;
 import com.ralvovia.sgframelibrary.frame.SgToastUtils;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.service.sige.SgService;
 import com.ralvovia.sgframelibrary.service.sige.SgServiceConfig;
@@ -183,7 +183,7 @@ public class ServiceRepairListActivity extends SgActivity {
 			
 			// Recycled rows are reused as they are, and every text field is rewritten below.
 			if(convertView == null){
-				convertView = SgUntil.getView(R.layout.service_repair_list_item, null);
+				convertView = SgUtil.getView(R.layout.service_repair_list_item, null);
 			}
 			
 			SimpleDraweeView image1 = (SimpleDraweeView)convertView.findViewById(R.id.image1);

@@ -46,7 +46,7 @@ public class SgShareActionSheet extends SgActionSheet{
 		        		break;
 		        	}
 
-					View view = SgUntil.getView(R.layout.share_action_sheet_item, null);
+					View view = SgUtil.getView(R.layout.share_action_sheet_item, null);
 					ImageView icon = (ImageView) view.findViewById(R.id.share_icon);
 					TextView title = (TextView) view.findViewById(R.id.share_title);
 					// Only these three labels get an icon and text. Other strings keep the item

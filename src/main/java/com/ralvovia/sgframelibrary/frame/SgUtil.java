@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 
-public class SgUntil {
+public class SgUtil {
 	public final static int WX_THUMB_SIZE = 120;
 
 	private static Boolean sIsSmartBar;
