@@ -96,12 +96,12 @@ public class TaskModule {
 		}
 	}
 
-	public void setPrev(TaskModule paramTaskModule) {
-		this.prev = paramTaskModule;
+	public void setPrev(TaskModule prev) {
+		this.prev = prev;
 	}
 
-	public void setNeedClearBackStack(boolean paramBoolean) {
-		this.isNeedClearBackStack = paramBoolean;
+	public void setNeedClearBackStack(boolean needClearBackStack) {
+		this.isNeedClearBackStack = needClearBackStack;
 	}
 
 	/**

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -25,7 +26,7 @@ public class RadioStateDrawable extends Drawable {
 
 	private Bitmap _bitmap;
 	private boolean _isNormal;
-	Context _content;
+	Context _context;
 	private String _name;
 	public static int s_btn_width;
 	public static int s_screen_width;
@@ -37,7 +38,7 @@ public class RadioStateDrawable extends Drawable {
 	 */
 	public RadioStateDrawable(Context context, int resId, String name, boolean isNormal) {
 		_isNormal = isNormal;
-		_content = context;
+		_context = context;
 		_name = name;
 		Resources res = context.getResources();
 		InputStream inputStream = res.openRawResource(resId);
@@ -58,7 +59,7 @@ public class RadioStateDrawable extends Drawable {
 	 * getDrawableId picks by label.
 	 */
 	public RadioStateDrawable(Context context, String resIdFile, String name, boolean isNormal) {
-		_content = context;
+		_context = context;
 		_name = name;
 		_bitmap = BitmapFactory.decodeFile(resIdFile);
 		if (_bitmap == null) {
@@ -72,8 +73,7 @@ public class RadioStateDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		// 0 is PixelFormat.UNKNOWN.
-		return 0;
+		return PixelFormat.UNKNOWN;
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class RadioStateDrawable extends Drawable {
 	@Override
 	public void draw(Canvas canvas) {
 
-		Resources res = _content.getResources();
+		Resources res = _context.getResources();
 		int _bitmapWidth = res.getDimensionPixelSize(R.dimen.main_navigation_bottom_icon_width);
 		int _bitmapHeight = res.getDimensionPixelSize(R.dimen.main_navigation_bottom_icon_height);
 		// Centers the icon horizontally. Example: a 270px button with a 72px icon gives (270 - 72)

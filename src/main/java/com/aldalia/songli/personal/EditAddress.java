@@ -49,7 +49,7 @@ public class EditAddress {
     /**
      * 确认按钮
      */
-    public Button mComfirmAddr;
+    public Button mConfirmAddr;
 
     /**
      * The context is used only to show the validation toasts in check.
@@ -69,7 +69,7 @@ public class EditAddress {
         mReceiverStreetContent = (TextView) viewGroup.findViewById(R.id.order_receiver_street_content);
         mReceiverAddrContent = (SgClearEditText) viewGroup.findViewById(R.id.customer_addr_content);
 
-        mComfirmAddr = (Button) viewGroup.findViewById(R.id.comfirm_addr);
+        mConfirmAddr = (Button) viewGroup.findViewById(R.id.comfirm_addr);
         mCheckBox = (CheckBox) viewGroup.findViewById(R.id.checkbox_order_receiver_defalut);
     }
 
@@ -80,17 +80,17 @@ public class EditAddress {
      */
     public boolean check(){
         boolean isCheck = false;
-        String meceiverName = mReceiverNameContent.getText().toString();
-        if (TextUtils.isEmpty(meceiverName)) {
-            SgToast.makeText(mContext, "请输入收货人", 0).show();
+        String receiverName = mReceiverNameContent.getText().toString();
+        if (TextUtils.isEmpty(receiverName)) {
+            SgToast.makeText(mContext, "请输入收货人", SgToast.LENGTH_SHORT).show();
         } else {
             String mobileContent = mReceiverMobileContent.getText().toString();
             if (TextUtils.isEmpty(mobileContent)) {
-                SgToast.makeText(mContext, "请输入手机号码", 0).show();
+                SgToast.makeText(mContext, "请输入手机号码", SgToast.LENGTH_SHORT).show();
             } else {
                 String addressContent = mReceiverAddrContent.getText().toString();
                 if (TextUtils.isEmpty(addressContent)) {
-                    SgToast.makeText(mContext, "请输入详细地址", 0).show();
+                    SgToast.makeText(mContext, "请输入详细地址", SgToast.LENGTH_SHORT).show();
                 } else {
                     isCheck = true;
                 }

@@ -43,7 +43,7 @@ public class EditOrderAddressActivityNew extends SgActivity {
     private String mLocationName;
 
 
-    private SgAddressService mcAddressService;
+    private SgAddressService mAddressService;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,16 +53,16 @@ public class EditOrderAddressActivityNew extends SgActivity {
         SgResizeRelativeLayout rrl = (SgResizeRelativeLayout) this.findChildById(R.id.modify_order_addr_all_layout);
         mEditAddress.init(rrl);
 
-        mEditAddress.mComfirmAddr.setOnClickListener(new View.OnClickListener() {
+        mEditAddress.mConfirmAddr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(mEditAddress.check()){
                     // The region is checked here because EditAddress.check does not check it; 0
                     // means none has been chosen or loaded yet.
                     if(mLocationId == 0){
-                        SgToast.makeText(EditOrderAddressActivityNew.this, "请选择区域", 0).show();
+                        SgToast.makeText(EditOrderAddressActivityNew.this, "请选择区域", SgToast.LENGTH_SHORT).show();
                     }else{
-                        postToSerVer();
+                        postToServer();
                     }
                 }
             }
@@ -96,12 +96,12 @@ public class EditOrderAddressActivityNew extends SgActivity {
      * 获取数据
      */
     private void loadModifyData() {
-        if (null == this.mcAddressService) {
-            this.mcAddressService = new SgAddressService();
+        if (null == this.mAddressService) {
+            this.mAddressService = new SgAddressService();
         }
-        this.mcAddressService.addParam("token", LoginUserBase.getInstance().getToken());
-        this.mcAddressService.addParam("id", String.valueOf(mId));
-        this.mcAddressService.loadAddress(new SgService.OnServiceListener() {
+        this.mAddressService.addParam("token", LoginUserBase.getInstance().getToken());
+        this.mAddressService.addParam("id", String.valueOf(mId));
+        this.mAddressService.loadAddress(new SgService.OnServiceListener() {
             @Override
             public void success(SgModel model) {
                 Message msg = new Message();
@@ -131,11 +131,11 @@ public class EditOrderAddressActivityNew extends SgActivity {
             // the flow continues to the emptiness check.
             SgAddressListModel listModel = (SgAddressListModel) msg.obj;
             if (model == null) {
-                SgToast.makeText(EditOrderAddressActivityNew.this, "网络异常", 0).show();
+                SgToast.makeText(EditOrderAddressActivityNew.this, "网络异常", SgToast.LENGTH_SHORT).show();
             } else if (model.error == 1) {
-                SgToast.makeText(EditOrderAddressActivityNew.this, "您还没有登录", 0).show();
+                SgToast.makeText(EditOrderAddressActivityNew.this, "您还没有登录", SgToast.LENGTH_SHORT).show();
             } else if (listModel.isEmpty()) {
-                SgToast.makeText(EditOrderAddressActivityNew.this, "数据不存在", 0).show();
+                SgToast.makeText(EditOrderAddressActivityNew.this, "数据不存在", SgToast.LENGTH_SHORT).show();
             } else {
                 // Only the first returned address fills the form.
                 SgAddressModel addressModel = listModel.getItem(0);
@@ -174,27 +174,27 @@ public class EditOrderAddressActivityNew extends SgActivity {
         }
     }
 
-    private void postToSerVer() {
-        if (null == this.mcAddressService) {
-            this.mcAddressService = new SgAddressService();
+    private void postToServer() {
+        if (null == this.mAddressService) {
+            this.mAddressService = new SgAddressService();
         }
-        this.mcAddressService.addParam("token", LoginUserBase.getInstance().getToken());
-        this.mcAddressService.addParam("locationId", String.valueOf(mLocationId));
-        this.mcAddressService.addParam("consignee", mEditAddress.mReceiverNameContent.getText().toString());
+        this.mAddressService.addParam("token", LoginUserBase.getInstance().getToken());
+        this.mAddressService.addParam("locationId", String.valueOf(mLocationId));
+        this.mAddressService.addParam("consignee", mEditAddress.mReceiverNameContent.getText().toString());
         // linkman and postCode are always sent empty.
-        this.mcAddressService.addParam("linkman", "");
-        this.mcAddressService.addParam("address", mEditAddress.mReceiverAddrContent.getText().toString());
-        this.mcAddressService.addParam("postCode", "");
-        this.mcAddressService.addParam("phone", mEditAddress.mReceiverMobileContent.getText().toString());
-        this.mcAddressService.addParam("isdefault", mEditAddress.mCheckBox.isChecked() ? "1" : "0");
+        this.mAddressService.addParam("linkman", "");
+        this.mAddressService.addParam("address", mEditAddress.mReceiverAddrContent.getText().toString());
+        this.mAddressService.addParam("postCode", "");
+        this.mAddressService.addParam("phone", mEditAddress.mReceiverMobileContent.getText().toString());
+        this.mAddressService.addParam("isdefault", mEditAddress.mCheckBox.isChecked() ? "1" : "0");
         // Create sends id "0"; modify sends the id received from the intent.
         if (isModify) {
-            this.mcAddressService.addParam("id", String.valueOf(mId));
+            this.mAddressService.addParam("id", String.valueOf(mId));
         } else {
-            this.mcAddressService.addParam("id", "0");
+            this.mAddressService.addParam("id", "0");
         }
         if (isModify) {
-            this.mcAddressService.modifyAddress(new SgService.OnServiceListener() {
+            this.mAddressService.modifyAddress(new SgService.OnServiceListener() {
                 @Override
                 public void success(SgModel model) {
                     Message msg = new Message();
@@ -213,7 +213,7 @@ public class EditOrderAddressActivityNew extends SgActivity {
             });
 
         } else {
-            this.mcAddressService.createAddress(new SgService.OnServiceListener() {
+            this.mAddressService.createAddress(new SgService.OnServiceListener() {
                 @Override
                 public void success(SgModel model) {
                     Message msg = new Message();
@@ -242,12 +242,12 @@ public class EditOrderAddressActivityNew extends SgActivity {
             if (msg.what == 1) {
                 SgModel model = (SgModel) msg.obj;
                 if (model == null) {
-                    SgToast.makeText(EditOrderAddressActivityNew.this, "网络异常", 0).show();
+                    SgToast.makeText(EditOrderAddressActivityNew.this, "网络异常", SgToast.LENGTH_SHORT).show();
                 } else if (model.error != 0) {
-                    SgToast.makeText(EditOrderAddressActivityNew.this, model.dsp, 0).show();
+                    SgToast.makeText(EditOrderAddressActivityNew.this, model.dsp, SgToast.LENGTH_SHORT).show();
                 } else {
                     // The same success text and finish apply to edits as well as new addresses.
-                    SgToast.makeText(EditOrderAddressActivityNew.this, "创建成功", 0).show();
+                    SgToast.makeText(EditOrderAddressActivityNew.this, "创建成功", SgToast.LENGTH_SHORT).show();
                     finish();
                 }
             }

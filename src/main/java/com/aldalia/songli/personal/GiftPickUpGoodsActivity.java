@@ -38,7 +38,7 @@ public class GiftPickUpGoodsActivity extends SgActivity implements ISgNotifyCont
 	private SgManager mManager;
 	private LinearLayout mBankItemList;
 	private Button mConfirmBtn;
-	private String mMangerToken;
+	private String mManagerToken;
 	private GiftBankListModel mBankListModel;
 	private View mSelectFromBank;
 	private GiftService mService;
@@ -70,8 +70,8 @@ public class GiftPickUpGoodsActivity extends SgActivity implements ISgNotifyCont
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gift_pickup_goods);
 		mLayoutInflater = LayoutInflater.from(this);
-		mMangerToken = SgManager.getManagerToken();
-		mManager = SgManager.getManager(mMangerToken);
+		mManagerToken = SgManager.getManagerToken();
+		mManager = SgManager.getManager(mManagerToken);
 		// The registered name must match the ControllerName sent in openGiftBank, so the gift bank
 		// list can find this screen and call notify.
 		mManager.addController("giftPickUpGoodsActivity", this);
@@ -241,7 +241,7 @@ public class GiftPickUpGoodsActivity extends SgActivity implements ISgNotifyCont
 
 	private void openGiftBank() {
 		Intent intent = new Intent(this, GiftBankListActivity.class);
-		intent.putExtra("MangerToken", mMangerToken);
+		intent.putExtra("MangerToken", mManagerToken);
 		intent.putExtra("ControllerName", "giftPickUpGoodsActivity");
 		intent.putExtra("viewMode", 1);
 		// The selection comes back through notify, not through onActivityResult, which ignores
@@ -256,7 +256,7 @@ public class GiftPickUpGoodsActivity extends SgActivity implements ISgNotifyCont
 		try {
 			// Removes the manager shared under this token. Any exception is ignored so teardown
 			// always completes.
-			SgManager.removeManager(mMangerToken);
+			SgManager.removeManager(mManagerToken);
 		} catch (Exception e) {
 		}
 	}
@@ -312,12 +312,12 @@ public class GiftPickUpGoodsActivity extends SgActivity implements ISgNotifyCont
 
 	private void handleAddress(SgModel model) {
 		if (model == null) {
-			SgToast.makeText(this, "网络异常", 1).show();
+			SgToast.makeText(this, "网络异常", SgToast.LENGTH_LONG).show();
 			return;
 		}
 		SgAddressListModel listModel = (SgAddressListModel) model;
 		if (listModel.error != 0) {
-			SgToast.makeText(this, listModel.dsp, 1).show();
+			SgToast.makeText(this, listModel.dsp, SgToast.LENGTH_LONG).show();
 		} else {
 			if (listModel.isEmpty()) {
 				mAddressView.showAddress(null);
@@ -331,11 +331,11 @@ public class GiftPickUpGoodsActivity extends SgActivity implements ISgNotifyCont
 
 	private void handleResult(SgModel model) {
 		if (model == null) {
-			SgToast.makeText(this, "网络异常", 1).show();
+			SgToast.makeText(this, "网络异常", SgToast.LENGTH_LONG).show();
 			return;
 		}
 		if (model.error != 0) {
-			SgToast.makeText(this, model.dsp, 1).show();
+			SgToast.makeText(this, model.dsp, SgToast.LENGTH_LONG).show();
 		} else {
 			Intent intent = new Intent(this, OrderResultActivity.class);
 			intent.putExtra("title", "领取成功");
@@ -415,7 +415,7 @@ public class GiftPickUpGoodsActivity extends SgActivity implements ISgNotifyCont
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 1101: address picker
-		if (1101 == requestCode && resultCode == -1) {
+		if (1101 == requestCode && resultCode == RESULT_OK) {
 			mAddressId = data.getIntExtra("addressId", 0);
 		}
 

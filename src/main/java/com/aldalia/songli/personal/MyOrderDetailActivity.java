@@ -169,7 +169,7 @@ public class MyOrderDetailActivity extends MyCommonActivity implements OnClickLi
 		}
 	}
 
-	private static final int VISIBAL_ITEM = 3;
+	private static final int VISIBLE_ITEM_COUNT = 3;
 
 	private void updateList() {
 		View more = findViewById(R.id.order_detail_more);
@@ -177,13 +177,13 @@ public class MyOrderDetailActivity extends MyCommonActivity implements OnClickLi
 			setProductListHeight(mOrderDetailProductAdapter.getCount());
 			more.setVisibility(View.GONE);
 		} else {
-			setProductListHeight(VISIBAL_ITEM);
+			setProductListHeight(VISIBLE_ITEM_COUNT);
 			more.setVisibility(View.VISIBLE);
 			TextView tvMore = (TextView) more
 					.findViewById(R.id.order_detail_show_more);
 			tvMore.setText(getString(
 					R.string.content_order_more_item_info,
-					mOrderDetailProductAdapter.getCount() - VISIBAL_ITEM));
+					mOrderDetailProductAdapter.getCount() - VISIBLE_ITEM_COUNT));
 			((ImageView) more.findViewById(R.id.order_detail_order_down_arrow))
 					.setImageResource(R.drawable.order_detail_more_icon);
 			more.setOnClickListener(new OnClickListener() {
@@ -721,18 +721,18 @@ public class MyOrderDetailActivity extends MyCommonActivity implements OnClickLi
 			loadingView.hideLoading();
 			if (r == null) {
 				SgToast.makeText(MyOrderDetailActivity.this, "网络错误",
-						0).show();
+						SgToast.LENGTH_SHORT).show();
 				return;
 			}
 			// Error 1 is shown as not logged in, and any other nonzero code as the server's dsp
 			// text. Only error 0 is cast to SgOrderDetailsModel.
 			if (r.error == 1) {
 				SgToast.makeText(MyOrderDetailActivity.this, "未登录",
-						0).show();
+						SgToast.LENGTH_SHORT).show();
 				return;
 			}
 			if (r.error != 0) {
-				SgToast.makeText(MyOrderDetailActivity.this, r.dsp, 0).show();
+				SgToast.makeText(MyOrderDetailActivity.this, r.dsp, SgToast.LENGTH_SHORT).show();
 				return;
 			}
 			mOrderDetailsModel = (SgOrderDetailsModel) r;

@@ -21,7 +21,7 @@ import com.aldalia.songli.model.MyProductModel;
 import com.aldalia.songli.service.UserPersonalService;
 import com.ralvovia.sgframelibrary.frame.SgActivity;
 import com.ralvovia.sgframelibrary.frame.SgToastUtils;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.service.sige.SgService;
 
@@ -51,7 +51,7 @@ public class MyProductActivity extends SgActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = SgUntil.getView(R.layout.activity_my_product_item, null);
+                convertView = SgUtil.getView(R.layout.activity_my_product_item, null);
             }
             TextView product_name = (TextView) convertView.findViewById(R.id.product_name);
             TextView profit_text = (TextView) convertView.findViewById(R.id.profit_text);
@@ -176,7 +176,7 @@ public class MyProductActivity extends SgActivity {
     }
 
 	private void openItem(int pos) {
-    	MyProductModel model = (MyProductModel) mModel.getItem(pos);
+    	MyProductModel model = mModel.getItem(pos);
 		Intent newIntent = new Intent(this, MyProductQRCodeActivity.class);
 		newIntent.putExtra("productId", model.productId);
 		startActivity(newIntent);
