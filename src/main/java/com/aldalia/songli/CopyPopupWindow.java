@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.ralvovia.sgframelibrary.common.DPIUtil;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 
 public class CopyPopupWindow implements View.OnClickListener{
 
@@ -20,7 +20,7 @@ public class CopyPopupWindow implements View.OnClickListener{
 	private View anchorView;
 
 	/**
-	 * Replaced on every show2, so the one shared listener copies the latest text.
+	 * Replaced on every show, so the one shared listener copies the latest text.
 	 */
 	private String copyText, toastText;
 
@@ -47,13 +47,13 @@ public class CopyPopupWindow implements View.OnClickListener{
 
 
 	@SuppressLint("NewApi")
-	public void show2(View anchorView, String copyText, String toastText) {
+	public void show(View anchorView, String copyText, String toastText) {
 		this.anchorView = anchorView;
 		this.copyText = copyText;
 		this.toastText = toastText;
 		// Built once and reused. The size is fixed at 105 by 54 dp.
 		if (popupWindow == null) {
-			View view = SgUntil.getView(
+			View view = SgUtil.getView(
 					R.layout.product_detail_popup_window, null);
 			popupWindow = new PopupWindow(view, DPIUtil.dip2px(105), DPIUtil.dip2px(54));
 			popupWindow.setFocusable(false);

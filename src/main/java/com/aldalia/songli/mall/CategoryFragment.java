@@ -24,7 +24,7 @@ import com.ralvovia.sgframelibrary.common.SgDisplayImageOptions;
 import com.ralvovia.sgframelibrary.common.SgImageUtils;
 import com.ralvovia.sgframelibrary.frame.SgFragment;
 import com.ralvovia.sgframelibrary.frame.SgToast;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.model.mall.category.SgCategoryListModel;
 import com.ralvovia.sgframelibrary.model.mall.category.SgCategoryModel;
@@ -54,7 +54,7 @@ public class CategoryFragment extends SgFragment {
     private LayoutInflater mLayoutInflater;
 
     private ListView mCatalogList;
-    private BaseAdapter mMainCategorAdapter;
+    private BaseAdapter mMainCategoryAdapter;
     private PullToRefreshListView mSubCatalogsListView;
     private ListView mRightList;
     private BaseAdapter mSubCatalogsAdapter;
@@ -114,10 +114,10 @@ public class CategoryFragment extends SgFragment {
     // ///////////////// function
     // ////////////////////////////////////////////////////////////////////////
 
-    private void setupMainCategorAdapter() {
+    private void setupMainCategoryAdapter() {
         // The adapter is built and attached only once. Later calls keep the existing adapter.
-        if (mMainCategorAdapter == null) {
-                mMainCategorAdapter = new BaseAdapter() {
+        if (mMainCategoryAdapter == null) {
+                mMainCategoryAdapter = new BaseAdapter() {
                    
                     @Override
                     public int getCount() {
@@ -141,7 +141,7 @@ public class CategoryFragment extends SgFragment {
                         ViewHold v = null;
                         View view = null;
                         if (convertView == null) {
-                            view = SgUntil.getView(R.layout.item_ategory_new_text, null);
+                            view = SgUtil.getView(R.layout.item_ategory_new_text, null);
                             v = new ViewHold();
                             v.textView = (TextView) view.findViewById(R.id.text);
                             view.setTag(v);
@@ -167,7 +167,7 @@ public class CategoryFragment extends SgFragment {
 
                 };
 
-                mCatalogList.setAdapter(mMainCategorAdapter);
+                mCatalogList.setAdapter(mMainCategoryAdapter);
         }
     }
     
@@ -176,7 +176,7 @@ public class CategoryFragment extends SgFragment {
      * N on the right.
      */
     public void initCatalogList() {
-        setupMainCategorAdapter();
+        setupMainCategoryAdapter();
         mCatalogList.setDivider(null);
         mCatalogList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -188,7 +188,7 @@ public class CategoryFragment extends SgFragment {
                 if (!model.isSelect){
                     mRightList.setSelection(position);
                     mMainCategoryListModel.selectItem(model);
-                    mMainCategorAdapter.notifyDataSetChanged();
+                    mMainCategoryAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -396,7 +396,7 @@ public class CategoryFragment extends SgFragment {
                     mMainCategoryListModel = (SgCategoryListModel) model;
                     if (mMainCategoryListModel.getCount() > 0)
                     	mMainCategoryListModel.selectItem(mMainCategoryListModel.getItem(0));
-                    mMainCategorAdapter.notifyDataSetChanged();
+                    mMainCategoryAdapter.notifyDataSetChanged();
                     mSubCatalogsAdapter.notifyDataSetChanged();
                 }
             }

@@ -85,7 +85,7 @@ public class PDInfoFragment extends Fragment implements SgFlipPageLayout.PageCon
 		product_toolbar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mParentActivity.openRightPanle();
+				mParentActivity.openRightPanel();
 			}
 		});
 

@@ -179,7 +179,7 @@ public class ProductDetailsActivity extends SgActivity {
 
 		mRightMenu = (ViewGroup) findViewById(R.id.pd_menu_2);
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		// The drawer stays locked closed so a swipe cannot open it, and only openRightPanle opens
+		// The drawer stays locked closed so a swipe cannot open it, and only openRightPanel opens
 		// it. It unlocks while open so it can be swiped shut, then locks again on close.
 		mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
 			@Override
@@ -444,7 +444,7 @@ public class ProductDetailsActivity extends SgActivity {
 	 * The panel is built once and reused. Clearing the container first detaches its view, because
 	 * adding a view that already has a parent throws.
 	 */
-	public void openRightPanle() {
+	public void openRightPanel() {
 		mRightMenu.removeAllViews();
 		if (mRightBuyPanel == null) {
 			mRightBuyPanel = new RightBuyPanel(this, this);

@@ -26,7 +26,7 @@ import com.ralvovia.sgframelibrary.common.SgImageUtils;
 import com.ralvovia.sgframelibrary.common.SgRoundedBitmapDisplayer;
 import com.ralvovia.sgframelibrary.frame.SgToast;
 import com.ralvovia.sgframelibrary.frame.SgToastUtils;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.model.mall.product.SgProductColorModel;
 import com.ralvovia.sgframelibrary.model.mall.product.SgProductDetailsModel;
@@ -88,7 +88,7 @@ public class RightBuyPanel {
 		if(mView != null)
 			return ;
 		
-		mView = SgUntil.getView(R.layout.page_product_detail_style, null);
+		mView = SgUtil.getView(R.layout.page_product_detail_style, null);
 		View l_layout_1 = mView.findViewById(R.id.l_layout_1);
 		mScrollView = (ScrollView) mView.findViewById(R.id.scrollView);
 		
@@ -320,11 +320,11 @@ public class RightBuyPanel {
 		LinearLayout row = null;
 		for(int i = 0; i < colorList.size(); ++i) {
 			final SgProductColorModel model = colorList.get(i);
-			TextView newLabel = (TextView) SgUntil.getView(R.layout.product_detail_color_size_label, null);
+			TextView newLabel = (TextView) SgUtil.getView(R.layout.product_detail_color_size_label, null);
 			
-			int labelWdith = getLabelWidth(newLabel.getPaint(), model.colorName);
-			if(labelWdith > maxRowWidth)
-				labelWdith = maxRowWidth;
+			int labelWidth = getLabelWidth(newLabel.getPaint(), model.colorName);
+			if(labelWidth > maxRowWidth)
+				labelWidth = maxRowWidth;
 			
 			newLabel.setText(model.colorName);
 			newLabel.setTag(model);
@@ -343,7 +343,7 @@ public class RightBuyPanel {
 			// count is reset to 0, which opens a new row. With a 240px limit and 64px labels plus
 			// 9px margins, three labels reach 219, and the fourth (219 + 64 = 283) wraps. The
 			// first label always opens a row because rowWidth starts at 0.
-			if((rowWidth + labelWdith) > maxRowWidth)
+			if((rowWidth + labelWidth) > maxRowWidth)
 			{
 				rowWidth = 0;
 			}
@@ -360,11 +360,11 @@ public class RightBuyPanel {
 				rowCount++;
 			}
 			
-			LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(labelWdith, DPIUtil.dip2px(27));
+			LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(labelWidth, DPIUtil.dip2px(27));
 			btnLayoutParams.rightMargin = margin;
 			row.addView(newLabel, btnLayoutParams);
 			
-			rowWidth += labelWdith + margin;
+			rowWidth += labelWidth + margin;
 		}
 	}
 	
@@ -395,11 +395,11 @@ public class RightBuyPanel {
 		LinearLayout row = null;
 		for(int i = 0; i < sizeList.size(); ++i) {
 			final SgProductSizeModel model = sizeList.get(i);
-			TextView newLabel = (TextView) SgUntil.getView(R.layout.product_detail_color_size_label, null);
+			TextView newLabel = (TextView) SgUtil.getView(R.layout.product_detail_color_size_label, null);
 			
-			int labelWdith = getLabelWidth(newLabel.getPaint(), model.sizeName);
-			if(labelWdith > maxRowWidth)
-				labelWdith = maxRowWidth;
+			int labelWidth = getLabelWidth(newLabel.getPaint(), model.sizeName);
+			if(labelWidth > maxRowWidth)
+				labelWidth = maxRowWidth;
 			
 			newLabel.setText(model.sizeName);
 			newLabel.setTag(model);
@@ -414,7 +414,7 @@ public class RightBuyPanel {
 			OnSizeClickListener onClickListener = new OnSizeClickListener(model);
 			newLabel.setOnClickListener(onClickListener);
 			
-			if((rowWidth + labelWdith) > maxRowWidth)
+			if((rowWidth + labelWidth) > maxRowWidth)
 			{
 				rowWidth = 0;
 			}
@@ -430,11 +430,11 @@ public class RightBuyPanel {
 				rowCount++;
 			}
 			
-			LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(labelWdith, DPIUtil.dip2px(27));
+			LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(labelWidth, DPIUtil.dip2px(27));
 			btnLayoutParams.rightMargin = margin;
 			row.addView(newLabel, btnLayoutParams);
 			
-			rowWidth += labelWdith + margin;
+			rowWidth += labelWidth + margin;
 		}
 	}
 	

@@ -29,7 +29,7 @@ public class UserLoginModel extends SgModel {
      * Only JSONException is caught; a missing key among the five gives null, so callers must check
      * before reading the token.
      */
-    public static UserLoginModel ToModel(JSONObjectProxy data) {
+    public static UserLoginModel toModel(JSONObjectProxy data) {
         UserLoginModel model = new UserLoginModel();
         try {
             model.userId = data.getInt("userId");

@@ -25,28 +25,28 @@ public class NavigationOptHelper {
 	 * Icon lookup by label, used as a fallback when a file-based icon fails to decode. Unknown
 	 * labels fall back to the home icon. A null label throws.
 	 */
-	static public int getDrawableId(String label, boolean beSelected) {
+	static public int getDrawableId(String label, boolean isNormal) {
 		int result = R.drawable.main_bottom_tab_home_normal;
 		if (label.equals("首页")) {
-			if (beSelected) {
+			if (isNormal) {
 				result = R.drawable.main_bottom_tab_home_normal;
 			} else {
 				result = R.drawable.main_bottom_tab_home_focus;
 			}
 		} else if (label.equals("分类") || label.equals("商城")) {
-			if (beSelected) {
+			if (isNormal) {
 				result = R.drawable.main_bottom_tab_category_normal;
 			} else {
 				result = R.drawable.main_bottom_tab_category_focus;
 			}
 		} else if (label.equals("购物车")) {
-			if (beSelected) {
+			if (isNormal) {
 				result = R.drawable.main_bottom_tab_cart_normal;
 			} else {
 				result = R.drawable.main_bottom_tab_cart_focus;
 			}
 		} else if (label.equals("我的")) {
-			if (beSelected) {
+			if (isNormal) {
 				result = R.drawable.main_bottom_tab_personal_normal;
 			} else {
 				result = R.drawable.main_bottom_tab_personal_focus;

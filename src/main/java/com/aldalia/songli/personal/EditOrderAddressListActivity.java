@@ -42,7 +42,7 @@ public class EditOrderAddressListActivity extends SgActivity {
 	protected LinearLayout mLayoutNoData;
 	protected LinearLayout mLayoutAddressCreate;
 	protected Button mButtonAddressCreate;
-	protected ListView mAddressLsit;
+	protected ListView mAddressList;
 	protected LayoutInflater mLayoutInflater;
 	protected SgAddressService mAddressService = null;
 	private SgAddressListModel mModel;
@@ -81,7 +81,7 @@ public class EditOrderAddressListActivity extends SgActivity {
 		mLayoutNoData = (LinearLayout) findViewById(R.id.layout_modify_order_address_no_data);
 		mLayoutAddressCreate = (LinearLayout) findViewById(R.id.layout_modify_order_address_create);
 		mButtonAddressCreate = (Button) findViewById(R.id.button_modify_order_address_create);
-		mAddressLsit = (ListView) findViewById(R.id.listview_modify_order_address_list);
+		mAddressList = (ListView) findViewById(R.id.listview_modify_order_address_list);
 		
 		mLayoutNoData.findViewById(R.id.button_new_easy_buy_address_new).setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -96,8 +96,8 @@ public class EditOrderAddressListActivity extends SgActivity {
 			}});
 		
 		mLayoutInflater = LayoutInflater.from(this);
-		mAddressLsit.setAdapter(myAdapter);
-		mAddressLsit.setOnLongClickListener(new View.OnLongClickListener(){
+		mAddressList.setAdapter(myAdapter);
+		mAddressList.setOnLongClickListener(new View.OnLongClickListener(){
 			@Override
 			public boolean onLongClick(View v) {
 				SgToast.makeText(EditOrderAddressListActivity.this, "长按", Toast.LENGTH_LONG).show();
@@ -115,8 +115,8 @@ public class EditOrderAddressListActivity extends SgActivity {
 			mLayoutAddressCreate.setVisibility(View.GONE);
 		}
 		
-		if (mAddressLsit.getVisibility() == View.VISIBLE) {
-			mAddressLsit.setVisibility(View.GONE);
+		if (mAddressList.getVisibility() == View.VISIBLE) {
+			mAddressList.setVisibility(View.GONE);
 		}
 	}
 	
@@ -129,8 +129,8 @@ public class EditOrderAddressListActivity extends SgActivity {
 			mLayoutAddressCreate.setVisibility(View.VISIBLE);
 		}
 		
-		if (mAddressLsit.getVisibility() != View.VISIBLE) {
-			mAddressLsit.setVisibility(View.VISIBLE);
+		if (mAddressList.getVisibility() != View.VISIBLE) {
+			mAddressList.setVisibility(View.VISIBLE);
 		}
 		
 		myAdapter.notifyDataSetChanged();
@@ -301,11 +301,11 @@ public class EditOrderAddressListActivity extends SgActivity {
 					openModifyEditor((SgAddressModel) v.getTag());
 				}});
 
-			View backgroud = convertView.findViewById(R.id.layout_new_easy_buy_address_list_item_backgroud);
+			View background = convertView.findViewById(R.id.layout_new_easy_buy_address_list_item_backgroud);
 			// Cleared first because a recycled row may still carry listeners from a different
 			// address.
-			backgroud.setOnClickListener(null);
-			backgroud.setOnLongClickListener(null);
+			background.setOnClickListener(null);
+			background.setOnLongClickListener(null);
 			modifyAddress.setOnLongClickListener(null);
 			
 			// With no preselection, the default row can only be tapped to select it, and the other
@@ -313,23 +313,23 @@ public class EditOrderAddressListActivity extends SgActivity {
 			// tapped, and every row except a selected default can be long-pressed.
 			if (mAddressId == 0) {
 				if (item.state == 1){
-					backgroud.setOnClickListener(new MyItemClickListener(item));
+					background.setOnClickListener(new MyItemClickListener(item));
 				} else {
-					backgroud.setOnLongClickListener(new MyItemLongClickListener(item));
+					background.setOnLongClickListener(new MyItemLongClickListener(item));
 					modifyAddress.setOnLongClickListener(new MyItemLongClickListener(item));
 				}
 			} else {
 				if (mAddressId == item.id) {
 					if (item.state == 1){
-						backgroud.setOnClickListener(new MyItemClickListener(item));
+						background.setOnClickListener(new MyItemClickListener(item));
 					} else {
-						backgroud.setOnClickListener(new MyItemClickListener(item));
-						backgroud.setOnLongClickListener(new MyItemLongClickListener(item));
+						background.setOnClickListener(new MyItemClickListener(item));
+						background.setOnLongClickListener(new MyItemLongClickListener(item));
 						modifyAddress.setOnLongClickListener(new MyItemLongClickListener(item));
 					}
 				} else {
-					backgroud.setOnClickListener(new MyItemClickListener(item));
-					backgroud.setOnLongClickListener(new MyItemLongClickListener(item));
+					background.setOnClickListener(new MyItemClickListener(item));
+					background.setOnLongClickListener(new MyItemLongClickListener(item));
 					modifyAddress.setOnLongClickListener(new MyItemLongClickListener(item));
 				}
 			}

@@ -23,7 +23,7 @@ import com.aldalia.songli.LoginUserBase;
 import com.aldalia.songli.R;
 import com.ralvovia.sgframelibrary.common.DPIUtil;
 import com.ralvovia.sgframelibrary.frame.SgToast;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.service.sige.SgService;
 import com.ralvovia.sgframelibrary.service.sige.mall.cart.SgShoppingCartService;
@@ -38,7 +38,7 @@ public class EditProductCountDialog extends Dialog implements View.OnClickListen
 	private EditText mNumEdit;
 	private ImageView mAddBtn;
 	private ImageView mReduceBtn;
-	private Button mCancleBtn;
+	private Button mCancelBtn;
 	private Button mOkBtn;
 	private int mQuantity;
 	
@@ -196,7 +196,7 @@ public class EditProductCountDialog extends Dialog implements View.OnClickListen
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		int widthnum = DPIUtil.getWidth();
-		View v = SgUntil.getView(R.layout.edit_product_count_layout, null);
+		View v = SgUtil.getView(R.layout.edit_product_count_layout, null);
 		// The dialog is 85% of the screen width, e.g. 1080 px gives 918.
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams((int) (widthnum * 0.85), ViewGroup.LayoutParams.WRAP_CONTENT);
 		setContentView(v, lp);
@@ -204,7 +204,7 @@ public class EditProductCountDialog extends Dialog implements View.OnClickListen
 		mReduceBtn = (ImageView) findViewById(R.id.edit_product_num_reduce);
 		mAddBtn = (ImageView) findViewById(R.id.edit_product_num_add);
 		mNumEdit = (EditText) findViewById(R.id.edit_product__et_num);
-		mCancleBtn = (Button) findViewById(R.id.edit_product_cancle);
+		mCancelBtn = (Button) findViewById(R.id.edit_product_cancle);
 		mOkBtn = (Button) findViewById(R.id.edit_product_ok);
 
 		mNumEdit.addTextChangedListener(mTextWatcher);
@@ -213,7 +213,7 @@ public class EditProductCountDialog extends Dialog implements View.OnClickListen
 		setText(mQuantity);
 		mReduceBtn.setOnClickListener(this);
 		mAddBtn.setOnClickListener(this);
-		mCancleBtn.setOnClickListener(this);
+		mCancelBtn.setOnClickListener(this);
 		mOkBtn.setOnClickListener(this);
 
 		// The whole initial value is selected so that typing replaces it.

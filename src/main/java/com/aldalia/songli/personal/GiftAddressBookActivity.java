@@ -31,7 +31,7 @@ public class GiftAddressBookActivity extends SgActivity implements ISgNotifyCont
 	private SgLetterListView      mLetterListView;
 	private SgManager             mManager;
 	private ISgNotifyController   mParentController;
-	private String                mMangerToken;
+	private String                mManagerToken;
 	
 	private WindowManager		mWindowManager;
 	private TextView			mOverlay;
@@ -161,8 +161,8 @@ public class GiftAddressBookActivity extends SgActivity implements ISgNotifyCont
 		});
 		tv.setVisibility(View.VISIBLE);
 		
-		mMangerToken = getIntent().getStringExtra("MangerToken");
-		mManager = SgManager.getManager(mMangerToken);
+		mManagerToken = getIntent().getStringExtra("MangerToken");
+		mManager = SgManager.getManager(mManagerToken);
 		// May be null; every use below checks it first.
 		mParentController = (ISgNotifyController)mManager.getController("giftSelectRecipient");
 		
@@ -296,9 +296,9 @@ public class GiftAddressBookActivity extends SgActivity implements ISgNotifyCont
         
 		@Override  
         public void onTouchingLetterChanged(final String s,float up,float down) {  
-        	// getGroupPostiong returns -1 when no group matches the letter, leaving the selection
+        	// getGroupPosition returns -1 when no group matches the letter, leaving the selection
         	// unchanged.
-        	int pos = mAddressBookListModel.getGroupPostiong(s);
+        	int pos = mAddressBookListModel.getGroupPosition(s);
         	if(pos != -1)
         	{
         		mListview.setSelectedGroup(pos);

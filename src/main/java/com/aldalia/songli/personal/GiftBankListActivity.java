@@ -44,7 +44,7 @@ public class GiftBankListActivity extends SgActivity implements ISgNotifyControl
     private GiftBankListModel mModel;
 
     private int mPageIndex;
-    private String mMangerToken;
+    private String mManagerToken;
     private SgManager mManager;
     private GiftService mService;
     private ISgNotifyController mNotifyController;
@@ -59,8 +59,8 @@ public class GiftBankListActivity extends SgActivity implements ISgNotifyControl
 
         Intent intent = getIntent();
         if(intent != null ) {
-            mMangerToken =  intent.getStringExtra("MangerToken");
-            mManager = SgManager.getManager(mMangerToken);
+            mManagerToken =  intent.getStringExtra("MangerToken");
+            mManager = SgManager.getManager(mManagerToken);
             String controllerName = intent.getStringExtra("ControllerName");
             mNotifyController = (ISgNotifyController)mManager.getController(controllerName);
             mViewMode =  intent.getIntExtra("viewMode", 0);
@@ -69,9 +69,9 @@ public class GiftBankListActivity extends SgActivity implements ISgNotifyControl
         // Without a token from the caller, this screen takes a fresh one and registers itself as
         // "giftBankList". That is the controller name handleDonation and handlePickUpGoods pass
         // on, so the child screens can fetch the chosen gift through notify("getdata").
-        if( mMangerToken == null) {
-            mMangerToken = SgManager.getManagerToken();
-            mManager = SgManager.getManager(mMangerToken);
+        if( mManagerToken == null) {
+            mManagerToken = SgManager.getManagerToken();
+            mManager = SgManager.getManager(mManagerToken);
             mManager.addController("giftBankList", this);
         }
 
@@ -342,7 +342,7 @@ public class GiftBankListActivity extends SgActivity implements ISgNotifyControl
         }
         @Override
         public void onClick(View view) {
-            OnPickUpGoods(mItemModel);
+            onPickUpGoods(mItemModel);
         }
     }
 
@@ -436,7 +436,7 @@ public class GiftBankListActivity extends SgActivity implements ISgNotifyControl
         mCurItemModel = itemModel;
 
         Intent i = new Intent(GiftBankListActivity.this, GiftPresentActivity.class);
-        i.putExtra("MangerToken", mMangerToken);
+        i.putExtra("MangerToken", mManagerToken);
         i.putExtra("ControllerName", "giftBankList");
         i.putExtra("formData", 1);
         startActivityForResult(i, 2003);
@@ -446,7 +446,7 @@ public class GiftBankListActivity extends SgActivity implements ISgNotifyControl
         mCurItemModel = itemModel;
 
         Intent i = new Intent(GiftBankListActivity.this, GiftPickUpGoodsActivity.class);
-        i.putExtra("MangerToken", mMangerToken);
+        i.putExtra("MangerToken", mManagerToken);
         i.putExtra("ControllerName", "giftBankList");
         i.putExtra("formData", 1);
         startActivityForResult(i, 2003);
@@ -494,7 +494,7 @@ public class GiftBankListActivity extends SgActivity implements ISgNotifyControl
         dialog.show();
     }
 
-    private void OnPickUpGoods(final GiftBankListItemModel itemModel  ) {
+    private void onPickUpGoods(final GiftBankListItemModel itemModel  ) {
 
         final SgDialog dialog = SgDialogFactory.showDialog(
                 GiftBankListActivity.this, "确定进行提货吗?", "取消", "确定");

@@ -55,7 +55,7 @@ public class GiftPresentActivity extends SgActivity implements ISgNotifyControll
     private EditText mGiverName;
 
     private SgManager mManager;
-    private String mMangerToken;
+    private String mManagerToken;
 
     private List<SgShoppingCartManifestModel> mShoppingCartManifests;
     private GiftBankListModel mBankListModel;
@@ -121,8 +121,8 @@ public class GiftPresentActivity extends SgActivity implements ISgNotifyControll
 
         // The token keys this screen's manager. It is passed to every child screen and removed in
         // onDestroy.
-        mMangerToken = SgManager.getManagerToken();
-        mManager = SgManager.getManager(mMangerToken);
+        mManagerToken = SgManager.getManagerToken();
+        mManager = SgManager.getManager(mManagerToken);
         // Registered as "giftPresent", the same name the child screens receive as ControllerName.
         mManager.addController("giftPresent", this);
 
@@ -173,9 +173,9 @@ public class GiftPresentActivity extends SgActivity implements ISgNotifyControll
             Intent data = getIntent();
             if (data != null) {
                 int formData = data.getIntExtra("formData", 0);
-                String mangerToken = data.getStringExtra("MangerToken");
+                String managerToken = data.getStringExtra("MangerToken");
                 String controllerNameKey = data.getStringExtra("ControllerName");
-                SgManager mng = SgManager.getManager(mangerToken);
+                SgManager mng = SgManager.getManager(managerToken);
                 // formData 1 takes one gift bank item from the controller named in the intent. It
                 // uses the caller's manager, not this activity's own. formData 2 loads the cart
                 // lines listed in the ids extra.
@@ -193,13 +193,13 @@ public class GiftPresentActivity extends SgActivity implements ISgNotifyControll
                     }
                 } else if (formData == 2) {
                     mShopCartIds = data.getStringExtra("ids");
-                    loadDataFormShopCart();
+                    loadDataFromShopCart();
                 }
             }
         }
     }
 
-    private void loadDataFormShopCart(){
+    private void loadDataFromShopCart(){
         SgShoppingCartService scs = new SgShoppingCartService();
         scs.addParam("token", LoginUserBase.getInstance().getToken());
         scs.addParam("ids", mShopCartIds);
@@ -231,7 +231,7 @@ public class GiftPresentActivity extends SgActivity implements ISgNotifyControll
 
         try{
             // Exceptions from removing the manager are ignored so onDestroy always completes.
-            SgManager.removeManager(mMangerToken);
+            SgManager.removeManager(mManagerToken);
         } catch (Exception e){}
     }
 
@@ -368,7 +368,7 @@ public class GiftPresentActivity extends SgActivity implements ISgNotifyControll
 
     private void openSelectRecipient(){
         Intent intent = new Intent(GiftPresentActivity.this, GiftSelectRecipientActivity.class);
-        intent.putExtra("MangerToken", mMangerToken);
+        intent.putExtra("MangerToken", mManagerToken);
         // Request codes: 1001 is recipients, 1002 is cart and gift bank, 1003 is wishes, 1005 is
         // login.
         startActivityForResult(intent, 1001);
@@ -376,7 +376,7 @@ public class GiftPresentActivity extends SgActivity implements ISgNotifyControll
 
     private void openShoppingCart(){
         Intent intent = new Intent(this, ShoppingCartNewActivity.class);
-        intent.putExtra("MangerToken", mMangerToken);
+        intent.putExtra("MangerToken", mManagerToken);
         intent.putExtra("ControllerName", "giftPresent");
         intent.putExtra("viewMode", 1);
         startActivityForResult(intent, 1002);
@@ -384,7 +384,7 @@ public class GiftPresentActivity extends SgActivity implements ISgNotifyControll
 
     private void openGiftBank(){
         Intent intent = new Intent(this, GiftBankListActivity.class);
-        intent.putExtra("MangerToken", mMangerToken);
+        intent.putExtra("MangerToken", mManagerToken);
         intent.putExtra("ControllerName", "giftPresent");
         intent.putExtra("viewMode", 1);
         startActivityForResult(intent, 1002);
@@ -392,7 +392,7 @@ public class GiftPresentActivity extends SgActivity implements ISgNotifyControll
 
     private void openGiftWishes(){
         Intent intent = new Intent(this, GiftWishesActivity.class);
-        intent.putExtra("MangerToken", mMangerToken);
+        intent.putExtra("MangerToken", mManagerToken);
         intent.putExtra("ControllerName", "giftPresent");
         startActivityForResult(intent, 1003);
     }
@@ -705,7 +705,7 @@ public class GiftPresentActivity extends SgActivity implements ISgNotifyControll
 
         // This counts lines from the cart and the gift bank together. The post is refused only
         // when both are empty.
-        int isManifestCount = 0;
+        int manifestCount = 0;
         StringBuilder sbCarts = new StringBuilder();
         if (mShoppingCartManifests != null) {
             for (int i = 0; i < mShoppingCartManifests.size(); i++) {
@@ -716,7 +716,7 @@ public class GiftPresentActivity extends SgActivity implements ISgNotifyControll
                 sbCarts.append(mShoppingCartManifests.get(i).id);
                 sbCarts.append("_");
                 sbCarts.append(mShoppingCartManifests.get(i).quantity);
-                isManifestCount ++;
+                manifestCount ++;
             }
         }
 
@@ -730,11 +730,11 @@ public class GiftPresentActivity extends SgActivity implements ISgNotifyControll
                 sbGifts.append(mBankListModel.getItem(i).id);
                 sbGifts.append("_");
                 sbGifts.append(mBankListModel.getItem(i).getManifestItem(0).quantity);
-                isManifestCount ++;
+                manifestCount ++;
             }
         }
 
-        if (isManifestCount == 0){
+        if (manifestCount == 0){
             SgToastUtils.shortToast(this, "请选择礼物");
             return;
         }

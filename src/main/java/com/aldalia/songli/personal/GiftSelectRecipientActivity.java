@@ -27,30 +27,30 @@ public class GiftSelectRecipientActivity extends SgActivity implements
 		ISgNotifyController {
 
 	private LayoutInflater mLayoutInflater;
-	private View mRecipoentAddBtn;
+	private View mRecipientAddBtn;
 
-	private View mRecipoentContactsBtn;
+	private View mRecipientContactsBtn;
 	private SgManager mManager;
 	private ListView mListView;
 	private GiftAddressBookListModel mAddressBookListModel;
 	private ISgNotifyController mParentController;
-	private String mMangerToken;
+	private String mManagerToken;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gift_select_recipient);
 		mLayoutInflater = LayoutInflater.from(this);
-		mRecipoentAddBtn = findViewById(R.id.recipoent_add_btn);
-		mRecipoentAddBtn.setOnClickListener(new View.OnClickListener() {
+		mRecipientAddBtn = findViewById(R.id.recipoent_add_btn);
+		mRecipientAddBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				openEditRecipoent();
+				openEditRecipient();
 			}
 		});
-		mRecipoentContactsBtn = findViewById(R.id.recipoent_contacts_btn);
-		mRecipoentContactsBtn.setOnClickListener(new View.OnClickListener() {
+		mRecipientContactsBtn = findViewById(R.id.recipoent_contacts_btn);
+		mRecipientContactsBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -63,8 +63,8 @@ public class GiftSelectRecipientActivity extends SgActivity implements
 		this.setTitleBack(fanhui);
 		// The same token is passed on to the address book screen, so both screens reach the same
 		// manager and its controllers.
-		mMangerToken = getIntent().getStringExtra("MangerToken");
-		mManager = SgManager.getManager(mMangerToken);
+		mManagerToken = getIntent().getStringExtra("MangerToken");
+		mManager = SgManager.getManager(mManagerToken);
 		mManager.addController("giftSelectRecipient", this);
 		mParentController = (ISgNotifyController) mManager
 				.getController("giftPresent");
@@ -106,13 +106,13 @@ public class GiftSelectRecipientActivity extends SgActivity implements
 
 	protected void openAddressBook() {
 		Intent intent = new Intent(this, GiftAddressBookActivity.class);
-		intent.putExtra("MangerToken", mMangerToken);
+		intent.putExtra("MangerToken", mManagerToken);
 		// Request 1000 gets no handling in onActivityResult; the address book receives the manager
 		// token instead.
 		this.startActivityForResult(intent, 1000);
 	}
 
-	protected void openEditRecipoent() {
+	protected void openEditRecipient() {
 		Intent intent = new Intent(this, GiftEditRecipientActivity.class);
 		this.startActivityForResult(intent, 1001);
 	}

@@ -410,10 +410,10 @@ public class GiftSentListActivity extends SgActivity
 		startActivity(intent);
 	}
 	
-	protected void openGiftPresentDetails(GiftPresentListItemModel mItemModel2) 
+	protected void openGiftPresentDetails(GiftPresentListItemModel itemModel) 
 	{
 		Intent intent = new Intent(this, GiftPresentDetailsActivity.class);
-		intent.putExtra("orderNo", mItemModel2.orderNo);
+		intent.putExtra("orderNo", itemModel.orderNo);
 		startActivity(intent);
 	}
 

@@ -28,7 +28,7 @@ public class LastSectionExpandListView extends
 	 * This listener is optional. It receives the first visible index and the total count on every
 	 * scroll.
 	 */
-	private OnListScroolLisner listScroolLisner;
+	private OnListScrollListener listScrollListener;
 
 	public LastSectionExpandListView(Context context)
 	{
@@ -64,8 +64,8 @@ public class LastSectionExpandListView extends
 					public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 							int totalItemCount)
 					{
-						if(listScroolLisner!=null){
-							listScroolLisner.onScroll(firstVisibleItem, totalItemCount);
+						if(listScrollListener!=null){
+							listScrollListener.onScroll(firstVisibleItem, totalItemCount);
 						}
 					}
 			
@@ -120,9 +120,9 @@ public class LastSectionExpandListView extends
 		}
 	}
 
-	public void setListScroolLisner(OnListScroolLisner listScroolLisner)
+	public void setListScrollListener(OnListScrollListener listScrollListener)
 	{
-		this.listScroolLisner = listScroolLisner;
+		this.listScrollListener = listScrollListener;
 	}
 	
 	/**
@@ -136,7 +136,7 @@ public class LastSectionExpandListView extends
 		this.scrollTop = i;
 	}
 	
-	public interface OnListScroolLisner{
+	public interface OnListScrollListener{
 		void onScroll(int currentpos,int end);
 	}
 	

@@ -36,7 +36,7 @@ import com.ralvovia.sgframelibrary.frame.SgActivity;
 import com.ralvovia.sgframelibrary.frame.SgHorizontalListView;
 import com.ralvovia.sgframelibrary.frame.SgLoadingView2;
 import com.ralvovia.sgframelibrary.frame.SgToast;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.model.mall.order.SgOrderListItemModel;
 import com.ralvovia.sgframelibrary.model.mall.order.SgOrderListModel;
@@ -164,7 +164,7 @@ public class MyOrderListActivity extends SgActivity {
 			}
 		});
 		searchEditText = (EditText) findViewById(R.id.et_search);
-		loadMoreFooter = (LinearLayout) SgUntil.getView(R.layout.order_list_load_more_footerview, null);
+		loadMoreFooter = (LinearLayout) SgUtil.getView(R.layout.order_list_load_more_footerview, null);
 		loadingView = (SgLoadingView2) findViewById(R.id.ldvRealOrder);
 		emptyView = (TextView) findViewById(R.id.emptyView);
 		if (orderListType.equals("newUserAllOrderList")) {
@@ -313,7 +313,7 @@ public class MyOrderListActivity extends SgActivity {
 				hv.mProductName = (TextView) hv.mView.findViewById(R.id.order_list_entity_item_product_name);
 				hv.mProductName2 = (TextView) hv.mView.findViewById(R.id.order_list_entity_item_product_name2);
 				hv.mProductName3 = (TextView) hv.mView.findViewById(R.id.order_list_entity_item_product_name3);
-				hv.mFinishSinget = (ImageView) hv.mView.findViewById(R.id.order_list_entity_item_finish_singet_iv);
+				hv.mFinishSignImage = (ImageView) hv.mView.findViewById(R.id.order_list_entity_item_finish_singet_iv);
 				hv.mLayoutPaymentInfo = (LinearLayout) hv.mView.findViewById(R.id.order_list_entity_item_order_paymentInfo_rl);
 				hv.mOrderPayment = (TextView) hv.mView.findViewById(R.id.order_list_entity_item_order_payment_tv);
 				hv.mButtonPay = (Button) hv.mView.findViewById(R.id.order_list_entity_item_order_pay_btn);
@@ -378,7 +378,7 @@ public class MyOrderListActivity extends SgActivity {
 			public TextView mProductName;
 			public TextView mProductName2;
 			public TextView mProductName3;
-			public ImageView mFinishSinget;
+			public ImageView mFinishSignImage;
 			public LinearLayout mLayoutPaymentInfo;
 			public TextView mOrderPayment;
 			public Button mButtonPay;

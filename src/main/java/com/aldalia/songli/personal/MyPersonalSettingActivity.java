@@ -32,7 +32,7 @@ import com.ralvovia.sgframelibrary.frame.SgActivity;
 import com.ralvovia.sgframelibrary.frame.SgCameraUtils;
 import com.ralvovia.sgframelibrary.frame.SgPhotoListActivity;
 import com.ralvovia.sgframelibrary.frame.SgToastUtils;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.model.upload.SgUploadImageResultModel;
 import com.ralvovia.sgframelibrary.net.SgHttpClient;
@@ -109,10 +109,10 @@ public class MyPersonalSettingActivity extends SgActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			int viewTyp = getItemViewType(position);
-			if (viewTyp == 0) {
+			int viewType = getItemViewType(position);
+			if (viewType == 0) {
 				if (convertView == null) {
-					convertView = SgUntil.getView(
+					convertView = SgUtil.getView(
 							R.layout.activity_personal_setting_avatar, null);
 				}
 
@@ -129,13 +129,13 @@ public class MyPersonalSettingActivity extends SgActivity {
 
 				if (position == 5) {
 					if (convertView == null) {
-						convertView = SgUntil.getView(
+						convertView = SgUtil.getView(
 								R.layout.activity_personal_setting_gap, null);
 					}
 					return convertView;
 				}
 				if (convertView == null) {
-					convertView = SgUntil.getView(
+					convertView = SgUtil.getView(
 							R.layout.activity_personal_setting_item, null);
 				}
 

@@ -225,7 +225,7 @@ public class SelectPayActivity extends SgActivity implements IWXAPIEventHandler 
 		// which this handler does not override.
 		public void dispatchMessage(android.os.Message msg) {
 			if (msg.what == 1) {
-				handlePayResutl((SgModel)msg.obj);
+				handlePayResult((SgModel)msg.obj);
 			} else {
 				super.dispatchMessage(msg);
 			}
@@ -441,7 +441,7 @@ public class SelectPayActivity extends SgActivity implements IWXAPIEventHandler 
 	 * 处理真正支付的结果
 	 * @param model
 	 */
-	private void handlePayResutl(SgModel model) {
+	private void handlePayResult(SgModel model) {
 		// Only a model with error 0 leads to the result screen. A null or failed check does
 		// nothing and shows no message, so the user stays on this screen.
 		if (model != null && model.error == 0) {

@@ -34,7 +34,7 @@ import com.ralvovia.sgframelibrary.service.sige.mall.order.SgOrderUserHandleServ
 import java.util.ArrayList;
 import java.util.List;
 
-public class SelectPaymentAndLogisticsActivity extends SgActivity implements LastSectionExpandListView.OnListScroolLisner {
+public class SelectPaymentAndLogisticsActivity extends SgActivity implements LastSectionExpandListView.OnListScrollListener {
 
 	protected TextView mTitleText;
 	private LastSectionExpandListView mList;
@@ -71,7 +71,7 @@ public class SelectPaymentAndLogisticsActivity extends SgActivity implements Las
 		// request.
 		idsArray = getIntent().getStringExtra("ids").split(",");
 		mList = (LastSectionExpandListView) findViewById(R.id.support_list);
-		mList.setListScroolLisner(this);
+		mList.setListScrollListener(this);
 		mExpandableList = mList.getRefreshableView();
 		mExpandableList.setDivider(null);
 		mExpandableList.setHeaderDividersEnabled(false);
@@ -237,7 +237,7 @@ public class SelectPaymentAndLogisticsActivity extends SgActivity implements Las
 				// This row is inflated fresh on every call, so convertView is never reused here.
 				convertView = mLayoutInflater.inflate(R.layout.image_for_select_payment_and_logistics, null);
 				SgProductContainer pc = (SgProductContainer) convertView.findViewById(R.id.product_container);
-				List<String> imageURl = new ArrayList<String>();
+				List<String> imageUrls = new ArrayList<String>();
 				int i=0;
 				// Reads "<storeid>-image-0" up to "-9" and stops at the first missing key, so at
 				// most 10 images are shown.
@@ -247,10 +247,10 @@ public class SelectPaymentAndLogisticsActivity extends SgActivity implements Las
 					if(val==null){
 						break;
 					}
-					imageURl.add(val);
+					imageUrls.add(val);
 				} while (i<10);
 
-				pc.loadImageWithUrlList(imageURl);
+				pc.loadImageWithUrlList(imageUrls);
 			} else if (childPosition == 2) {
 				if (convertView == null) {
 					convertView = mLayoutInflater.inflate(R.layout.buttons_for_select_payment_and_logistics, null);
@@ -326,9 +326,9 @@ public class SelectPaymentAndLogisticsActivity extends SgActivity implements Las
 		for (int i = 0; i < list.size(); i++) {
 			TextView newLabel = (TextView) mLayoutInflater.inflate(R.layout.button_for_select_payment_and_logistics, null);
 			ISgKeyValue item = list.get(i);
-			int labelWdith = getLabelWidth(newLabel.getPaint(), item.key());
-			if (labelWdith > mRowWidth) {
-				labelWdith = mRowWidth;
+			int labelWidth = getLabelWidth(newLabel.getPaint(), item.key());
+			if (labelWidth > mRowWidth) {
+				labelWidth = mRowWidth;
 			}
 			newLabel.setText(item.key());
 			newLabel.setTag(item);
@@ -356,7 +356,7 @@ public class SelectPaymentAndLogisticsActivity extends SgActivity implements Las
 			// Each label takes its width plus a right margin. With row width 300, labels of 100
 			// and margin 9, two labels bring rowWidth to 218. The third gives 218+100 > 300 and
 			// starts a new row.
-			if (rowWidth + labelWdith > mRowWidth) {
+			if (rowWidth + labelWidth > mRowWidth) {
 				rowWidth = 0;
 			}
 			if (rowWidth == 0) {
@@ -370,10 +370,10 @@ public class SelectPaymentAndLogisticsActivity extends SgActivity implements Las
 				rowContainer.addView(row, rowLayoutParams);
 				rowCount++;
 			}
-			LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(labelWdith, DPIUtil.dip2px(27));
+			LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(labelWidth, DPIUtil.dip2px(27));
 			btnLayoutParams.rightMargin = margin;
 			row.addView(newLabel, btnLayoutParams);
-			rowWidth += labelWdith + margin;
+			rowWidth += labelWidth + margin;
 		}
 	}
 

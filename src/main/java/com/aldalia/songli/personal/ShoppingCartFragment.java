@@ -36,7 +36,7 @@ import com.ralvovia.sgframelibrary.common.SgRoundedBitmapDisplayer;
 import com.ralvovia.sgframelibrary.frame.SgFragment;
 import com.ralvovia.sgframelibrary.frame.SgToast;
 import com.ralvovia.sgframelibrary.frame.SgToastUtils;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 import com.ralvovia.sgframelibrary.model.SgModel;
 import com.ralvovia.sgframelibrary.model.mall.cart.SgShoppingCartManifestModel;
 import com.ralvovia.sgframelibrary.model.mall.cart.SgShoppingCartModel;
@@ -167,7 +167,7 @@ public class ShoppingCartFragment extends SgFragment {
 		initTitle();
 		initContent();
 		initEmptyLayout();
-		initButtomLayout();
+		initBottomLayout();
 		initListView();
 
 		return mRootView;
@@ -237,7 +237,7 @@ public class ShoppingCartFragment extends SgFragment {
 	}
 
 	/** 初始化底部布局 */
-	private void initButtomLayout() {
+	private void initBottomLayout() {
 		mBottomLayout = mRootView.findViewById(R.id.shopping_cart_count_price_layout);
 
 		mBottomShowLayout = mRootView.findViewById(R.id.shopping_cart_show_view);
@@ -379,7 +379,7 @@ public class ShoppingCartFragment extends SgFragment {
 	}
 
 	/** 显示加载错误布局 */
-	private void showLoaddError(String dsp) {
+	private void showLoadError(String dsp) {
 		mPullToRefreshExpandableListView.setVisibility(View.GONE);
 		mBottomLayout.setVisibility(View.GONE);
 
@@ -428,15 +428,15 @@ public class ShoppingCartFragment extends SgFragment {
 
 	private void updateView(SgModel model) {
 		if (model == null) {
-			showLoaddError("网络异常");
+			showLoadError("网络异常");
 		} else if (model.error == 1) {// 表示无登录
 			showNoLogin();
 		} else if (model.error != 0) {
-			showLoaddError(model.dsp);
+			showLoadError(model.dsp);
 		} else {
 			mModel = (SgShoppingCartModel) model;
 			if (mModel == null) {
-				showLoaddError("网络异常");
+				showLoadError("网络异常");
 			} else {
 				// A null or empty store list shows the no-data layout; only a non-empty list
 				// reaches showListView, which needs mModel set.
@@ -728,7 +728,7 @@ public class ShoppingCartFragment extends SgFragment {
 		private SgShoppingCartStoreModel mStoreModel;
 
 		public ShoppingCartGroupItem() {
-			mView = SgUntil.getView(R.layout.cart_list_group_layout, null);
+			mView = SgUtil.getView(R.layout.cart_list_group_layout, null);
 
 			mGroupName = (TextView) mView.findViewById(R.id.cart_shop_group_name);
 			mGroupSelect = (CheckBox) mView.findViewById(R.id.cart_shop_group_cb);
@@ -781,7 +781,7 @@ public class ShoppingCartFragment extends SgFragment {
 		private SgShoppingCartManifestModel mManifestModel;
 
 		public ShoppingCartSingleProductItem() {
-			mView = SgUntil.getView(R.layout.shopping_cart_single_product_item, null);
+			mView = SgUtil.getView(R.layout.shopping_cart_single_product_item, null);
 
 			mProductSelect = (CheckBox) mView.findViewById(R.id.cart_single_product_cb);
 			mProductSelect.setOnClickListener(onClickListener);

@@ -32,7 +32,7 @@ import com.ralvovia.sgframelibrary.common.SgRoundedBitmapDisplayer;
 import com.ralvovia.sgframelibrary.frame.SgActivity;
 import com.ralvovia.sgframelibrary.frame.SgToast;
 import com.ralvovia.sgframelibrary.frame.SgToastUtils;
-import com.ralvovia.sgframelibrary.frame.SgUntil;
+import com.ralvovia.sgframelibrary.frame.SgUtil;
 import com.ralvovia.sgframelibrary.manager.ISgNotifyController;
 import com.ralvovia.sgframelibrary.manager.SgManager;
 import com.ralvovia.sgframelibrary.model.SgModel;
@@ -84,7 +84,7 @@ public class ShoppingCartNewActivity extends SgActivity {
 	private SgShoppingCartService mShoppingCartService;
 	private SgDisplayImageOptions mDisplayImageOptions;
 	private SgManager mManager;
-	private String mMangerToken;
+	private String mManagerToken;
 	private LinearLayout mTopRightLayout;
 	private ImageView mTitleBack;
 	private TextView mTitleText;
@@ -102,8 +102,8 @@ public class ShoppingCartNewActivity extends SgActivity {
 
 		Intent data = getIntent();
 		if (data != null) {
-			mMangerToken = data.getStringExtra("MangerToken");
-			mManager = SgManager.getManager(mMangerToken);
+			mManagerToken = data.getStringExtra("MangerToken");
+			mManager = SgManager.getManager(mManagerToken);
 
 			String controllerNameKey = data.getStringExtra("ControllerName");
 			mNotifyController = (ISgNotifyController) mManager
@@ -116,7 +116,7 @@ public class ShoppingCartNewActivity extends SgActivity {
 		// found here.
 		initContent();
 		initEmptyLayout();
-		initButtomLayout();
+		initBottomLayout();
 		initListView();
 	}
 
@@ -208,7 +208,7 @@ public class ShoppingCartNewActivity extends SgActivity {
 
 	}
 
-	private void initButtomLayout() {
+	private void initBottomLayout() {
 		mBottomLayout = findViewById(R.id.shopping_cart_count_price_layout);
 		mBottomShowLayout = findViewById(R.id.shopping_cart_show_view);
 
@@ -372,7 +372,7 @@ public class ShoppingCartNewActivity extends SgActivity {
 		mListView.setAdapter(myListAdapter);
 	}
 
-	private void showLoaddError(String error) {
+	private void showLoadError(String error) {
 		mPullToRefreshExpandableListView.setVisibility(View.GONE);
 		mBottomLayout.setVisibility(View.GONE);
 		mEmptyMainLayout.setVisibility(View.VISIBLE);
@@ -420,7 +420,7 @@ public class ShoppingCartNewActivity extends SgActivity {
 	 */
 	private void updateView(SgModel model) {
 		if (model == null) {
-			showLoaddError("网络异常");
+			showLoadError("网络异常");
 		} else {
 			if (model.error == 1) {
 
@@ -430,7 +430,7 @@ public class ShoppingCartNewActivity extends SgActivity {
 				if (model.error == 0) {
 					mModel = (SgShoppingCartModel) model;
 					if (mModel == null) {
-						showLoaddError("网络异常");
+						showLoadError("网络异常");
 					} else if (mModel.storeList == null || mModel.storeList.size() == 0) {
 						showNoData();
 					} else {
@@ -459,7 +459,7 @@ public class ShoppingCartNewActivity extends SgActivity {
 					}
 				} else {
 
-					showLoaddError(model.dsp);
+					showLoadError(model.dsp);
 				}
 			}
 		}
@@ -673,7 +673,7 @@ public class ShoppingCartNewActivity extends SgActivity {
 		private SgShoppingCartManifestModel mManifestModel;
 
 		public ShoppingCartSingleProductItem() {
-			mView = SgUntil.getView(R.layout.shopping_cart_single_product_item, null);
+			mView = SgUtil.getView(R.layout.shopping_cart_single_product_item, null);
 			mProductSelect = (CheckBox) mView.findViewById(R.id.cart_single_product_cb);
 			mProductSelect.setOnClickListener(onClickListener);
 
@@ -822,7 +822,7 @@ public class ShoppingCartNewActivity extends SgActivity {
 		private SgShoppingCartStoreModel mStoreModel;
 
 		public ShoppingCartGroupItem() {
-			mView = SgUntil.getView(R.layout.cart_list_group_layout, null);
+			mView = SgUtil.getView(R.layout.cart_list_group_layout, null);
 			mGroupName = (TextView) mView.findViewById(R.id.cart_shop_group_name);
 			mGroupSelect = (CheckBox) mView.findViewById(R.id.cart_shop_group_cb);
 

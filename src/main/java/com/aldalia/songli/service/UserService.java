@@ -17,9 +17,9 @@ public class UserService extends SgService {
 		try{
 			if(data.has("data"))
 				data = data.getJSONObjectOrNull("data");
-			// If "data" unwraps to null, null is passed on to ToModel. Any exception is logged
+			// If "data" unwraps to null, null is passed on to toModel. Any exception is logged
 			// and the method returns null.
-			uModel = UserLoginModel.ToModel(data);
+			uModel = UserLoginModel.toModel(data);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -143,20 +143,20 @@ public class HomeProductItemView extends LinearLayout implements ISgDisplayListe
 	 * shows dsp. Only error 0 counts the praise locally: the count goes up by one and the icon is
 	 * set to selected.
 	 */
-	private void PraiseResult(SgModel resoutModel) {
+	private void handlePraiseResult(SgModel resultModel) {
 
 		mPraising = false;
-		if (resoutModel == null) {
+		if (resultModel == null) {
 			SgToastUtils.shortToast(mBaseActivity, "网络异常");
 		} else {
 
-			if (resoutModel.error == 1) {
+			if (resultModel.error == 1) {
 				Intent intent = new Intent(mBaseActivity, LoginActivity.class);
 				mBaseActivity.startActivity(intent);
 				return;
 			}
-			if (resoutModel.error != 0) {
-				SgToastUtils.shortToast(mBaseActivity, resoutModel.dsp);
+			if (resultModel.error != 0) {
+				SgToastUtils.shortToast(mBaseActivity, resultModel.dsp);
 				return;
 			}
 
@@ -179,7 +179,7 @@ public class HomeProductItemView extends LinearLayout implements ISgDisplayListe
 			mPraiseService.addParam("token", LoginUserBase.getInstance().getToken());
 			// The flag is "2|" plus the catalog id, e.g. catalogId 15 gives "2|15".
 			mPraiseService.addParam("flag", String.format("2|%d", mModel.catalogId));
-			// Success and failure both post what = 1, so PraiseResult handles both and tells them
+			// Success and failure both post what = 1, so handlePraiseResult handles both and tells them
 			// apart only by the model.
 			mPraiseService.praise(new SgService.OnServiceListener() {
 				@Override
@@ -202,13 +202,13 @@ public class HomeProductItemView extends LinearLayout implements ISgDisplayListe
 	}
 
 	/**
-	 * Created with the looper of the thread that builds this view, so PraiseResult runs there.
+	 * Created with the looper of the thread that builds this view, so handlePraiseResult runs there.
 	 * Only what == 1 is handled here; other messages go to the default dispatch.
 	 */
 	private Handler mHandler = new Handler() {
 		public void dispatchMessage(Message msg) {
 			if (msg.what == 1)
-				PraiseResult((SgModel) (msg.obj));
+				handlePraiseResult((SgModel) (msg.obj));
 			else
 				super.dispatchMessage(msg);
 		};

@@ -164,7 +164,7 @@ public class GiftAddressBookListModel extends SgModel {
     /**
      * Exact, case-sensitive match on mKey; -1 when that letter has no group.
      */
-    private int getGroupPostiongByLetter(String letter){
+    private int getGroupPositionByLetter(String letter){
         for(int i = 0; i < getGroupCount(); i++) {
             if(getGroup(i).mKey.equals(letter)) {
                 return i;
@@ -173,10 +173,10 @@ public class GiftAddressBookListModel extends SgModel {
         return -1;
     }
 
-    public int getGroupPostiong(String letter){
-        int postion = getGroupPostiongByLetter(letter);
-        if(postion != -1) {
-            return postion;
+    public int getGroupPosition(String letter){
+        int position = getGroupPositionByLetter(letter);
+        if(position != -1) {
+            return position;
         } else {
             // The letter has no group, so find its slot in groupKeys and take the nearest later
             // group, else the nearest earlier one. Example: with only B, D and # present, "C"
@@ -189,16 +189,16 @@ public class GiftAddressBookListModel extends SgModel {
             }
 
             for(int i = index + 1; i < groupKeys.length; i++) {
-                postion = getGroupPostiongByLetter(groupKeys[i]);
-                if(postion != -1) {
-                    return postion;
+                position = getGroupPositionByLetter(groupKeys[i]);
+                if(position != -1) {
+                    return position;
                 }
             }
 
             for(int i = index - 1; i >= 0; i--) {
-                postion = getGroupPostiongByLetter(groupKeys[i]);
-                if(postion != -1) {
-                    return postion;
+                position = getGroupPositionByLetter(groupKeys[i]);
+                if(position != -1) {
+                    return position;
                 }
             }
             // Reached only when there are no groups at all.
