@@ -22,7 +22,6 @@ import com.aldalia.songli.entity.ResultEntity;
 import com.aldalia.songli.volley.RequestListener;
 import com.aldalia.songli.widget.MyListView;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.List;
 
@@ -173,9 +172,9 @@ public class ChooseAddressActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent();
-                // The extra is cast to Serializable, so NodesBean must implement it or this throws
-                // when the row is tapped.
-                intent.putExtra("address", (Serializable) mData.get(position));
+                // NodesBean is Serializable, so the tapped row travels back as the "address"
+                // extra.
+                intent.putExtra("address", mData.get(position));
                 ChooseAddressActivity.this.setResult(RESULT_OK, intent);
                 ChooseAddressActivity.this.finish();
             }
@@ -192,7 +191,7 @@ public class ChooseAddressActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onEditListener(int position) {
                 Intent intent = new Intent(ChooseAddressActivity.this, EditAddressActivity.class);
-                intent.putExtra("address", (Serializable) mData.get(position));
+                intent.putExtra("address", mData.get(position));
                 startActivity(intent);
             }
 

@@ -178,7 +178,7 @@ public class PayBalanceActivity extends BaseActivity implements View.OnClickList
             int top = leftTop[1];
             int bottom = top + view.getHeight();
             int right = left + view.getWidth();
-            boolean isInEt = motionEvent.getX() > (float) left && motionEvent.getX() < (float) right && motionEvent.getY() > (float) top && motionEvent.getY() < (float) bottom;
+            boolean isInEt = motionEvent.getX() > left && motionEvent.getX() < right && motionEvent.getY() > top && motionEvent.getY() < bottom;
             return !isInEt;
         }
         return false;

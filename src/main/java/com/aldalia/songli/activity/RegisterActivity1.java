@@ -133,7 +133,7 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result is relayed whenever data is present, whatever resultCode is. The phone and
-        // password are passed back with result -1, the value of RESULT_OK.
+        // password are passed back with RESULT_OK.
         if (data != null) {
             switch (requestCode) {
                 case 1:
@@ -142,7 +142,7 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
                     Intent intent = new Intent();
                     intent.putExtra("phone", phone);
                     intent.putExtra("password", password);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                     break;
             }

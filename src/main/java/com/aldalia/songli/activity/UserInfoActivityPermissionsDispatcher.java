@@ -13,10 +13,6 @@ import permissions.dispatcher.PermissionUtils;
  * result is mapped back to the activity's callbacks.
  */
 final class UserInfoActivityPermissionsDispatcher {
-    /**
-     * Request codes 1 and 2 also appear as literals in requestPermissions and in the
-     * onRequestPermissionsResult switch, so changing only these constants would break the match.
-     */
     private static final int REQUEST_CAMERAPERMISSION = 1;
 
     private static final String[] PERMISSION_CAMERAPERMISSION = new String[]{"android.permission.CAMERA"};
@@ -40,7 +36,7 @@ final class UserInfoActivityPermissionsDispatcher {
             if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERAPERMISSION)) {
                 target.cameraShowRationale(new UserInfoActivityPermissionsDispatcher.CameraPermissionPermissionRequest(target));
             } else {
-                ActivityCompat.requestPermissions(target, PERMISSION_CAMERAPERMISSION, 1);
+                ActivityCompat.requestPermissions(target, PERMISSION_CAMERAPERMISSION, REQUEST_CAMERAPERMISSION);
             }
         }
     }
@@ -52,18 +48,18 @@ final class UserInfoActivityPermissionsDispatcher {
             if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_STORAGEPERMISSION)) {
                 target.storageShowRationale(new UserInfoActivityPermissionsDispatcher.StoragePermissionPermissionRequest(target));
             } else {
-                ActivityCompat.requestPermissions(target, PERMISSION_STORAGEPERMISSION, 2);
+                ActivityCompat.requestPermissions(target, PERMISSION_STORAGEPERMISSION, REQUEST_STORAGEPERMISSION);
             }
         }
 
     }
 
     /**
-     * Request codes other than 1 and 2 are ignored.
+     * Request codes other than REQUEST_CAMERAPERMISSION and REQUEST_STORAGEPERMISSION are ignored.
      */
     static void onRequestPermissionsResult(UserInfoActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case REQUEST_CAMERAPERMISSION:
                 // For targets below API 23, the grant results are not used; the permission
                 // currently held decides.
                 if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_CAMERAPERMISSION)) {
@@ -76,7 +72,7 @@ final class UserInfoActivityPermissionsDispatcher {
                     target.cameraOnPermissionDenied();
                 }
                 break;
-            case 2:
+            case REQUEST_STORAGEPERMISSION:
                 if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_STORAGEPERMISSION)) {
                     target.storageOnPermissionDenied();
                 } else if (PermissionUtils.verifyPermissions(grantResults)) {
@@ -104,7 +100,7 @@ final class UserInfoActivityPermissionsDispatcher {
         public void proceed() {
             UserInfoActivity target = this.weakTarget.get();
             if (target != null) {
-                ActivityCompat.requestPermissions(target, UserInfoActivityPermissionsDispatcher.PERMISSION_CAMERAPERMISSION, 1);
+                ActivityCompat.requestPermissions(target, UserInfoActivityPermissionsDispatcher.PERMISSION_CAMERAPERMISSION, REQUEST_CAMERAPERMISSION);
             }
 
         }
@@ -130,7 +126,7 @@ final class UserInfoActivityPermissionsDispatcher {
         public void proceed() {
             UserInfoActivity target = this.weakTarget.get();
             if (target != null) {
-                ActivityCompat.requestPermissions(target, UserInfoActivityPermissionsDispatcher.PERMISSION_STORAGEPERMISSION, 2);
+                ActivityCompat.requestPermissions(target, UserInfoActivityPermissionsDispatcher.PERMISSION_STORAGEPERMISSION, REQUEST_STORAGEPERMISSION);
             }
 
         }

@@ -44,7 +44,7 @@ public class CarListAdapter extends RecyclerView.Adapter<CarListAdapter.MyViewHo
         // px screen where 50dp is 150 px, (1080 - 150) / 4 = 232 px wide and high.
         int width = ScreenUtils.getScreenWidth(mContext);
         ViewGroup.LayoutParams lp = holder.mImageView.getLayoutParams();
-        lp.width = (int) ((width - ScreenUtils.dp2px(mContext, 50)) / 4);
+        lp.width = (width - ScreenUtils.dp2px(mContext, 50)) / 4;
         lp.height = lp.width;
 
         CarListEntity.NodesBean.ManifestBean entity = mData.get(position);

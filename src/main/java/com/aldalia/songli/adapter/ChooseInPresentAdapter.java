@@ -42,7 +42,7 @@ public class ChooseInPresentAdapter extends RecyclerView.Adapter<ChooseInPresent
         // px, (720 - 100) / 4 = 155 px.
         int width = ScreenUtils.getScreenWidth(mContext);
         ViewGroup.LayoutParams lp = holder.mImageView.getLayoutParams();
-        lp.width = (int) ((width - ScreenUtils.dp2px(mContext, 50)) / 4);
+        lp.width = (width - ScreenUtils.dp2px(mContext, 50)) / 4;
         lp.height = lp.width;
 
         MyPresentListEntity.NodesBean entity = mData.get(position);

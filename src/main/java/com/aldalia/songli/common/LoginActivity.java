@@ -534,7 +534,7 @@ public class LoginActivity extends SgActivity
 						public void success(SgModel model)
 						{
 							Message msg = new Message();
-							msg.what = 1087;
+							msg.what = SgService.MESSAGE_SUCCESS;
 							msg.obj = model;
 							mDataHandler.sendMessage(msg);
 						}
@@ -543,7 +543,7 @@ public class LoginActivity extends SgActivity
 						public void failure(SgModel model)
 						{
 							Message msg = new Message();
-							msg.what = 1088;
+							msg.what = SgService.MESSAGE_FAILURE;
 							msg.obj = model;
 							mDataHandler.sendMessage(msg);
 						}
@@ -660,7 +660,7 @@ public class LoginActivity extends SgActivity
 
 	/**
 	 * The no-argument Handler binds to the looper of the thread creating the activity, the main
-	 * thread. The service callbacks post 1087 (success) or 1088 (failure) here, so the views are
+	 * thread. The service callbacks post SgService.MESSAGE_SUCCESS or MESSAGE_FAILURE here, so the views are
 	 * only touched on the UI thread.
 	 */
 	private Handler mDataHandler = new Handler()
@@ -671,9 +671,9 @@ public class LoginActivity extends SgActivity
 			super.handleMessage(msg);
 			switch(msg.what)
 			{
-				case 1087: {//登陆成功
+				case SgService.MESSAGE_SUCCESS: {//登陆成功
 					mUserLoginModel = (UserLoginModel)msg.obj;
-					SgToast.makeText(getBaseContext(), "登陆成功",1).show();
+					SgToast.makeText(getBaseContext(), "登陆成功",SgToast.LENGTH_LONG).show();
 					setLoadingState(false);
 					// A resolved value of 0 routes through UserMarkActivity first. The login is
 					// saved and the result returned only after that screen reports RESULT_OK in
@@ -694,15 +694,15 @@ public class LoginActivity extends SgActivity
 					}
 				}
 				break;
-				case 1088://登陆失败
+				case SgService.MESSAGE_FAILURE://登陆失败
 				{
 					SgModel model = (SgModel)msg.obj;
 					if(model !=null){
 						// Shows the server's dsp message when a model came back, otherwise a
 						// generic failure text.
-						SgToast.makeText(getBaseContext(), model.dsp,1).show();
+						SgToast.makeText(getBaseContext(), model.dsp,SgToast.LENGTH_LONG).show();
 					}else{
-						SgToast.makeText(getBaseContext(), "登陆失败",1).show();
+						SgToast.makeText(getBaseContext(), "登陆失败",SgToast.LENGTH_LONG).show();
 					}
 					setLoadingState(false);
 				}

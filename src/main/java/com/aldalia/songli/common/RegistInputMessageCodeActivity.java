@@ -49,7 +49,7 @@ public class RegistInputMessageCodeActivity extends SgActivity {
         mTitleText = (TextView) findViewById(R.id.titleText);
         mTitleText.setText("验证码");
         ImageView imageView = (ImageView) findViewById(R.id.title_back);
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
         imageView.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -88,7 +88,7 @@ public class RegistInputMessageCodeActivity extends SgActivity {
 
             @Override
             public void onClick(View v) {
-                postToSerer();
+                postToServer();
             }
 
         });
@@ -106,7 +106,7 @@ public class RegistInputMessageCodeActivity extends SgActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // This only changes the colour. Next stays clickable, and postToSerer rejects an
+                // This only changes the colour. Next stays clickable, and postToServer rejects an
                 // empty code itself.
                 if (TextUtils.isEmpty(mCodeInput.getText().toString())) {
                     mNext.setTextColor(getResources().getColor(R.color.regist_btn0));
@@ -187,7 +187,7 @@ public class RegistInputMessageCodeActivity extends SgActivity {
     /** 验证验证码. */
     private UserRegisterService mService;
 
-    private void postToSerer() {
+    private void postToServer() {
         final String code = mCodeInput.getText().toString();
         // An empty code stops here with a toast and sends no request.
         if (TextUtils.isEmpty(code)) {

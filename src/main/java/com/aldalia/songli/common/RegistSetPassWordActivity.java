@@ -42,7 +42,7 @@ public class RegistSetPassWordActivity extends SgActivity {
 
     private ImageView mSetpwd_image;
 
-    private boolean isPText = false;
+    private boolean isPlainText = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class RegistSetPassWordActivity extends SgActivity {
         mTitleText = (TextView) findViewById(R.id.titleText);
         mTitleText.setText("完成注册");
         ImageView imageView = (ImageView) findViewById(R.id.title_back);
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
         imageView.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -82,11 +82,11 @@ public class RegistSetPassWordActivity extends SgActivity {
 
             @Override
             public void onClick(View v) {
-                // isPText starts false (masked). Each tap flips it: true shows the text plainly,
+                // isPlainText starts false (masked). Each tap flips it: true shows the text plainly,
                 // false masks it again. The icon follows the state.
-                isPText = !isPText;
+                isPlainText = !isPlainText;
                 String mString = mEditText.getText().toString();
-                if(isPText){
+                if(isPlainText){
                     mEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     mSetpwd_image.setBackgroundResource(R.drawable.regist_button_h_01);
                 }else{

@@ -57,7 +57,7 @@ public class RegisterActivity extends SgActivity {
         mTitleText.setText("用户注册");
 
         ImageView imageView = (ImageView) findViewById(R.id.title_back);
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
         imageView.setOnClickListener(new OnClickListener() {
 
             @Override

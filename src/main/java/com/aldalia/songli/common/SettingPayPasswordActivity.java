@@ -36,7 +36,7 @@ public class SettingPayPasswordActivity extends SgActivity {
         mTitleText.setText("设置支付密码");
 
         ImageView imageView = (ImageView) findViewById(R.id.title_back);
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
         imageView.setOnClickListener(new OnClickListener() {
 
             @Override

@@ -16,7 +16,7 @@ import java.io.UnsupportedEncodingException;
  * Static front end to one app-wide Volley queue; it cannot be instantiated.
  */
 public class RequestManager {
-	private static final String AND = "?";
+	private static final String QUERY_START = "?";
 	private static final String GET = "getUrl:";
 	private static final String POST = "postUrl:";
 	private static final String TAG = "HttpRequest";
@@ -60,7 +60,7 @@ public class RequestManager {
 				responseListener(listener), responseError(listener));
 		addRequest(request, tag);
 		// The "?" joins the params only for the log line; the request URL is left unchanged.
-		Log.d(TAG, POST + url + (params == null ? "" : AND + params.toString()));
+		Log.d(TAG, POST + url + (params == null ? "" : QUERY_START + params.toString()));
 	}
 	
 	public static void post(String url, RequestParams params, RequestListener listener) {
@@ -106,8 +106,7 @@ public class RequestManager {
 		return new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				String data = response;
-				listener.requestSuccess(data);
+				listener.requestSuccess(response);
 			}
 		};
 	}

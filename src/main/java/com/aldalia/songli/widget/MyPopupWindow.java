@@ -1,6 +1,7 @@
 package com.aldalia.songli.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +30,7 @@ public class MyPopupWindow extends PopupWindow {
 		// 设置弹出窗体动画效果
 		this.setAnimationStyle(style);
 		// 实例化一个ColorDrawable颜色为白色
-		ColorDrawable dw = new ColorDrawable(0xffffffff);
+		ColorDrawable dw = new ColorDrawable(Color.WHITE);
 		// 设置弹出窗体的背景
 		this.setBackgroundDrawable(dw);
 		// mMenuView添加OnTouchListener监听判断获取触屏位置如果在选择框外面则销毁弹出框
@@ -41,13 +42,13 @@ public class MyPopupWindow extends PopupWindow {
 				// If the content has no such view, touches never dismiss the popup.
 				View wheel = mMenuView.findViewById(R.id.wheel_one);
 				if (wheel != null) {
-					int height = wheel.getBottom();
+					int bottom = wheel.getBottom();
 					int top = mMenuView.findViewById(R.id.wheel_one).getTop();
 					int y = (int) event.getY();
 					// Only the release position counts, so a drag that ends outside still closes
 					// it.
 					if (event.getAction() == MotionEvent.ACTION_UP) {
-						if (y > height || y < top) {
+						if (y > bottom || y < top) {
 							dismiss();
 						}
 					}
