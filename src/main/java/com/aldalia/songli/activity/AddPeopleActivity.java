@@ -60,7 +60,7 @@ public class AddPeopleActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     ContactBean contactBean = new ContactBean();
                     contactBean.setPhoneNum(phone);
-                    contactBean.setDesplayName(name);
+                    contactBean.setDisplayName(name);
 
                     // Duplicates are matched by exact phone string, so repeated names are allowed
                     // and differently formatted numbers count as distinct. Every entry already in

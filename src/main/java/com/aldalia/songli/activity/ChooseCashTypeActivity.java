@@ -142,10 +142,10 @@ public class ChooseCashTypeActivity extends BaseActivity implements View.OnClick
         mRecyclerView.setAdapter(mWrapAdapter);
         mAdapter.setOnItemClickListener(new ChooseCashTypeListAdapter.OnItemClickListener() {
             @Override
-            public void onChooseListener(int postion, int pos) {
-                mData.get(postion).isChoose = 0;
-                mData.get(pos).isChoose = 1;
-                mDataChoose = mData.get(pos);
+            public void onChooseListener(int oldPosition, int position) {
+                mData.get(oldPosition).isChoose = 0;
+                mData.get(position).isChoose = 1;
+                mDataChoose = mData.get(position);
                 // Notifies the adapter attached to the view, which is the WrapAdapter, so the
                 // wrapped list is redrawn with the new marks.
                 mRecyclerView.getAdapter().notifyDataSetChanged();

@@ -82,7 +82,7 @@ public class ChoosePeopleInPhoneActivity extends BaseActivity {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 ContactBean bean = new ContactBean();
-                bean.setDesplayName(cursor.getString(0));
+                bean.setDisplayName(cursor.getString(0));
                 bean.setPhoneNum(cursor.getString(1).replaceAll("[\\s-]", ""));
                 bean.setSortKey(cursor.getString(2));
                 for (ContactBean chosen : ChoosePeopleActivity.mDataPeopleTemp) {

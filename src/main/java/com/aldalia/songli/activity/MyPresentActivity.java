@@ -231,8 +231,8 @@ public class MyPresentActivity extends BaseActivity implements View.OnClickListe
             mRecyclerView.setOnLoadMoreListener(this);
             mAdapter.setOnItemClickListener(new MyPresentAdapter.OnItemClickListener() {
                 @Override
-                public void onClickListener(int posion) {
-                    MyPresentListEntity.NodesBean mPresent = mData.get(posion);
+                public void onClickListener(int position) {
+                    MyPresentListEntity.NodesBean mPresent = mData.get(position);
                     if (mPresent.manifest.isEmpty()) {
                         return;
                     }
@@ -244,24 +244,24 @@ public class MyPresentActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onCashListener(int posion) {
-                    exchangeAndCash(posion, mData.get(posion).id);
+                public void onCashListener(int position) {
+                    exchangeAndCash(position, mData.get(position).id);
                 }
 
                 @Override
-                public void onToGiveListener(int posion) {
+                public void onToGiveListener(int position) {
                     List<MyPresentListEntity.NodesBean> mDataPresent = new ArrayList<>();
                     // The tapped present is flagged and sent alone as a one-item list. The cast
                     // relies on ArrayList being Serializable.
-                    mData.get(posion).isChoose = 1;
-                    mDataPresent.add(mData.get(posion));
+                    mData.get(position).isChoose = 1;
+                    mDataPresent.add(mData.get(position));
                     Intent intent = new Intent(MyPresentActivity.this, PlaceOrderActivity.class);
                     intent.putExtra("present_in_present", (Serializable) mDataPresent);
                     startActivity(intent);
                 }
 
                 @Override
-                public void onExchangeListener(int posion) {
+                public void onExchangeListener(int position) {
                     final AlertDialog dialog = new AlertDialog(MyPresentActivity.this);
                     dialog.builder();
 
@@ -278,7 +278,7 @@ public class MyPresentActivity extends BaseActivity implements View.OnClickListe
                         public void onClick(View v) {
                             // The id is read from mData when the user confirms, not when the
                             // dialog opens.
-                            exchangePresent(posion, mData.get(posion).id);
+                            exchangePresent(position, mData.get(position).id);
                             dialog.dismiss();
                         }
                     });
@@ -286,8 +286,8 @@ public class MyPresentActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onGetListener(int posion) {
-                    MyPresentListEntity.NodesBean nodesBean = mData.get(posion);
+                public void onGetListener(int position) {
+                    MyPresentListEntity.NodesBean nodesBean = mData.get(position);
                     Intent intent = new Intent(MyPresentActivity.this, GetPresentActivity.class);
                     intent.putExtra("present", nodesBean);
                     startActivity(intent);

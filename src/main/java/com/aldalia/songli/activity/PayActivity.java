@@ -153,10 +153,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         //点击list中的选择按钮
         mAdapter.setOnItemClickListener(new PayListAdapter.OnItemClickListener() {
             @Override
-            public void onChooseListener(int oldId, int position) {
-                // The old row is cleared before the new row is set. If oldId equals position, the
+            public void onChooseListener(int oldPosition, int position) {
+                // The old row is cleared before the new row is set. If oldPosition equals position, the
                 // row still ends up chosen because the set comes second.
-                mData.nodes.get(oldId).isChoose = 0;
+                mData.nodes.get(oldPosition).isChoose = 0;
                 mData.nodes.get(position).isChoose = 1;
                 // payId is taken from the row's own payId, not from its position in the list.
                 payId = mData.nodes.get(position).payId;

@@ -221,9 +221,9 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             if (isEmpty(recipients)){
                 // Joined as phone|name per recipient, so a name containing "," or "|" is sent
                 // unchanged inside the separators.
-                recipients = contactBean.getPhoneNum()+"|"+contactBean.getDesplayName();
+                recipients = contactBean.getPhoneNum()+"|"+contactBean.getDisplayName();
             }else {
-                recipients = recipients+","+contactBean.getPhoneNum()+"|"+contactBean.getDesplayName();
+                recipients = recipients+","+contactBean.getPhoneNum()+"|"+contactBean.getDisplayName();
             }
         }
 
@@ -358,9 +358,9 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         for (int i=0; i<size; i++){
             ContactBean contactBean = mDataPeople.get(i);
             if (isEmpty(people)){
-                people = contactBean.getDesplayName();
+                people = contactBean.getDisplayName();
             }else {
-                people = people+","+contactBean.getDesplayName();
+                people = people+","+contactBean.getDisplayName();
             }
         }
         // With no recipients, placeholder text replaces the count.

@@ -470,11 +470,11 @@ public class PresentListActivity extends BaseActivity implements View.OnClickLis
     public int getScrollYDistance(RecyclerViewWithFooter mRecyclerView) {
         GridLayoutManager layoutManager = (GridLayoutManager) mRecyclerView.getLayoutManager();
         int position = layoutManager.findFirstVisibleItemPosition();
-        View firstVisibilityChildView = layoutManager.findViewByPosition(position);
-        int itemHeight = firstVisibilityChildView.getHeight();
+        View firstVisibleChildView = layoutManager.findViewByPosition(position);
+        int itemHeight = firstVisibleChildView.getHeight();
         // getTop() is zero or negative for a partly scrolled-off item, so subtracting it adds the
         // hidden part.
-        return (position / layoutManager.getSpanCount()) * itemHeight - firstVisibilityChildView.getTop();
+        return (position / layoutManager.getSpanCount()) * itemHeight - firstVisibleChildView.getTop();
     }
 
     /**

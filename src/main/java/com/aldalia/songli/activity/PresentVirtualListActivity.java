@@ -297,11 +297,11 @@ public class PresentVirtualListActivity extends BaseActivity implements View.OnC
     public int getScrollYDistance(RecyclerViewWithFooter mRecyclerView) {
         GridLayoutManager layoutManager = (GridLayoutManager) mRecyclerView.getLayoutManager();
         int position = layoutManager.findFirstVisibleItemPosition();
-        View firstVisiableChildView = layoutManager.findViewByPosition(position);
-        int itemHeight = firstVisiableChildView.getHeight();
+        View firstVisibleChildView = layoutManager.findViewByPosition(position);
+        int itemHeight = firstVisibleChildView.getHeight();
         // This assumes equal item heights. For example, position 3 in two columns with height 200
         // and top -50 gives 250.
-        return (position / layoutManager.getSpanCount()) * itemHeight - firstVisiableChildView.getTop();
+        return (position / layoutManager.getSpanCount()) * itemHeight - firstVisibleChildView.getTop();
     }
 
 

@@ -33,7 +33,7 @@ public class SplashActivity extends BaseActivity {
      * Delay in milliseconds before leaving the splash screen while an advert image is shown; 3000
      * keeps it up for 3 seconds.
      */
-    private final int SPLASH_DISPLAY_LENGHT = 3000;
+    private final int SPLASH_DISPLAY_LENGTH = 3000;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class SplashActivity extends BaseActivity {
                 public void run() {
                     redirectTo();
                 }
-            }, SPLASH_DISPLAY_LENGHT);
+            }, SPLASH_DISPLAY_LENGTH);
 
         } else {
             redirectTo();

@@ -198,7 +198,7 @@ public class WishActivity extends BaseActivity implements View.OnClickListener {
      * Null or non-EditText focus returns false.
      */
     public boolean isShouldHideInput(View v, MotionEvent event) {
-        boolean isClick = false;
+        boolean isHide = false;
         if (v != null && (v instanceof EditText)) {
             int[] leftTop = {0, 0};
             //获取输入框当前的location位置
@@ -212,11 +212,11 @@ public class WishActivity extends BaseActivity implements View.OnClickListener {
             // 20 or 320 hides the keyboard.
             if (event.getX() > left && event.getX() < right && event.getY() > top && event.getY() < bottom) {
                 // 点击的是输入框的位置
-                isClick = false;
+                isHide = false;
             } else {
-                isClick = true;
+                isHide = true;
             }
         }
-        return isClick;
+        return isHide;
     }
 }

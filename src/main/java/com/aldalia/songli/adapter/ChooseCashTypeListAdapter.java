@@ -23,7 +23,7 @@ public class ChooseCashTypeListAdapter extends RecyclerView.Adapter<ChooseCashTy
     private List<CashTypeEntity.NodesBean> mData;
     private ChooseCashTypeListAdapter.OnItemClickListener onItemClickListener;
     // position of the entry bound last as chosen
-    private int oldId;
+    private int oldPosition;
 
     public ChooseCashTypeListAdapter(Context context, List<CashTypeEntity.NodesBean> data) {
         mContext = context;
@@ -55,27 +55,27 @@ public class ChooseCashTypeListAdapter extends RecyclerView.Adapter<ChooseCashTy
             holder.tvCashName.setText("账户:" + entity.payee);
         }
 
-        // Binding a row with isChoose 1 stores its position in oldId. If no chosen row has been
-        // bound yet, oldId keeps its default of 0.
+        // Binding a row with isChoose 1 stores its position in oldPosition. If no chosen row has been
+        // bound yet, oldPosition keeps its default of 0.
         if (entity.isChoose == 1) {
-            oldId = position;
+            oldPosition = position;
             holder.imgChoose.setImageResource(R.mipmap.btn_c_open);
         } else {
             holder.imgChoose.setImageResource(R.mipmap.btn_c_close);
         }
 
-        // oldId is refreshed from the data at tap time, so it names the chosen row even if that row
+        // oldPosition is refreshed from the data at tap time, so it names the chosen row even if that row
         // has not been bound.
         holder.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 for (int i = 0; i < mData.size(); i++) {
                     if (mData.get(i).isChoose == 1) {
-                        oldId = i;
+                        oldPosition = i;
                         break;
                     }
                 }
-                onItemClickListener.onChooseListener(oldId, position);
+                onItemClickListener.onChooseListener(oldPosition, position);
             }
         });
     }
@@ -109,6 +109,6 @@ public class ChooseCashTypeListAdapter extends RecyclerView.Adapter<ChooseCashTy
     }
 
     public interface OnItemClickListener {
-        void onChooseListener(int oldId, int id);
+        void onChooseListener(int oldPosition, int position);
     }
 }

@@ -51,7 +51,7 @@ public class ChoosePeopleAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         ContactBean entity = mData.get(position);
-        viewHolder.tvName.setText(entity.getDesplayName());
+        viewHolder.tvName.setText(entity.getDisplayName());
         viewHolder.tvPhone.setText(entity.getPhoneNum());
         return convertView;
     }

@@ -93,7 +93,7 @@ public class ContactListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         final ContactBean contact = mData.get(position);
-        final String name = contact.getDesplayName();
+        final String name = contact.getDisplayName();
         final String number = contact.getPhoneNum();
         holder.tvNamePhone.setText(name + "  " + number);
         // selected acts as a 0/1 flag; any value other than 1 is labelled as not selected.
@@ -106,10 +106,10 @@ public class ContactListAdapter extends BaseAdapter {
         //根据position获取首字母作为目录catalog
         final String currentStr = getAlpha(contact.getSortKey());
         //上一个汉语拼音首字母，如果不存在为" "
-        String previewStr = (position - 1) >= 0 ? getAlpha(mData.get(position - 1).getSortKey()) : " ";
+        String previousStr = (position - 1) >= 0 ? getAlpha(mData.get(position - 1).getSortKey()) : " ";
         // A header is shown when the letter differs from the previous row's. Row 0 compares
         // against " ", which getAlpha never returns, so the first row always gets a header.
-        if (!previewStr.equals(currentStr)) {
+        if (!previousStr.equals(currentStr)) {
             holder.tvTitle.setVisibility(View.VISIBLE);
             holder.viewLine.setVisibility(View.VISIBLE);
             holder.tvTitle.setText(currentStr);

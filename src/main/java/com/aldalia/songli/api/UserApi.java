@@ -261,12 +261,12 @@ public class UserApi {
     }
 
     //商品列表
-    public static void getPresentList(String s, String lowPrice, String heightPrice, int page, int pageSize, String cid, RequestListener listener) {
+    public static void getPresentList(String s, String lowPrice, String highPrice, int page, int pageSize, String cid, RequestListener listener) {
         RequestParams params = new RequestParams();
         params.put("act", "1");
         params.put("s", s + "");
         params.put("lowPrice", lowPrice + "");
-        params.put("heightPrice", heightPrice + "");
+        params.put("heightPrice", highPrice + "");
         params.put("page", page + "");
         params.put("pageSize", pageSize + "");
         params.put("cid", cid + "");
@@ -274,12 +274,12 @@ public class UserApi {
         RequestManager.post("http://www.gift-app.example/SgApp/client/User/JsonProductList.php", params, listener);
     }
     //虚拟礼物列表
-    public static void getVirtualPresentList(String s, int lowPrice, int heightPrice, int page, int pageSize, int cid, RequestListener listener) {
+    public static void getVirtualPresentList(String s, int lowPrice, int highPrice, int page, int pageSize, int cid, RequestListener listener) {
         RequestParams params = new RequestParams();
         params.put("act", "1");
         params.put("s", s + "");
         params.put("lowPrice", lowPrice + "");
-        params.put("heightPrice", heightPrice + "");
+        params.put("heightPrice", highPrice + "");
         params.put("page", page + "");
         params.put("pageSize", pageSize + "");
         params.put("cid", cid + "");
@@ -710,33 +710,33 @@ public class UserApi {
         RequestManager.post("http://www.gift-app.example/SgApp/client/User/JsonGify.php", params, listener);
     }
     //余额支付
-    public static void payByBalance(String token,String orderNo,String password,int mid, RequestListener listener) {
+    public static void payByBalance(String token,String orderNo,String password,int methodId, RequestListener listener) {
         RequestParams params = new RequestParams();
         params.put("act","5");
         params.put("token", token+"");
         params.put("orderNo", orderNo+"");
         params.put("p","" + password);
-        params.put("methodId",mid+"");
+        params.put("methodId",methodId+"");
         params.put("pf", "2");
         RequestManager.post("http://www.gift-app.example/SgApp/client/User/JsonGify.php", params, listener);
     }
     //微信支付
-    public static void payByWX(String token, String orderNo,int mid, RequestListener listener) {
+    public static void payByWX(String token, String orderNo,int methodId, RequestListener listener) {
         RequestParams params = new RequestParams();
         params.put("act","31");
         params.put("token", token+"");
         params.put("orderNo", orderNo+"");
-        params.put("methodId",mid+"");
+        params.put("methodId",methodId+"");
         params.put("pf", "2");
         RequestManager.post("http://www.gift-app.example/SgApp/client/User/JsonGify.php", params, listener);
     }
     //支付宝支付
-    public static void payByAlipay(String token, String orderNo,int mid, RequestListener listener) {
+    public static void payByAlipay(String token, String orderNo,int methodId, RequestListener listener) {
         RequestParams params = new RequestParams();
         params.put("act","14");
         params.put("token", token+"");
         params.put("orderNo", orderNo+"");
-        params.put("methodId",mid+"");
+        params.put("methodId",methodId+"");
         params.put("pf", "2");
         RequestManager.post("http://www.gift-app.example/SgApp/client/User/JsonGify.php", params, listener);
     }

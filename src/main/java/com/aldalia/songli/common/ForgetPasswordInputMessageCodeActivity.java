@@ -91,7 +91,7 @@ public class ForgetPasswordInputMessageCodeActivity extends SgActivity {
         mNext = (Button) findViewById(R.id.inputNext);
         mNext.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                postToSerer();
+                postToServer();
             }
         });
 
@@ -111,7 +111,7 @@ public class ForgetPasswordInputMessageCodeActivity extends SgActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Only the text colour changes here and mNext stays clickable, so postToSerer
+                // Only the text colour changes here and mNext stays clickable, so postToServer
                 // checks for empty input itself.
                 if (TextUtils.isEmpty(mCodeInput.getText().toString())) {
                     mNext.setTextColor(getResources()
@@ -251,7 +251,7 @@ public class ForgetPasswordInputMessageCodeActivity extends SgActivity {
         });
     }
 
-    private void postToSerer() {
+    private void postToServer() {
         final String code = mCodeInput.getText().toString();
         if (TextUtils.isEmpty(code)) {
             SgToastUtils.shortToast(this, "请输入验证码.");

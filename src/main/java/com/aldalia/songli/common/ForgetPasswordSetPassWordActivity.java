@@ -33,7 +33,7 @@ public class ForgetPasswordSetPassWordActivity extends SgActivity {
     private String mVCode;
     private String mMobile;
 
-    private boolean isPText = false;
+    private boolean isPlainText = false;
 
     private UserForgetPasswordService mUserForgetPasswordService;
 
@@ -83,11 +83,11 @@ public class ForgetPasswordSetPassWordActivity extends SgActivity {
 
             @Override
             public void onClick(View v) {
-                // When isPText is true the password is shown as plain text. When it is false, the
+                // When isPlainText is true the password is shown as plain text. When it is false, the
                 // password is masked.
-                isPText = !isPText;
+                isPlainText = !isPlainText;
                 String val = mEditText.getText().toString();
-                if (isPText) {
+                if (isPlainText) {
                     mEditText
                             .setTransformationMethod(HideReturnsTransformationMethod
                                     .getInstance());

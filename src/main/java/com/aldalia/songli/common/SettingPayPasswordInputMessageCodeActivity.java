@@ -76,7 +76,7 @@ public class SettingPayPasswordInputMessageCodeActivity extends SgActivity {
 			
 			@Override
 			public void onClick(View v) {
-				postToSerer();
+				postToServer();
 			}
 		});
 		
@@ -93,7 +93,7 @@ public class SettingPayPasswordInputMessageCodeActivity extends SgActivity {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Only the text colour changes; the button stays clickable, so postToSerer still
+				// Only the text colour changes; the button stays clickable, so postToServer still
 				// rejects an empty code.
 				if (TextUtils.isEmpty(mCodeInput.getText().toString())) {
 					mNext.setTextColor(getResources().getColor(R.color.regist_btn0));
@@ -195,7 +195,7 @@ public class SettingPayPasswordInputMessageCodeActivity extends SgActivity {
 	 * An empty code is rejected locally. Otherwise the server checks it, and only error == 0 leads
 	 * to goNext.
 	 */
-	private void postToSerer() {
+	private void postToServer() {
 		final String code = mCodeInput.getText().toString();
     	if (TextUtils.isEmpty(code)) {
     		SgToastUtils.shortToast(SettingPayPasswordInputMessageCodeActivity.this, "请输入验证码.");

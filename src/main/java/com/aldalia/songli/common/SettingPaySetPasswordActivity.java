@@ -35,7 +35,7 @@ public class SettingPaySetPasswordActivity extends SgActivity {
 	private String mVCode;
 	
 	protected EditText mEditText;
-	private boolean isPText=false;
+	private boolean isPlainText=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -71,11 +71,11 @@ public class SettingPaySetPasswordActivity extends SgActivity {
 		mSetpwd_image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// isPText true means the password is shown in plain text; it starts false, so the
+				// isPlainText true means the password is shown in plain text; it starts false, so the
 				// text is masked.
-				isPText=!isPText;
+				isPlainText=!isPlainText;
 				String val = mEditText.getText().toString();
-	    		if (isPText) {
+	    		if (isPlainText) {
 					mEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 					mSetpwd_image.setBackgroundResource(R.drawable.regist_button_h_01);
 				} else {

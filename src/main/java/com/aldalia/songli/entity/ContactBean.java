@@ -7,17 +7,17 @@ import java.io.Serializable;
  */
 public class ContactBean implements Serializable {
 
-    private String desplayName;
+    private String displayName;
     private String phoneNum;
     private String sortKey;
     private int selected;
 
-    public String getDesplayName() {
-        return desplayName;
+    public String getDisplayName() {
+        return displayName;
     }
 
-    public void setDesplayName(String desplayName) {
-        this.desplayName = desplayName;
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
     public String getPhoneNum() {

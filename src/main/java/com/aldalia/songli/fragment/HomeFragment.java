@@ -422,9 +422,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,S
 	public int getScrollYDistance(RecyclerViewWithFooter mRecyclerView) {
 		LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
 		int position = layoutManager.findFirstVisibleItemPosition();
-		View firstVisibilityChildView = layoutManager.findViewByPosition(position);
-		int itemHeight = firstVisibilityChildView.getHeight();
-		return (position) * itemHeight - firstVisibilityChildView.getTop();
+		View firstVisibleChildView = layoutManager.findViewByPosition(position);
+		int itemHeight = firstVisibleChildView.getHeight();
+		return (position) * itemHeight - firstVisibleChildView.getTop();
 	}
 	
 	/**

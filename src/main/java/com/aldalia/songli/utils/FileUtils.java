@@ -23,24 +23,24 @@ public class FileUtils {
     public static String getRootDirectory() {
         // When external storage is not mounted, this falls back to the system root directory. The
         // path ends in "/" so callers can append child names directly.
-        String picPath = null;
+        String rootPath = null;
         // 首先是判断是否有SD卡
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            picPath = Environment.getExternalStorageDirectory().getPath()
+            rootPath = Environment.getExternalStorageDirectory().getPath()
                     + "/Present/";
         } else {
 
-            picPath = Environment.getRootDirectory().getPath()
+            rootPath = Environment.getRootDirectory().getPath()
                     + "/Present/";
         }
-        File file = new File(picPath);
+        File file = new File(rootPath);
         if (!file.isDirectory()) {
             file.mkdirs();
         }
         // The path is returned even if mkdirs failed, so callers cannot assume the directory
         // exists.
-        return picPath;
+        return rootPath;
     }
 
 

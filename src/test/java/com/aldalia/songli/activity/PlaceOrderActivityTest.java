@@ -257,7 +257,7 @@ public class PlaceOrderActivityTest {
         assertEquals("请选择收礼人", ShadowToast.getTextOfLatestToast());
 
         ContactBean someone = new ContactBean();
-        someone.setDesplayName("王小明");
+        someone.setDisplayName("王小明");
         someone.setPhoneNum("13600136000");
         po.findViewById(R.id.layout_choose_people).performClick();
         Activity people = started(ChoosePeopleActivity.class).get();
