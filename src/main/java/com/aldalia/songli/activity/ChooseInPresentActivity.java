@@ -234,6 +234,7 @@ public class ChooseInPresentActivity extends BaseActivity implements View.OnClic
         // the next scroll asks for the same page again. For example, if page 2 fails, page returns
         // to 1 and the next scroll requests 2 again.
         page++;
+        // A reply that comes after a refresh has reset page belongs to the old list and is dropped.
         final int loadPage = page;
         UserApi.getMyPresent(myApp.getToken(),page,pageSize,new RequestListener(){
             @Override
@@ -241,11 +242,14 @@ public class ChooseInPresentActivity extends BaseActivity implements View.OnClic
                 // Clears the footer's loading state first, whatever the response holds, so a later
                 // scroll can start another load.
                 mRecyclerView.setEndToLoadMore();
+                if (page != loadPage) {
+                    return;
+                }
                 Log.i(TAG,json);
                 ResultEntity result = parseResult(json);
                 if(result == null){
 
-                    if (page == loadPage) page--;
+                    page--;
                     showShortImageToast(R.string.data_fail);
                     //返回数据正确
                 }else if(result.isSuccess()){
@@ -256,12 +260,12 @@ public class ChooseInPresentActivity extends BaseActivity implements View.OnClic
 
                     if(entity==null){
 
-                        if (page == loadPage) page--;
+                        page--;
                         showShortImageToast(R.string.data_fail);
                     }else{
                         if(entity.nodes.size()<1){
 
-                            if (page == loadPage) page--;
+                            page--;
                             // An empty page is taken as the end of the list, and the footer
                             // switches to its no-more state.
                             mRecyclerView.setEndNoMore();
@@ -280,7 +284,7 @@ public class ChooseInPresentActivity extends BaseActivity implements View.OnClic
                     }
 
                 }else{
-                    if (page == loadPage) page--;
+                    page--;
                     // Error code "8" rolls the page back like the other errors but skips getError.
                     if(!result.getErrorCode().equals("8")){
                         result.getError();
@@ -291,7 +295,10 @@ public class ChooseInPresentActivity extends BaseActivity implements View.OnClic
             @Override
             public void requestError(VolleyError e) {
                 mRecyclerView.setEndToLoadMore();
-                if (page == loadPage) page--;
+                if (page != loadPage) {
+                    return;
+                }
+                page--;
                 showShortImageToast(R.string.load_result_fail);
             }
         });

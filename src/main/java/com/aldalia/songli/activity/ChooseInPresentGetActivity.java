@@ -231,10 +231,10 @@ public class ChooseInPresentGetActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onLoadMore() {
-        // Incremented before the request and decremented on every path that appends nothing,
-        // unless a refresh has reset it meanwhile. For
+        // Incremented before the request and decremented on every path that appends nothing. For
         // example, if page 3 comes back empty, page returns to 2 and the next scroll retries 3.
         page++;
+        // A reply that comes after a refresh has reset page belongs to the old list and is dropped.
         final int loadPage = page;
         UserApi.getMyPresent(myApp.getToken(),page,pageSize,new RequestListener(){
             @Override
@@ -242,11 +242,14 @@ public class ChooseInPresentGetActivity extends BaseActivity implements View.OnC
                 // Releases the footer's loading state first, on every response, so another scroll
                 // can fire a load.
                 mRecyclerView.setEndToLoadMore();
+                if (page != loadPage) {
+                    return;
+                }
                 Log.i(TAG,json);
                 ResultEntity result = parseResult(json);
                 if(result == null){
 
-                    if (page == loadPage) page--;
+                    page--;
                     showShortImageToast(R.string.data_fail);
                     //返回数据正确
                 }else if(result.isSuccess()){
@@ -257,12 +260,12 @@ public class ChooseInPresentGetActivity extends BaseActivity implements View.OnC
 
                     if(entity==null){
 
-                        if (page == loadPage) page--;
+                        page--;
                         showShortImageToast(R.string.data_fail);
                     }else{
                         if(entity.nodes.size()<1){
 
-                            if (page == loadPage) page--;
+                            page--;
                             // An empty page marks the end, and the footer shows its no-more state.
                             mRecyclerView.setEndNoMore();
                         }else {
@@ -280,7 +283,7 @@ public class ChooseInPresentGetActivity extends BaseActivity implements View.OnC
                     }
 
                 }else{
-                    if (page == loadPage) page--;
+                    page--;
                     // Code "8" rolls the page back as other errors do, but getError is not called.
                     if(!result.getErrorCode().equals("8")){
                         result.getError();
@@ -291,7 +294,10 @@ public class ChooseInPresentGetActivity extends BaseActivity implements View.OnC
             @Override
             public void requestError(VolleyError e) {
                 mRecyclerView.setEndToLoadMore();
-                if (page == loadPage) page--;
+                if (page != loadPage) {
+                    return;
+                }
+                page--;
                 showShortImageToast(R.string.load_result_fail);
             }
         });

@@ -176,11 +176,11 @@ public class MyGetPresentActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onLoadMore() {
-        // page is advanced before the request, and every failure path below steps it back (unless
-        // a refresh has reset it meanwhile), so the next scroll retries the same page. For
-        // example, with page 1 shown, a failed request for page 2 leaves page at 1, and the next
-        // attempt asks for 2 again.
+        // page is advanced before the request, and every failure path below steps it back, so the
+        // next scroll retries the same page. For example, with page 1 shown, a failed request for
+        // page 2 leaves page at 1, and the next attempt asks for 2 again.
         page++;
+        // A reply that comes after a refresh has reset page belongs to the old list and is dropped.
         final int loadPage = page;
         UserApi.getMyGetPresent(myApp.getToken(), page, pageSize, new RequestListener() {
             @Override
@@ -188,10 +188,13 @@ public class MyGetPresentActivity extends BaseActivity implements View.OnClickLi
                 // The footer is reset on any reply before the result is examined. An empty page
                 // then switches it to the no-more state.
                 mRecyclerView.setEndToLoadMore();
+                if (page != loadPage) {
+                    return;
+                }
                 Log.i(TAG, json);
                 ResultEntity result = parseResult(json);
                 if (result == null) {
-                    if (page == loadPage) page--;
+                    page--;
                     showShortImageToast(R.string.data_fail);
                 } else {
                     if (result.isSuccess()) {
@@ -199,11 +202,11 @@ public class MyGetPresentActivity extends BaseActivity implements View.OnClickLi
                         }.getType();
                         final MyGetPresentListEntity entity = parseData(json, type);
                         if (entity == null) {
-                            if (page == loadPage) page--;
+                            page--;
                             showShortImageToast(R.string.data_fail);
                         } else {
                             if (entity.nodes.size() < 1) {
-                                if (page == loadPage) page--;
+                                page--;
                                 mRecyclerView.setEndNoMore();
                             } else {
                                 // The append and the notify are posted together through mHandler,
@@ -221,7 +224,7 @@ public class MyGetPresentActivity extends BaseActivity implements View.OnClickLi
                             }
                         }
                     } else {
-                        if (page == loadPage) page--;
+                        page--;
                         // With error code "8" the page is rolled back with no further handling.
                         // Any other error code also calls getError().
                         if (!result.getErrorCode().equals("8")) {
@@ -234,7 +237,10 @@ public class MyGetPresentActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void requestError(VolleyError e) {
                 mRecyclerView.setEndToLoadMore();
-                if (page == loadPage) page--;
+                if (page != loadPage) {
+                    return;
+                }
+                page--;
                 showShortImageToast(R.string.load_result_fail);
             }
         });

@@ -44,13 +44,9 @@ public class MyGivenPresentActivity extends BaseActivity implements View.OnClick
     private SwipeRefreshLayout swipeRefreshLayout;
     /**
      * page is 1-based and, outside a pending load-more, equals the last page that returned rows.
-     * Every load-more failure path decrements it back, unless a reset to page 1 came in between.
+     * Every load-more failure path decrements it back.
      */
     private int page = 1, pageSize = 10;
-    /**
-     * Bumped whenever page is reset to 1, so load-more replies from before the reset are ignored.
-     */
-    private int loadGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +72,6 @@ public class MyGivenPresentActivity extends BaseActivity implements View.OnClick
             });
             // Going back to the first page makes later load-more requests continue from page 2.
             page=1;
-            loadGeneration++;
             UserApi.getMyGivenPresent(myApp.getToken(),page,pageSize, new RequestListener() {
                 @Override
                 public void requestSuccess(String s) {
@@ -245,16 +240,17 @@ public class MyGivenPresentActivity extends BaseActivity implements View.OnClick
     @Override
     public void onLoadMore() {
         // Increment before the request. Each failure branch below decrements, so page stays on the
-        // last loaded page. Replies that arrive after a reset to page 1 leave page alone.
+        // last loaded page.
         page++;
-        final int generation = loadGeneration;
+        // A reply that comes after a refresh has reset page belongs to the old list and is dropped.
+        final int loadPage = page;
         UserApi.getMyGivenPresent(myApp.getToken(), page, pageSize, new RequestListener() {
             @Override
             public void requestSuccess(String s) {
                 // Reset the footer before parsing, so it leaves the loading state whatever the
                 // outcome.
                 mRecyclerView.setEndToLoadMore();
-                if (generation != loadGeneration) {
+                if (page != loadPage) {
                     return;
                 }
                 Log.i(TAG, s);
@@ -310,7 +306,7 @@ public class MyGivenPresentActivity extends BaseActivity implements View.OnClick
             @Override
             public void requestError(VolleyError volleyError) {
                 mRecyclerView.setEndToLoadMore();
-                if (generation != loadGeneration) {
+                if (page != loadPage) {
                     return;
                 }
                 page--;
@@ -324,7 +320,6 @@ public class MyGivenPresentActivity extends BaseActivity implements View.OnClick
         // Pull-to-refresh starts again from the first page and replaces mData rather than
         // appending to it.
         page=1;
-        loadGeneration++;
         UserApi.getMyGivenPresent(myApp.getToken(),page,pageSize, new RequestListener() {
             @Override
             public void requestSuccess(String s) {

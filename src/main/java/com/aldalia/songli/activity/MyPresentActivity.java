@@ -373,11 +373,11 @@ public class MyPresentActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     public void onLoadMore() {
-        // page is advanced before the request, and every failure branch below steps it back (unless
-        // a refresh has reset it meanwhile), so page always names the last page that actually
-        // loaded. Example: with page 3 loaded, a
+        // page is advanced before the request, and every failure branch below steps it back, so
+        // page always names the last page that actually loaded. Example: with page 3 loaded, a
         // reply with no nodes leaves page at 3 and the footer shows no more.
         page++;
+        // A reply that comes after a refresh has reset page belongs to the old list and is dropped.
         final int loadPage = page;
         UserApi.getMyPresent(myApp.getToken(), page, pageSize, new RequestListener() {
             @Override
@@ -385,10 +385,13 @@ public class MyPresentActivity extends BaseActivity implements View.OnClickListe
                 // The footer is reset on every reply, whether it succeeds or fails, so another
                 // scroll can trigger loading again.
                 mRecyclerView.setEndToLoadMore();
+                if (page != loadPage) {
+                    return;
+                }
                 Log.i(TAG, result);
                 ResultEntity resultEntity = parseResult(result);
                 if (resultEntity == null) {
-                    if (page == loadPage) page--;
+                    page--;
                     showShortImageToast(R.string.data_fail);
                 } else {
                     if (resultEntity.isSuccess()) {
@@ -396,11 +399,11 @@ public class MyPresentActivity extends BaseActivity implements View.OnClickListe
                         }.getType();
                         final MyPresentListEntity myPresentListEntity = (MyPresentListEntity) parseData(result, type);
                         if (myPresentListEntity == null) {
-                            if (page == loadPage) page--;
+                            page--;
                             showShortImageToast(R.string.data_fail);
                         } else {
                             if (myPresentListEntity.nodes.size() < 1) {
-                                if (page == loadPage) page--;
+                                page--;
                                 mRecyclerView.setEndNoMore();
                             } else {
                                 // Appending and notifying are posted together to mHandler, so the
@@ -417,7 +420,7 @@ public class MyPresentActivity extends BaseActivity implements View.OnClickListe
                     } else {
                         // Error code "8" also rolls the page back but shows no error; other codes
                         // fall through to getError().
-                        if (page == loadPage) page--;
+                        page--;
                         if (!resultEntity.getErrorCode().equals("8")) {
                             resultEntity.getError();
                         }
@@ -428,7 +431,10 @@ public class MyPresentActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void requestError(VolleyError error) {
                 mRecyclerView.setEndToLoadMore();
-                if (page == loadPage) page--;
+                if (page != loadPage) {
+                    return;
+                }
+                page--;
                 showShortImageToast(R.string.load_result_fail);
             }
         });

@@ -245,6 +245,7 @@ public class MyReceivePresentActivity extends BaseActivity implements View.OnCli
     @Override
     public void onLoadMore() {
         page++;
+        // A reply that comes after a refresh has reset page belongs to the old list and is dropped.
         final int loadPage = page;
         UserApi.getMyReceivePresent(myApp.getToken(), page, pageSize, new RequestListener() {
             @Override
@@ -252,23 +253,26 @@ public class MyReceivePresentActivity extends BaseActivity implements View.OnCli
                 // The footer is reset before parsing, so it never stays in the loading state,
                 // whatever the outcome.
                 mRecyclerView.setEndToLoadMore();
+                if (page != loadPage) {
+                    return;
+                }
                 Log.i(TAG, json);
                 ResultEntity result = parseResult(json);
                 if (result == null) {
-                    if (page == loadPage) page--;
+                    page--;
                     showShortImageToast(R.string.data_fail);
                 } else if (result.isSuccess()) {
                     Type type=new TypeToken<MyReceivePresentListEntity>(){}.getType();
                     final MyReceivePresentListEntity entity= parseData(json,type);
                     if (entity==null) {
-                        if (page == loadPage) page--;
+                        page--;
                         showShortImageToast(R.string.data_fail);
                     } else {
                         // An empty page means the end of the list. The footer switches to "no
                         // more", and page is rolled back so the counter still points at the last
                         // real page.
                         if(entity.nodes.size()<1){
-                            if (page == loadPage) page--;
+                            page--;
                             mRecyclerView.setEndNoMore();
                         }else {
                             // New rows are appended to the same mData list passed to the adapter,
@@ -285,7 +289,7 @@ public class MyReceivePresentActivity extends BaseActivity implements View.OnCli
                 } else {
                     // Any server-side error, including "8", undoes the page increment and adds
                     // nothing.
-                    if (page == loadPage) page--;
+                    page--;
                     if(result.getErrorCode().equals("8")){
                     }else {
                         String errorMsg=result.getError();
@@ -295,7 +299,10 @@ public class MyReceivePresentActivity extends BaseActivity implements View.OnCli
             @Override
             public void requestError(VolleyError e) {
                 mRecyclerView.setEndToLoadMore();
-                if (page == loadPage) page--;
+                if (page != loadPage) {
+                    return;
+                }
+                page--;
                 showShortImageToast(R.string.load_result_fail);
             }
         });

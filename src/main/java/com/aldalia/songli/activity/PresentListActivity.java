@@ -312,10 +312,10 @@ public class PresentListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onLoadMore() {
-        // The page is advanced before the request. Every path that adds no rows steps it back
-        // (unless a refresh has reset it meanwhile), so a failed request for page 3 leaves page at
-        // 2 and the next scroll asks for 3 again.
+        // The page is advanced before the request. Every path that adds no rows steps it back, so
+        // a failed request for page 3 leaves page at 2 and the next scroll asks for 3 again.
         page++;
+        // A reply that comes after a refresh has reset page belongs to the old list and is dropped.
         final int loadPage = page;
         UserApi.getPresentList("", priceStart, priceEnd, page, pageSize, id,
                 new RequestListener() {
@@ -323,10 +323,13 @@ public class PresentListActivity extends BaseActivity implements View.OnClickLis
                     public void requestSuccess(String result) {
                         // The footer is reset on every reply, so another load-more can fire.
                         mRecyclerView.setEndToLoadMore();
+                        if (page != loadPage) {
+                            return;
+                        }
                         Log.i(TAG, result);
                         ResultEntity bean = parseResult(result);
                         if (bean == null) {
-                            if (page == loadPage) page--;
+                            page--;
                             PresentListActivity.this.showShortImageToast(R.string.data_fail);
                         } else {
                             if (bean.isSuccess()) {
@@ -334,14 +337,14 @@ public class PresentListActivity extends BaseActivity implements View.OnClickLis
                                 }.getType();
                                 final PresentListEntity entity = (PresentListEntity) PresentListActivity.this.parseData(result, type);
                                 if (entity == null) {
-                                    if (page == loadPage) page--;
+                                    page--;
                                     PresentListActivity.this.showShortImageToast(R.string.data_fail);
                                 } else {
                                     // An empty page means the end was reached. The footer is
                                     // switched to "no more" and page stays at the last page that
                                     // had rows.
                                     if (entity.nodes.size() < 1) {
-                                        if (page == loadPage) page--;
+                                        page--;
                                         mRecyclerView.setEndNoMore();
                                     } else {
                                         // Appending and notifying are posted together through the
@@ -358,7 +361,7 @@ public class PresentListActivity extends BaseActivity implements View.OnClickLis
                                     }
                                 }
                             } else {
-                                if (page == loadPage) page--;
+                                page--;
                                 if (!bean.getErrorCode().equals("8")) {
                                     bean.getError();
                                 }
@@ -369,7 +372,10 @@ public class PresentListActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void requestError(VolleyError error) {
                         mRecyclerView.setEndToLoadMore();
-                        if (page == loadPage) page--;
+                        if (page != loadPage) {
+                            return;
+                        }
+                        page--;
                         PresentListActivity.this.showShortImageToast(R.string.load_result_fail);
                     }
                 });

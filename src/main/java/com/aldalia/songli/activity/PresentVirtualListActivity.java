@@ -186,10 +186,11 @@ public class PresentVirtualListActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onLoadMore() {
-        // page is advanced before the request and stepped back on every failure or empty page
-        // (unless a refresh has reset it meanwhile), so the next scroll asks for the same page
-        // again. For example, if page 2 fails, it returns to 1 and the next attempt requests 2.
+        // page is advanced before the request and stepped back on every failure or empty page, so
+        // the next scroll asks for the same page again. For example, if page 2 fails, it returns
+        // to 1 and the next attempt requests 2.
         page++;
+        // A reply that comes after a refresh has reset page belongs to the old list and is dropped.
         final int loadPage = page;
         UserApi.getVirtualPresentList("", 0, 0, page, pageSize, id, new RequestListener() {
             @Override
@@ -197,10 +198,13 @@ public class PresentVirtualListActivity extends BaseActivity implements View.OnC
                 // The footer is reset before parsing, so every response clears the loading state,
                 // whatever the outcome.
                 mRecyclerView.setEndToLoadMore();
+                if (page != loadPage) {
+                    return;
+                }
                 Log.i(TAG, resultStr);
                 ResultEntity entity = parseResult(resultStr);
                 if (entity == null) {
-                    if (page == loadPage) page--;
+                    page--;
                     showShortImageToast(R.string.data_fail);
                 } else {
                     if (entity.isSuccess()) {
@@ -208,11 +212,11 @@ public class PresentVirtualListActivity extends BaseActivity implements View.OnC
                         }.getType();
                         final PresentListEntity presentEntity = (PresentListEntity) parseData(resultStr, type);
                         if (presentEntity == null) {
-                            if (page == loadPage) page--;
+                            page--;
                             showShortImageToast(R.string.data_fail);
                         } else {
                             if (presentEntity.nodes.size() < 1) {
-                                if (page == loadPage) page--;
+                                page--;
                                 mRecyclerView.setEndNoMore();
                             } else {
                                 // Appending and notifying run together on the handler. Notifying
@@ -228,7 +232,7 @@ public class PresentVirtualListActivity extends BaseActivity implements View.OnC
                             }
                         }
                     } else {
-                        if (page == loadPage) page--;
+                        page--;
                         // Code "8" steps back the page like any failure but shows no error.
                         if (!entity.getErrorCode().equals("8")) {
                             entity.getError();
@@ -240,7 +244,10 @@ public class PresentVirtualListActivity extends BaseActivity implements View.OnC
             @Override
             public void requestError(VolleyError error) {
                 mRecyclerView.setEndToLoadMore();
-                if (page == loadPage) page--;
+                if (page != loadPage) {
+                    return;
+                }
+                page--;
                 showShortImageToast(R.string.load_result_fail);
             }
         });

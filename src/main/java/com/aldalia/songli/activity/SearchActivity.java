@@ -270,29 +270,33 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     //上拉加载回调方法
     @Override
     public void onLoadMore() {
-        // The page is raised before the request. Every failed or empty outcome lowers it again
-        // (unless a refresh has reset it meanwhile), so page always names the last page that
-        // loaded. For example, if page 2 fails after page 1 loaded, page goes back to 1.
+        // The page is raised before the request. Every failed or empty outcome lowers it again, so
+        // page always names the last page that loaded. For example, if page 2 fails after page 1
+        // loaded, page goes back to 1.
         page++;
+        // A reply that comes after a refresh has reset page belongs to the old list and is dropped.
         final int loadPage = page;
         UserApi.getPresentList(searchString, priceStart, priceEnd, page, pageSize, id, new RequestListener() {
             @Override
             public void requestSuccess(String result) {
                 mRecyclerView.setEndToLoadMore();
+                if (page != loadPage) {
+                    return;
+                }
                 Log.i(TAG, result);
                 ResultEntity entity = parseResult(result);
                 if (entity == null) {
-                    if (page == loadPage) page--;
+                    page--;
                     showShortImageToast(R.string.data_fail);
                 } else if (entity.isSuccess()) {
                     Type type = new TypeToken<PresentListEntity>() {
                     }.getType();
                     final PresentListEntity entity2 = (PresentListEntity)parseData(result,type);
                     if (entity2 == null) {
-                        if (page == loadPage) page--;
+                        page--;
                         showShortImageToast(R.string.data_fail);
                     } else if (entity2.nodes.size() < 1) {
-                        if (page == loadPage) page--;
+                        page--;
                         mRecyclerView.setEndNoMore();
                     } else {
                         //通过mHandler更新UI
@@ -305,7 +309,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         });
                     }
                 } else {
-                    if (page == loadPage) page--;
+                    page--;
                     // Code 8 here means no more data. Like other errors, it only rolls the page
                     // back.
                     if(entity.getErrorCode().equals("8")){// errorCode 8 下没有更多数据了
@@ -319,7 +323,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void requestError(VolleyError error) {
                 mRecyclerView.setEndToLoadMore();
-                if (page == loadPage) page--;
+                if (page != loadPage) {
+                    return;
+                }
+                page--;
                 showShortImageToast(R.string.load_result_fail);
             }
         });

@@ -229,19 +229,22 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onLoadMore() {
-        // Incremented before the request; every failure branch below decrements it again, unless a
-        // refresh has reset it meanwhile.
+        // Incremented before the request; every failure branch below decrements it again.
         page++;
+        // A reply that comes after a refresh has reset page belongs to the old list and is dropped.
         final int loadPage = page;
         UserApi.getCashList(myApp.getToken(), page, pageSize, new RequestListener() {
             @Override
             public void requestSuccess(String s) {
                 // Reset the footer first on every response so load-more can fire again.
                 mRecyclerView.setEndToLoadMore();
+                if (page != loadPage) {
+                    return;
+                }
                 Log.i(TAG, s);
                 ResultEntity resultEntity = parseResult(s);
                 if (resultEntity == null) {
-                    if (page == loadPage) page--;
+                    page--;
                     showShortImageToast(R.string.data_fail);
                 } else {
                     if (resultEntity.isSuccess()) {
@@ -249,13 +252,13 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                         }.getType();
                         final CashListEntity entity = (CashListEntity) parseData(s, type);
                         if (entity == null) {
-                            if (page == loadPage) page--;
+                            page--;
                             showShortImageToast(R.string.data_fail);
                         } else {
                             // An empty page means there is no more data. page is stepped back so
                             // it is not skipped on a later attempt.
                             if (entity.nodes.size() < 1) {
-                                if (page == loadPage) page--;
+                                page--;
                                 mRecyclerView.setEndNoMore();
                             } else {
 
@@ -271,7 +274,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
                     } else {
-                        if (page == loadPage) page--;
+                        page--;
                         // Here "-6" means no further page, so no error is raised.
                         if (!resultEntity.getErrorCode().equals("-6")) {
                             resultEntity.getError();
@@ -283,7 +286,10 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void requestError(VolleyError volleyError) {
                 mRecyclerView.setEndToLoadMore();
-                if (page == loadPage) page--;
+                if (page != loadPage) {
+                    return;
+                }
+                page--;
                 showShortImageToast(R.string.load_result_fail);
             }
         });

@@ -268,19 +268,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,S
 	@Override
 	public void onLoadMore() {
 		// Incremented before the request so it asks for the next page; each failure branch below
-		// decrements it again (unless a refresh has reset it meanwhile), keeping page equal to the
-		// last page actually appended.
+		// decrements it again, keeping page equal to the last page actually appended.
 		page++;
+		// A reply that comes after a refresh has reset page belongs to the old list and is dropped.
 		final int loadPage = page;
 		UserApi.homePage(myApp.getToken(), page, 2, new RequestListener() {
 			@Override
 			public void requestSuccess(String json) {
 				// The footer's loading state ends before parsing, for success and error alike.
 				mRecyclerView.setEndToLoadMore();
+				if (page != loadPage) {
+					return;
+				}
 				Log.i(TAG, json);
 				ResultEntity mResultEntity = parseResult(json);
 				if (mResultEntity == null) {
-					if (page == loadPage) page--;
+					page--;
 					showShortImageToast(R.string.data_fail);
 				} else {
 					if (mResultEntity.isSuccess()) {
@@ -288,13 +291,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,S
 						}.getType();
 						final HomeEntity mHomeEntity = (HomeEntity) parseData(json, mType);
 						if (mHomeEntity == null) {
-							if (page == loadPage) page--;
+							page--;
 							showShortImageToast(R.string.data_fail);
 						} else {
 							// An empty page ends paging: the footer shows no-more, and page
 							// returns to the last page that had items.
 							if (mHomeEntity.catalogs.size() < 1) {
-								if (page == loadPage) page--;
+								page--;
 								mRecyclerView.setEndNoMore();
 							} else {
 								// The append and the notify run together as one task on mHandler's
@@ -309,7 +312,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,S
 							}
 						}
 					} else {
-						if (page == loadPage) page--;
+						page--;
 						mResultEntity.getError();
 					}
 				}
@@ -318,7 +321,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,S
 			@Override
 			public void requestError(VolleyError e) {
 				mRecyclerView.setEndToLoadMore();
-				if (page == loadPage) page--;
+				if (page != loadPage) {
+					return;
+				}
+				page--;
 				showShortImageToast(R.string.load_result_fail);
 			}
 		});
