@@ -223,7 +223,7 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onDelListener(int position) {
                     CarListEntity.NodesBean.ManifestBean coupon = mDataList.get(position);
-                    delPresentInCar(position, coupon.id);
+                    delPresentInCar(coupon.id);
                 }
 
                 @Override
@@ -277,7 +277,7 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
         tvPriceAll.setText("合计:￥" + df.format(price));
     }
 
-    private void delPresentInCar(final int position, final int present_in_car_id) {
+    private void delPresentInCar(final int present_in_car_id) {
         UserApi.delPresentInCar(myApp.getToken(), present_in_car_id, new RequestListener() {
             @Override
             public void requestSuccess(String result) {
@@ -430,6 +430,7 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
         // page is advanced before the request, so every failure or empty result below steps it
         // back so the same page is asked for again.
         page++;
+        // A reply that comes after a refresh has reset page belongs to the old list and is dropped.
         final int loadPage = page;
         UserApi.getCarList(myApp.getToken(), page, pageSize, new RequestListener() {
             @Override
@@ -437,29 +438,31 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
                 // The footer is released first, so it never stays stuck in the loading state,
                 // whatever the response holds.
                 mRecyclerView.setEndToLoadMore();
+                if (page != loadPage) {
+                    return;
+                }
 
                 Log.i(TAG, result);
                 ResultEntity entity = parseResult(result);
                 if (entity == null) {
-                    if (page == loadPage) page--;
+                    page--;
                     showShortImageToast(R.string.data_fail);
                 } else if (entity.isSuccess()) {
                     Type type = new TypeToken<CarListEntity>() {
                     }.getType();
                     final CarListEntity data = (CarListEntity) parseData(result, type);
                     if (data == null) {
-                        if (page == loadPage) page--;
+                        page--;
                         showShortImageToast(R.string.data_fail);
                     } else {
                         List<CarListEntity.NodesBean.ManifestBean> been = null;
                         if (data.nodes != null && data.nodes.size() > 0) {
                             been = data.nodes.get(0).manifest;
                         }
-                        assert been != null;
                         // An empty page means there are no more items. page is stepped back and
                         // the footer shows the end.
                         if (been == null || been.size() < 1) {
-                            if (page == loadPage) page--;
+                            page--;
                             mRecyclerView.setEndNoMore();
                         } else {
                             mHandler.post(new Runnable() {
@@ -480,7 +483,7 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     // Code "8" on a later page is taken as the end of the list and is not passed
                     // to getError.
-                    if (page == loadPage) page--;
+                    page--;
                     if (!entity.getErrorCode().equals("8")) {
                         entity.getError();
                     }
@@ -490,7 +493,10 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void requestError(VolleyError error) {
                 mRecyclerView.setEndToLoadMore();
-                if (page == loadPage) page--;
+                if (page != loadPage) {
+                    return;
+                }
+                page--;
                 showShortImageToast(R.string.load_result_fail);
             }
         });

@@ -163,7 +163,7 @@ public class CashTypeListActivity extends BaseActivity implements View.OnClickLi
                     public void onClick(View v) {
                         // methodId is read from mData only at confirmation time, using the
                         // position captured when the dialog opened.
-                        delCashType(position, mData.get(position).methodId);
+                        delCashType(mData.get(position).methodId);
                         dialog.dismiss();
                     }
                 });
@@ -176,7 +176,7 @@ public class CashTypeListActivity extends BaseActivity implements View.OnClickLi
      * The row is removed locally only after the server reports success. Until then, the list is
      * left unchanged.
      */
-    private void delCashType(final int position, final int methodId) {
+    private void delCashType(final int methodId) {
         UserApi.delCashType(myApp.getToken(), methodId, new RequestListener() {
             @Override
             public void requestSuccess(String data) {

@@ -212,7 +212,7 @@ public class ChooseInCarActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onDelListener(int position) {
                         CarListEntity.NodesBean.ManifestBean entity = mDataList.get(position);
-                        delPresentInCar(position, entity.id);
+                        delPresentInCar(entity.id);
                     }
 
                     @Override
@@ -265,7 +265,7 @@ public class ChooseInCarActivity extends BaseActivity implements View.OnClickLis
     }
 
     //删除购物车中的礼品
-    private void delPresentInCar(final int position, final int id) {
+    private void delPresentInCar(final int id) {
         UserApi.delPresentInCar(myApp.getToken(), id, new RequestListener() {
             @Override
             public void requestSuccess(String jsonData) {
@@ -275,9 +275,8 @@ public class ChooseInCarActivity extends BaseActivity implements View.OnClickLis
                     showShortImageToast(R.string.data_fail);
                 } else {
                     if (resultEntity.isSuccess()) {
-                        // Removes the item with the deleted id, and only after
-                        // the server confirms. The total is recomputed because the removed item
-                        // may have been selected.
+                        // Removes the item with the deleted id, and only after the server confirms.
+                        // The total is recomputed because the removed item may have been selected.
                         for (int i = 0; i < mDataList.size(); i++) {
                             if (mDataList.get(i).id == id) {
                                 mDataList.remove(i);
@@ -422,6 +421,7 @@ public class ChooseInCarActivity extends BaseActivity implements View.OnClickLis
         // The page is advanced before the request. Every failure or empty-result path below steps
         // it back, so the next load-more asks for the same page again.
         page++;
+        // A reply that comes after a refresh has reset page belongs to the old list and is dropped.
         final int loadPage = page;
         UserApi.getCarList(myApp.getToken(), page, pageSize, new RequestListener() {
             @Override
@@ -430,10 +430,13 @@ public class ChooseInCarActivity extends BaseActivity implements View.OnClickLis
                 // below leaves it ready for another attempt, except an empty page, which switches
                 // it to no-more.
                 mRecyclerView.setEndToLoadMore();
+                if (page != loadPage) {
+                    return;
+                }
                 Log.i(TAG, jsonData);
                 ResultEntity resultEntity = parseResult(jsonData);
                 if (resultEntity == null) {
-                    if (page == loadPage) page--;
+                    page--;
                     showShortImageToast(R.string.data_fail);
                 } else {
                     if (resultEntity.isSuccess()) {
@@ -441,7 +444,7 @@ public class ChooseInCarActivity extends BaseActivity implements View.OnClickLis
                         }.getType();
                         final CarListEntity data = (CarListEntity) parseData(jsonData, type);
                         if (data == null) {
-                            if (page == loadPage) page--;
+                            page--;
                             showShortImageToast(R.string.data_fail);
                         } else {
                             List<CarListEntity.NodesBean.ManifestBean> manifestBeen = null;
@@ -452,7 +455,7 @@ public class ChooseInCarActivity extends BaseActivity implements View.OnClickLis
                             // further to load, so the footer shows no-more and the page counter is
                             // restored.
                             if (manifestBeen == null || manifestBeen.size() < 1) {
-                                if (page == loadPage) page--;
+                                page--;
                                 mRecyclerView.setEndNoMore();
                             } else {
                                 // New items are appended through mHandler, the choose-all
@@ -470,7 +473,7 @@ public class ChooseInCarActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        if (page == loadPage) page--;
+                        page--;
                         // Error code "8" on a later page only restores the page counter; nothing
                         // is shown.
                         if (resultEntity.getErrorCode().equals("8")) {//暂无数据
@@ -485,7 +488,10 @@ public class ChooseInCarActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void requestError(VolleyError error) {
                 mRecyclerView.setEndToLoadMore();
-                if (page == loadPage) page--;
+                if (page != loadPage) {
+                    return;
+                }
+                page--;
                 showShortImageToast(R.string.load_result_fail);
             }
         });

@@ -219,7 +219,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener, S
                     @Override
                     public void onDelListener(int position) {
                         CarListEntity.NodesBean.ManifestBean entity = mDataList.get(position);
-                        delPresentInCar(position, entity.id);
+                        delPresentInCar(entity.id);
                     }
 
                     @Override
@@ -282,11 +282,9 @@ public class CarFragment extends BaseFragment implements View.OnClickListener, S
     }
 
     /**
-     * The row at position is captured when the request is made and is removed once the server
-     * confirms.
+     * The row with this id is removed once the server confirms.
      */
-    private void delPresentInCar(final int position, int id) {
-        final CarListEntity.NodesBean.ManifestBean delBean = mDataList.get(position);
+    private void delPresentInCar(final int id) {
         UserApi.delPresentInCar(myApp.getToken(), id, new RequestListener() {
             @Override
             public void requestSuccess(String json) {
@@ -298,7 +296,12 @@ public class CarFragment extends BaseFragment implements View.OnClickListener, S
                     if (result.isSuccess()) {
                         // The row is removed only after the server confirms, and the total is then
                         // recomputed because the row may have been selected.
-                        mDataList.remove(delBean);
+                        for (int i = 0; i < mDataList.size(); i++) {
+                            if (mDataList.get(i).id == id) {
+                                mDataList.remove(i);
+                                break;
+                            }
+                        }
                         mRecyclerView.getAdapter().notifyDataSetChanged();
                         updateCarPrice();
                     } else {
@@ -451,9 +454,9 @@ public class CarFragment extends BaseFragment implements View.OnClickListener, S
     @Override
     public void onLoadMore() {
         // The page is advanced before the request, and every failure or empty result below steps
-        // it back (unless a refresh has reset it meanwhile). That way the next scroll asks for the
-        // same page again.
+        // it back. That way the next scroll asks for the same page again.
         page += 1;
+        // A reply that comes after a refresh has reset page belongs to the old list and is dropped.
         final int loadPage = page;
 
         UserApi.getCarList(myApp.getToken(), page, pageSize, new RequestListener() {
@@ -462,17 +465,20 @@ public class CarFragment extends BaseFragment implements View.OnClickListener, S
                 // The footer leaves its loading state first, whatever the response turns out to
                 // be.
                 mRecyclerView.setEndToLoadMore();
+                if (page != loadPage) {
+                    return;
+                }
                 Log.i(TAG, json);
                 ResultEntity result = parseResult(json);
                 if (result == null) {
-                    if (page == loadPage) page--;
+                    page--;
                     showShortImageToast(R.string.data_fail);
                 } else {
                     if (result.isSuccess()) {
                         Type type = new TypeToken<CarListEntity>(){}.getType();
                         final CarListEntity entity = (CarListEntity) parseData(json, type);
                         if (entity == null) {
-                            if (page == loadPage) page--;
+                            page--;
                             showShortImageToast(R.string.data_fail);
                         } else {
 
@@ -483,7 +489,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener, S
                             // An empty next page ends paging: the footer switches to "no more" and
                             // the page number is rolled back.
                             if (manifestBeen == null || manifestBeen.size() < 1) {
-                                if (page == loadPage) page--;
+                                page--;
                                 mRecyclerView.setEndNoMore();
                             }else {
                                 mHandler.post(new Runnable() {
@@ -505,7 +511,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener, S
                     } else {
                         // A rejected page, including error code "8", also rolls the page back but
                         // shows no toast.
-                        if (page == loadPage) page--;
+                        page--;
                         if (!result.getErrorCode().equals("8")) {
                             result.getError();
                         }
@@ -517,7 +523,10 @@ public class CarFragment extends BaseFragment implements View.OnClickListener, S
             @Override
             public void requestError(VolleyError e) {
                 mRecyclerView.setEndToLoadMore();
-                if (page == loadPage) page--;
+                if (page != loadPage) {
+                    return;
+                }
+                page--;
                 showShortImageToast(R.string.load_result_fail);
             }
         });
