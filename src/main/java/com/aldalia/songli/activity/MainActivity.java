@@ -314,26 +314,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * @param isEnable
      */
     public static void setEnable(boolean isEnable){
-        // Does nothing while no instance's views are current, because the static fields are null
+        // Only valid while an instance's views are current, because the static fields are null
         // before initView and after onDestroy.
-        if (mTabHome == null) {
-            return;
-        }
         mTabHome.setEnabled(isEnable);
         mTabKind.setEnabled(isEnable);
         mTabCar.setEnabled(isEnable);
         mTabMy.setEnabled(isEnable);
 
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
     }
 
     @Override

@@ -14,7 +14,7 @@ public class HomeEntity implements Serializable {
     public List<AdvertsBean> adverts1;
     public List<AdvertsBean> adverts;
 
-    public static class AdvertsBean implements Serializable {
+    public static class AdvertsBean {
         /**
          * id : 15
          * link : www.baidu.com
@@ -41,7 +41,7 @@ public class HomeEntity implements Serializable {
 
     public List<CatalogsBean> catalogs;
 
-    public static class CatalogsBean implements Serializable {
+    public static class CatalogsBean {
         public int id;
         /**
          * These are the same hasPraise and praiseCount keys that PraiseInfo returns.

@@ -50,7 +50,7 @@ public class MyGetPresentDetailEntity implements Serializable {
         this.manifest = manifest;
     }
 
-    public static class ManifestBean implements Serializable {
+    public static class ManifestBean {
         /**
          * productName : VWP-8421
          * sizeName : 单一尺寸

@@ -223,13 +223,4 @@ public abstract class SgFragment extends Fragment {
     public void setMoveTaskBack(boolean isMoveTaskBack) {
         mIsMoveTaskBack = isMoveTaskBack;
     }
-
-    @Override
-    public void setArguments(Bundle args) {
-        try {
-            super.setArguments(args);
-        }catch(Throwable e){
-            throw e;
-        }
-    }
 }

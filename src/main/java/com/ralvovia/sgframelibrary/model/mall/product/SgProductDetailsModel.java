@@ -153,7 +153,7 @@ public class SgProductDetailsModel extends SgModel {
         SgProductColorModel colorModel = getSelectColorModel();
 
         SgProductSizeModel sizeMode = null;
-        if (colorModel.sizeList != null && colorModel.sizeList.size() != 0) {
+        if (hasSize()) {
             // sizeMode is reset to null after each miss, so after the loop it is non-null only on
             // a match.
             for (int i = 0; i < colorModel.sizeList.size(); i++) {
