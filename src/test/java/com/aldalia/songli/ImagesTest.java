@@ -20,6 +20,7 @@ import com.facebook.drawee.drawable.FadeDrawable;
 import com.facebook.drawee.drawable.ForwardingDrawable;
 import com.facebook.imagepipeline.memory.NativeMemoryChunk;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ralvovia.sgframelibrary.common.SgImageUtils;
 import com.ralvovia.sgframelibrary.service.sige.SgServiceConfig;
 
 import org.junit.Before;
@@ -38,9 +39,9 @@ import java.util.Map;
 
 /**
  * Pictures that screens show through SgImageUtils (Universal-Image-Loader for plain image views, Fresco for
- * SimpleDraweeViews) and through Glide come from the stand-in's image host (an 8x8 PNG) and show. Bitmaps are decoded
- * by the host's native graphics; Fresco's native memory chunks, whose library a JVM cannot load, are held by the host
- * in Java arrays (ShadowNativeMemoryChunk).
+ * SimpleDraweeViews) and through Glide come from the stand-in's image host (an 8x8 PNG) and show; one that cannot
+ * load is marked failed. Bitmaps are decoded by the host's native graphics; Fresco's native memory chunks, whose
+ * library a JVM cannot load, are held by the host in Java arrays (ShadowNativeMemoryChunk).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,6 +79,13 @@ public class ImagesTest {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ImageView advert = (ImageView) splash.findViewById(R.id.img_splash);
         assertTrue(AppHost.idleUntil(() -> width(advert.getDrawable()) == 8));
+    }
+
+    @Test
+    public void aPictureThatCannotLoadIsMarkedFailed() throws Exception {
+        ImageView picture = new ImageView(Robolectric.buildActivity(ArticleActivity.class).setup().get());
+        SgImageUtils.displayImage("file:///no/such/picture.png", picture);
+        assertTrue(AppHost.idleUntil(() -> Integer.valueOf(SgImageUtils.STATUS_FAILED).equals(picture.getTag(SgImageUtils.STATUS_TAG))));
     }
 
     /** Whether a shown layer of a drawee's drawables holds the stand-in's 8x8 picture. */

@@ -733,8 +733,8 @@ public class SgImageLoaderImpl implements ISgImageLoader
     }
 
     /**
-     * Adapts a library ImageLoadingListener to ISgImageLoadingListener. Started, complete and
-     * cancelled events are forwarded.
+     * Adapts a library ImageLoadingListener to ISgImageLoadingListener. Every event is forwarded,
+     * a failure with its type and cause.
      */
     static class SgImageLoadingListenerImpl implements ImageLoadingListener
     {
@@ -758,7 +758,8 @@ public class SgImageLoaderImpl implements ISgImageLoader
         @Override
         public void onLoadingFailed(String imageUri, View view, FailReason failReason)
         {
-
+            this._imageLoadingListener.onLoadingFailed(imageUri, view,
+                    new SgFailReason(SgFailType.valueOf(failReason.getType().name()), failReason.getCause()));
         }
 
         @Override
