@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,10 +52,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipFile;
 
-/** MainFrameActivity, started by intent: its four tabs, back to 首页 and twice to exit, the update check and download. */
+/** MainFrameActivity, started by intent: its four tabs, back to 首页 and twice to exit, the update check and download, the listeners told of its resume, pause and close. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -150,6 +152,17 @@ public class MainFrameActivityTest {
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.idleUntil(() -> "更新失败.".equals(AppHost.toast())));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void listenersHearTheFrameResumePauseAndClose() {
+        ActivityController<MainFrameActivity> frame = Robolectric.buildActivity(MainFrameActivity.class).setup();
+        List<String> heard = new ArrayList<>();
+        frame.get().addResumeListener(() -> heard.add("resume"));
+        frame.get().addPauseListener(() -> heard.add("pause"));
+        frame.get().addDestroyListener(() -> heard.add("destroy"));
+        frame.pause().resume().pause().stop().destroy();
+        assertEquals(Arrays.asList("pause", "resume", "pause", "destroy"), heard);
     }
 
     private static Fragment content(MainFrameActivity main) {

@@ -75,6 +75,25 @@ public class SgBaseActivity extends FragmentActivity implements ISgActivity {
 		super.onResume();
 		// The activity returning to the foreground becomes the application's current one again.
 		SgBaseApplication.getInstance().setCurrentMyActivity(this);
+		for (ISgResumeListener listener : mResumeListenerList) {
+			listener.onResume();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		for (ISgPauseListener listener : mPauseListenerList) {
+			listener.onPause();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		for (ISgDestroyListener listener : mDestroyListenerList) {
+			listener.onDestroy();
+		}
 	}
 
 	@Override
